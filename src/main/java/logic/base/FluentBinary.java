@@ -1,0 +1,559 @@
+package logic.base;
+
+import java.util.Set;
+
+import logic.container.ArrayVar;
+import logic.scenario.ScenarioContext;
+import logic.time.TemporalTerm;
+
+import util.ProgramError;
+
+/**
+* 1: and<br>
+* 2: or<br>
+* 3: implies<br>
+* 4: follows<br>
+* 5: nand<br>
+* 6: nor<br>
+* 7: ninplies<br>
+* 8: nnfollows<br>
+* 9: iff<br>
+* 10: xor/ niff
+*/
+public
+class FluentBinary extends FluentFormula
+ implements Constants
+{
+    /**
+     * Operator code 1 to 10 as listed in the class comment; the constructor rejects anything else.
+     */
+    final public int op;
+    final public FluentFormula left;
+    final public FluentFormula right;
+
+    public FluentFormula getLeft() { return left; }
+    public FluentFormula getRight() { return right; }
+    public int getOperator() { return op; }
+
+    public void addEFFs(Set set) 
+    {
+	left.addEFFs(set);
+	right.addEFFs(set);
+    }
+    
+    public void addInstantiatedEFEs(Set set)
+    {
+	left.addInstantiatedEFEs(set);
+	right.addInstantiatedEFEs(set);
+    }
+
+    public FluentFormula substitute(Substitution sub) {
+	final FluentFormula sl = left.substitute(sub);
+	final FluentFormula sr = right.substitute(sub);
+
+	if (sl == left && sr == right)
+	    return this;
+
+	// A new node is built only when a side actually changed, so an empty substitution keeps the
+	// same instance.
+	return new FluentBinary(sl, op, sr);
+    }
+
+    /**
+     * Pushes negation inward: with positive false the result stands for the negation of this
+     * formula, so each case applies De Morgan's laws, e.g. not (a and b) becomes (not a) or (not
+     * b).
+     */
+    public InternalFormula toInternal
+      (ScenarioContext context, TemporalTerm now, boolean positive, ArrayVar vars) 
+    {
+	if (positive) {
+	    switch (op) {
+	    case 1: // and
+
+		return new InternalConjunction
+		  (left.toInternal(context, now, true, vars),
+		   right.toInternal(context, now, true, vars));
+
+	    case 2: // or 
+
+		return new InternalDisjunction
+		  (left.toInternal(context, now, true, vars),
+		   right.toInternal(context, now, true, vars));
+
+	    case 3: // implication 
+
+		// a implies b is rewritten as (not a) or b.
+		return new InternalDisjunction
+		  (left.toInternal(context, now, false, vars),
+		   right.toInternal(context, now, true, vars));
+		
+
+	    case 4: // follows 
+
+		return new InternalDisjunction
+		  (left.toInternal(context, now, true, vars),
+		   right.toInternal(context, now, false, vars));
+
+	    case 5: // nand
+
+		return new InternalDisjunction
+		  (left.toInternal(context, now, false, vars),
+		   right.toInternal(context, now, false, vars));
+
+	    case 6: // nor
+
+		return new InternalConjunction
+		  (left.toInternal(context, now, false, vars),
+		   right.toInternal(context, now, false, vars));
+
+	    case 7: // ninplies
+
+		return new InternalConjunction
+		  (left.toInternal(context, now, true, vars),
+		   right.toInternal(context, now, false, vars));
+
+	    case 8: // nfollows 
+
+		return new InternalConjunction
+		  (left.toInternal(context, now, false, vars),
+		   right.toInternal(context, now, true, vars));
+
+	    case 9: // equivalence 
+
+		InternalFormula l1 = left.toInternal(context, now, true, vars);
+		InternalFormula r1 = right.toInternal(context, now, true, vars);
+
+		// When both sides came out negated, (not a) iff (not b) equals a iff b, so both negations
+		// are removed.
+		boolean isneg1 =
+		  (l1 instanceof InternalNegation) && (r1 instanceof InternalNegation);
+
+		if (isneg1)
+		    return new InternalEquivalence
+		      (l1.inegated(), r1.inegated());
+		else
+		    return new InternalEquivalence(l1, r1);
+		
+	    case 10: // niff
+
+		// a xor b is written as (not a) iff b.
+		InternalFormula l2 = left.toInternal(context, now, false, vars);
+		InternalFormula r2 = right.toInternal(context, now, true, vars);
+
+		boolean isneg2 =
+		  (l2 instanceof InternalNegation) && (r2 instanceof InternalNegation);
+
+		if (isneg2)
+		    return new InternalEquivalence
+		      (l2.inegated(), r2.inegated());
+		else
+		    return new InternalEquivalence(l2, r2);
+
+	    default:
+
+		throw new ProgramError("Illegal operator: "+op);
+	    }
+	}
+	else { // !
+	    switch (op) {
+	    case 1: // and
+
+		return new InternalDisjunction
+		  (left.toInternal(context, now, false, vars),
+		   right.toInternal(context, now, false, vars));
+
+	    case 2: // or 
+
+		return new InternalConjunction
+		  (left.toInternal(context, now, false, vars),
+		   right.toInternal(context, now, false, vars));
+
+	    case 3: // implication 
+
+		return new InternalConjunction
+		  (left.toInternal(context, now, true, vars),
+		   right.toInternal(context, now, false, vars));
+
+	    case 4: // follows 
+
+		return new InternalConjunction
+		  (left.toInternal(context, now, false, vars),
+		   right.toInternal(context, now, true, vars));
+
+	    case 5: // nand
+
+		return new InternalConjunction
+		  (left.toInternal(context, now, true, vars),
+		   right.toInternal(context, now, true, vars));
+
+	    case 6: // nor
+
+		return new InternalDisjunction
+		  (left.toInternal(context, now, true, vars),
+		   right.toInternal(context, now, true, vars));
+
+	    case 7: // ninplies
+
+		return new InternalDisjunction
+		  (left.toInternal(context, now, false, vars),
+		   right.toInternal(context, now, true, vars));
+
+	    case 8: // nfollows 
+
+		return new InternalDisjunction
+		  (left.toInternal(context, now, true, vars),
+		   right.toInternal(context, now, false, vars));
+
+	    case 9: // equivalence
+
+		// The negation of a iff b is again (not a) iff b, the same form as xor above.
+		InternalFormula l1 = left.toInternal(context, now, false, vars);
+		InternalFormula r1 = right.toInternal(context, now, true, vars);
+
+		boolean isneg1 =
+		  (l1 instanceof InternalNegation) && (r1 instanceof InternalNegation);
+
+		if (isneg1)
+		    return new InternalEquivalence
+		      (l1.inegated(), r1.inegated());
+		else
+		    return new InternalEquivalence(l1, r1);
+
+	    case 10: // niff
+
+		// Not xor is plain equivalence, so both sides are converted positively.
+		InternalFormula l2 = left.toInternal(context, now, true, vars);
+		InternalFormula r2 = right.toInternal(context, now, true, vars);
+
+		boolean isneg2 =
+		  (l2 instanceof InternalNegation) && (r2 instanceof InternalNegation);
+
+		if (isneg2)
+		    return new InternalEquivalence
+		      (l2.inegated(), r2.inegated());
+		else
+		    return new InternalEquivalence(l2, r2);
+
+	    default:
+
+		throw new ProgramError("Illegal operator: "+op);
+	    }
+	}
+    }
+
+
+    public FluentFormula toLSD() {
+
+	final FluentFormula sl = left.toLSD();
+	final FluentFormula sr = right.toLSD();
+
+	if (sl == left && sr == right)
+	    return this;
+
+	return new FluentBinary(sl, op, sr);
+    }
+
+
+    public LogicFormula toLFL
+      (ScenarioContext context, 
+       TemporalTerm tterm, 
+       ArrayVar evars)
+    {
+	LogicFormula clleft = left.toLFL(context, tterm, evars);
+	LogicFormula clright = right.toLFL(context, tterm, evars);
+
+	return new LogicBinary(clleft, op, clright);
+    }
+
+    public LogicFormula toObserve(TemporalTerm now, ArrayVar evars)
+    {
+	LogicFormula sleft = left.toObserve(now, evars);
+	LogicFormula sright = right.toObserve(now, evars);
+	
+	// A null side contributes no observation; the result is null only when both sides are null,
+	// otherwise the non-null parts are joined with and, whatever the operator.
+	if (sleft == null) {
+	    if (sright == null) return null;
+	    else return sright;
+	} 
+	else {
+	    if (sright == null) return sleft;
+	    else return new LogicBinary
+		   (sleft, 1 /*and*/, sright);
+	}
+    }
+    
+    public LogicFormula toOcclusion(TemporalTerm now, ArrayVar evars)
+    {
+	LogicFormula sleft = left.toOcclusion(now, evars);
+	LogicFormula sright = right.toOcclusion(now, evars);
+	
+	// As in toObserve, occlusion parts of both sides are always joined with and, whatever the
+	// operator.
+	if (sleft == null) return sright;
+	else if (sright == null) return sleft;	
+	else return new LogicBinary
+	       (sleft, 1 /*and*/, sright);
+    }
+    
+    /**
+     * Class equality rather than instanceof, so a subclass instance never equals a plain
+     * FluentBinary.
+     */
+    public boolean equals(Object o) {
+
+	return (
+	  o.getClass().equals(getClass()) &&
+	    op == ((FluentBinary)o).op &&
+	      left.equals(((FluentBinary)o).left) &&
+		right.equals(((FluentBinary)o).right)
+	);
+    }    
+
+    public boolean equals(FluentBinary and) {
+
+	return (
+	  and.getClass().equals(getClass()) &&
+	    op == and.op &&
+	      left.equals(and.left) &&
+		right.equals(and.right)
+	);
+    }    
+
+    public String toString(boolean unicode) {
+
+	// A side is wrapped in brackets only when it binds more loosely than this operator, e.g. with
+	// and at 300 an or child at 200 gets brackets.
+	final boolean lbra = getpri() > left.getpri();
+	final boolean rbra = getpri() > right.getpri();
+	
+	final StringBuffer sb = new StringBuffer();
+	
+	if (lbra) sb.append("(");
+	sb.append(left.toString(unicode));
+	if (lbra) sb.append(")");
+
+	switch (op) {
+	case 1: // and
+
+	    sb.append(unicode ? " \u2227 " : " & ");
+	    break;
+
+	case 2: // or 
+
+	    sb.append(unicode ? " \u2228 " : " | ");
+	    break;
+
+	case 3: // impl 
+
+	    sb.append(unicode ? " \u2192 " : " -> ");
+	    break;
+
+	case 4: // follows 
+
+	    sb.append(unicode ? " \u2190 " : " <- ");
+	    break;
+
+	case 5: // nand 
+
+	    sb.append(unicode ? " \u2191 " : " !& ");
+	    break;
+
+	case 6: // nor 
+
+	    sb.append(unicode ? " \u2193 " : " !| ");
+	    break;
+
+	case 7: // ninpl 
+
+	    sb.append(unicode ? " \u219b " : " !->");
+	    break;
+
+	case 8: // nnfollows 
+
+	    sb.append(unicode ? " \u219a " : " !<-");
+	    break;
+
+	case 9: // equiv 
+
+	    sb.append(unicode ? " \u2194 " : " <-> ");
+	    break;
+
+	case 10:
+
+	    sb.append(unicode ? " \u21a3 " : " !<-> ");
+	    break;
+
+	default:
+
+	    throw new ProgramError("Illegal operator: "+op);
+	}
+
+	if (rbra) sb.append("(");
+	sb.append(right.toString(unicode));
+	if (rbra) sb.append(")");
+
+	return sb.toString();
+    }
+    
+    public void appendtex(StringBuffer sb) {
+
+	final boolean lbra = getpri() > left.getpri();
+	final boolean rbra = getpri() > right.getpri();
+
+	if (lbra) sb.append("(");
+	left.appendtex(sb);
+	if (lbra) sb.append(")");
+
+	switch (op) {
+	case 1: // and
+
+	    sb.append(" \\logand ");
+	    break;
+
+	case 2: // or 
+
+	    sb.append(" \\logor ");
+	    break;
+
+	case 3: // impl 
+
+	    sb.append(" \\logimp ");
+	    break;
+
+	case 4: // follows 
+
+	    sb.append(" \\leftarrow ");
+	    break;
+
+	case 5: // nand 
+
+	    sb.append(" \\not\\wedge ");
+	    break;
+
+	case 6: // nor 
+
+	    sb.append(" \\not\\vee ");
+	    break;
+
+	case 7: // ninpl 
+
+	    sb.append(" \\not\\rightarrow ");
+	    break;
+
+	case 8: // nnfollows 
+
+	    sb.append(" \\not\\leftarrow ");
+	    break;
+
+	case 9: // equiv 
+
+	    sb.append(" \\logequiv ");
+	    break;
+
+	case 10:
+
+	    sb.append(" \\not\\leftrightarrow ");
+	    break;
+
+	default:
+
+	    throw new ProgramError("Illegal operator: "+op);
+	}
+
+	// Each operator is followed by a line break in the TeX output.
+	sb.append("\n");
+
+	if (rbra) sb.append("(");
+	right.appendtex(sb);
+	if (rbra) sb.append(")");
+    }
+
+    
+    /**
+     * Higher numbers bind tighter: and/nand 300, or/nor 200, the implication forms 100, and
+     * iff/xor MAXPRI-10000, which is 0 with MAXPRI at 10000.
+     */
+    public int getpri() {
+
+	switch (op) {
+	case 1: // and
+
+	    return 300;
+
+	case 2: // or 
+
+	    return 200;
+
+	case 3: // impl 
+
+	    return 100;
+
+	case 4: // follows 
+
+	    return 100;
+
+	case 5: // nand 
+
+	    return 300;
+
+	case 6: // nor 
+
+	    return 200;
+
+	case 7: // ninpl 
+
+	    return 100;
+
+	case 8: // nnfollows 
+
+	    return 100;
+
+	case 9: // equiv 
+
+	    return FluentFormula.MAXPRI-10000;
+
+	case 10:
+
+	    return FluentFormula.MAXPRI-10000;
+
+	default:
+
+	    throw new ProgramError("Illegal operator: "+op);
+	}
+    }
+    
+    public boolean containsVariable(logic.base.Variable v) {
+	return (left.containsVariable(v) || right.containsVariable(v));
+    }
+
+    public FeatureExpression findNonReassignable() {
+	FeatureExpression cand = left.findNonReassignable();
+	if (cand != null) return cand;
+	else return right.findNonReassignable();
+    }
+
+    public FluentBinary(FluentFormula fml1, int op, FluentFormula fml2) {
+
+	if (op < 1 || op > 10)
+	    throw new IllegalArgumentException
+	      ("Illegal operator ID: " + op);
+
+	this.op = op;
+	this.left = fml1;
+	this.right = fml2;
+    }
+
+    /**
+     * Copies only references, so both nodes share the same subformulas.
+     */
+    public FluentBinary(FluentBinary fmlb) {
+
+	this.op = fmlb.op;
+	this.left = fmlb.left;
+	this.right = fmlb.right;
+    }
+}
+
+/* eof */

@@ -1,0 +1,309 @@
+package logic.base;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import logic.container.ArrayVar;
+
+import util.ProgramError;
+
+/**
+ * Representation of binary boolean propositional logical operations.
+ * The operations are conjunction, disjunction, implication, reverse
+ * implication and biconditional, along with their negations.
+ * Operator IDs: 1 conjunction, 2 disjunction, 3 implication,
+ * 4 reverse implication, 5 to 8 the negations of 1 to 4,
+ * 9 biconditional, 10 its negation.
+ */
+public final class LogicBinary 
+extends LogicFormula {
+    /** The operator ID, from 1 to 10. */
+    private final int op;
+    
+    /** The LHS of the binary operator. */
+    private final LogicFormula left;
+    
+    /** The RHS of the binary operator. */
+    private final LogicFormula right;
+    
+    /** Return the LHS of the binary operator. */
+    public LogicFormula getLeft() { return left; }
+    
+    /** Return the RHS of the binary operator. */
+    public LogicFormula getRight() { return right; }
+
+    /** Return the ID of the binary operator. */
+    public int getOperator() { return op; }
+
+    /*= General methods =*/
+    
+    public boolean equals(final Object that) {
+    	// Equal only when the other object has exactly the same runtime class, the same operator
+    	// ID and structurally equal sides, in that order, so a mismatched class is rejected before
+    	// the cast.
+    	return that.getClass().equals(getClass()) 
+    			&& op == (((LogicBinary)that).op)
+				&& left.equals(((LogicBinary)that).left)
+				&& right.equals(((LogicBinary)that).right);
+    }
+    
+    /**
+     * This is an optimized (casted) version of {@link #equals(Object)}.
+     */
+    public boolean equals(LogicBinary that) {
+    	// Compares the same fields as equals(Object) without the cast. It is chosen at compile
+    	// time only when the argument's static type is LogicBinary.
+    	return that.getClass().equals(getClass()) 
+    			&& op == that.op
+				&& left.equals(that.left)
+				&& right.equals(that.right);
+    }
+    
+    /**
+     * Writes "left op right" as TeX, with a newline after the operator. A side is wrapped in
+     * parentheses only when its priority is lower than this operator's. For example, a conjunction
+     * (300) with a disjunction (200) on its left prints as "(a \logor b) \logand c". A side of
+     * equal priority is not wrapped, so nested implications print without brackets.
+     */
+    public void appendtex(final StringBuffer s) {
+        final int lpr = (this.getpri() <= left.getpri() ? 0 : 1);
+        final int rpr = (this.getpri() <= right.getpri() ? 0 : 1);
+        if (lpr != 0) s.append("(");
+        left.appendtex(s);
+        if (lpr != 0) s.append(")");
+        switch (op) {
+        case 1: s.append(" \\logand "); break;
+        case 2: s.append(" \\logor "); break;
+        case 3: s.append(" \\logimp "); break;
+        case 4: s.append(" \\leftarrow "); break;
+        case 5: s.append(" \\not\\wedge "); break;
+        case 6: s.append(" \\not\\vee "); break;
+        case 7: s.append(" \\not\\rightarrow "); break;
+        case 8: s.append(" \\not\\leftarrow "); break;
+        case 9: s.append(" \\logequiv "); break;
+        case 10: s.append(" \\not\\leftrightarrow "); break;
+        default:
+        	throw new ProgramError("Illegal operator: " + op);
+        }
+        s.append("\n");
+        if (rpr != 0) s.append("(");
+        right.appendtex(s);      
+        if (rpr != 0) s.append(")");
+    }
+    
+    /**
+     * A higher value binds tighter. Each negated operator shares its base operator's priority: 5
+     * and 1 are 300, 6 and 2 are 200, 7, 8, 3 and 4 are 100. The biconditionals 9 and 10 are
+     * lowest at 0, so any other binary side of them prints without parentheses.
+     */
+    public int getpri() {
+    	switch (op) {
+	        case 1: return 300;
+	        case 2: return 200;
+	        case 3: return 100;
+	        case 4: return 100;
+	        case 5: return 300;
+	        case 6: return 200;
+	        case 7: return 100;
+	        case 8: return 100;
+	        case 9: return 0;
+	        case 10: return 0;
+	        default:
+	        	throw new ProgramError("Illegal operator: " + op);
+    	}
+    }
+    
+    /**
+     * True if either side mentions the variable, whatever the operator.
+     */
+    public boolean containsVariable(final Variable var) {
+    	return left.containsVariable(var) || right.containsVariable(var);
+    }
+    
+    /**
+     * We don't check operator type, since all operators can be
+     * static <i>only</i> if both of their arguments are static.
+     */
+    public boolean isStatic() {
+    	// Every operator needs both sides static. The result therefore depends on the sides only.
+    	return left.isStatic() && right.isStatic();
+    }
+    
+    /**
+     * A biconditional is balanced only when neither side is dynamic, since each side occurs both
+     * positively and negatively. The other operators pass a polarity to each side: flipped for the
+     * left of an implication and for the sides of a negated operator.
+     */
+    public boolean isBalanced(final boolean pos) {
+    	if (op == 9 || op == 10) {
+    		return left.isStatic() && right.isStatic();
+    	}
+    	// In negative position each operator 1-4 is swapped with its negation 5-8
+    	final int natop = (pos ? op : ((op - 1) ^ 4) + 1);
+    	switch (natop) {
+	    	case 1:       
+	    		return left.isBalanced(true) && right.isBalanced(true);
+	    	// For a positive disjunction, both sides must also produce equal occlusion interval
+	    	// sets. Each set is collected with an empty bound list.
+	    	case 2: {
+	    		final Set lefts = new HashSet();
+	    		left.addOcclusionIntervals(lefts, new ArrayVar());
+	    		final HashSet rights = new HashSet();
+	    		right.addOcclusionIntervals(rights, new ArrayVar());
+	    		return left.isBalanced(true) 
+	    				&& right.isBalanced(true) 
+	    				&& lefts.equals(rights);
+    		}
+	    	// For an implication, the left side is checked in negative position, and both sides
+	    	// must produce the same occlusion intervals.
+	    	case 3: {
+	    		final Set lefts = new HashSet();
+	    		left.addOcclusionIntervals(lefts, new ArrayVar());
+	    		final HashSet rights = new HashSet();
+	    		right.addOcclusionIntervals(rights, new ArrayVar());
+	    		return left.isBalanced(false) 
+	    				&& right.isBalanced(true) 
+	    				&& lefts.equals(rights);
+	    	}
+	    	case 4: {
+	    		final Set lefts = new HashSet();
+	    		left.addOcclusionIntervals(lefts, new ArrayVar());
+	    		final HashSet rights = new HashSet();
+	    		right.addOcclusionIntervals(rights, new ArrayVar());
+	    		return left.isBalanced(true) 
+	    				&& right.isBalanced(false) 
+	    				&& lefts.equals(rights);
+	    	}
+	    	// The negated conjunction behaves like a disjunction of negated sides, so both sides
+	    	// are checked negatively and must have equal occlusion sets.
+	    	case 5: {
+	    		final Set lefts = new HashSet();
+	    		left.addOcclusionIntervals(lefts, new ArrayVar());
+	    		final HashSet rights = new HashSet();
+	    		right.addOcclusionIntervals(rights, new ArrayVar());
+	    		return left.isBalanced(false) 
+	    				&& right.isBalanced(false) 
+	    				&& lefts.equals(rights);
+	    	}
+	    	// The negated disjunction and both negated implications need no occlusion comparison.
+	    	// They only pass a polarity to each side.
+	    	case 6: 
+	    		return left.isBalanced(false) && right.isBalanced(false);
+	    	case 7: 
+	    		return left.isBalanced(true) && right.isBalanced(false);
+	    	case 8: 
+	    		return left.isBalanced(false) && right.isBalanced(true);
+	    	// Unreachable: op is 1-10 by construction, 9 and 10 have returned, and natop stays in
+	    	// 1-8.
+	    	default: 
+	    		throw new ProgramError("Can't happen");
+    	}
+    }
+   
+    /**
+     * Returns the first occlusion found in negative position, trying the left side first, or null
+     * if there is none.
+     */
+    public LogicFFF getNegativeOcclusion(final boolean pos) {
+    	// Each side of a biconditional occurs in both polarities, so any occlusion on either side
+    	// counts. The left side's occlusions are preferred. With several occlusions, the one
+    	// returned depends on HashSet iteration order.
+    	if (op == 9 || op == 10) {
+    		final Set zlefts = new HashSet(),
+				zrights = new HashSet();
+    		final ArrayVar vars = new ArrayVar();
+    		// Both sides share one bound list, unlike isBalanced, which gives each side its own.
+    		left.addOcclusionIntervals(zlefts, vars);
+    		right.addOcclusionIntervals(zrights, vars);
+    		if (! zlefts.isEmpty()) return (LogicFFF)(zlefts.iterator().next());
+    		if (! zrights.isEmpty()) return (LogicFFF)(zrights.iterator().next());
+    		return null;
+    	}
+    	// In negative position each operator 1-4 is swapped with its negation 5-8
+    	final int natop = (pos ? op : ((op - 1) ^ 4) + 1);
+    	switch (natop) {
+    		case 1: {
+    			final LogicFFF l = left.getNegativeOcclusion(true);
+    			if (l != null) return l;
+    			return right.getNegativeOcclusion(true);
+    		}
+    		case 2: {
+    			final LogicFFF l = left.getNegativeOcclusion(true);
+    			if (l != null) return l;
+    			return right.getNegativeOcclusion(true);    			
+    		}
+    		case 3: {
+    			final LogicFFF l = left.getNegativeOcclusion(false);
+    			if (l != null) return l;
+    			return right.getNegativeOcclusion(true);    			
+    		}
+    		case 4: {
+    			final LogicFFF l = left.getNegativeOcclusion(true);
+    			if (l != null) return l;
+    			return right.getNegativeOcclusion(false);    			
+    		}
+    		case 5: {
+    			final LogicFFF l = left.getNegativeOcclusion(false);
+    			if (l != null) return l;
+    			return right.getNegativeOcclusion(false);    			
+    		}
+    		case 6: {
+    			final LogicFFF l = left.getNegativeOcclusion(false);
+    			if (l != null) return l;
+    			return right.getNegativeOcclusion(false);    			
+    		}
+	    	case 7: {
+	    		final LogicFFF l = left.getNegativeOcclusion(true);
+	    		if (l != null) return l;
+	    		return right.getNegativeOcclusion(false);    			
+	    	}
+	    	case 8: {
+	    		final LogicFFF l = left.getNegativeOcclusion(false);
+	    		if (l != null) return l;
+	    		return right.getNegativeOcclusion(true);    			
+	    	}
+	    	default: 
+	    		throw new ProgramError("Can't happen");
+    	}
+    }
+    
+    /**
+     * Occlusions are collected from both sides whatever the operator, since polarity does not
+     * matter here. The left side is added first.
+     */
+    public void addOcclusionIntervals(final Set addTo, final ArrayVar bounds) {
+    	// No need to check op type here
+    	left.addOcclusionIntervals(addTo, bounds);
+    	right.addOcclusionIntervals(addTo, bounds);
+    }
+    
+    public Object accept(final LogicFormulaVisitor visitor, final Object o) {
+    	return visitor.visit(this, o);
+    }
+    
+    /**
+     * Create a boolean operation.
+     * @param l LHS of the operation.
+     * @param o operation ID.
+     * @param r RHS of the operation.
+     * @throws IllegalArgumentException If the operation ID is not
+     * 	between 1 and 10.
+     */
+    public LogicBinary(final LogicFormula l, final int o, final LogicFormula r) {
+    	// The range is checked only here. The copy constructor relies on its source having passed
+    	// this check.
+    	if (o < 1 || o > 10) throw new IllegalArgumentException("Illegal operator ID: " + o);
+    	op = o;
+        left = l;
+        right = r;
+    }
+    
+    /** Create a copy of the logical operator
+     * @param that The formula to be copied.
+     */
+    public LogicBinary(final LogicBinary that) {
+    	op = that.op;
+    	left = that.left;
+    	right = that.right;
+    }
+}

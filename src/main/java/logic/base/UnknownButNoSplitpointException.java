@@ -1,0 +1,13 @@
+package logic.base;
+
+/**
+ * Checked exception, separate from the NotWFFException family.
+ */
+public class UnknownButNoSplitpointException extends Exception {
+	public UnknownButNoSplitpointException() {
+	}
+
+	public UnknownButNoSplitpointException(String o) {
+		super(o);
+	}
+}

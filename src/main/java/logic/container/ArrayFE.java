@@ -1,0 +1,263 @@
+package logic.container;
+
+import java.io.Serializable;
+
+import logic.base.FeatureExpression;
+
+/**
+A dynamic array of FeatureExpressions, with an interface similar to Vector
+
+@see Vector
+*/
+
+public final class ArrayFE implements Serializable
+{
+	/**
+	 * Backing store; only slots 0..size-1 hold elements, later slots stay null.
+	 */
+	private FeatureExpression[] arr;
+	/**
+	 * Always equals arr.length; every growth step updates both together.
+	 */
+	private int allocsize;
+	private int size;
+
+	/**
+	Empty array; reset size, keeping the allocated size unless it is large
+	*/
+
+	public void clear()
+	{
+		//small arrays keep their allocation, large ones are replaced by a small new array
+		if (allocsize <= 64)
+		{
+			// Nulls out the used slots so removed elements are not kept reachable by the retained
+			// array.
+			for (int i = 0; i < size; i++)
+				arr[i] = null;
+			size = 0;
+		}
+		else
+		{
+			//like a new array
+			allocsize = 8;
+			// Drops a capacity above 64 back to 8, so a list that was once large does not hold
+			// that memory after clearing.
+			arr = new FeatureExpression[allocsize];
+			size = 0;
+		}
+	}
+
+	/**
+	Put a new object on the end of the list, growing it if necessary
+	*/
+
+	public void add(FeatureExpression t)
+	{
+		//array full, grow it
+		if (size == allocsize)
+		{
+			// Grows by a fixed 10 slots: a full array of 5 becomes 15, then 25.
+			FeatureExpression[] biggerarray = new FeatureExpression[allocsize + 10];
+			System.arraycopy(arr, 0, biggerarray, 0, allocsize);
+			arr = biggerarray;
+			allocsize += 10;
+		}
+
+		//add to the array
+		arr[size] = t;
+		++size;
+	}
+
+	/**
+	Add an array to the end of this one, growing it if necessary.
+	*/
+
+	public void add(ArrayFE that)
+	{
+		// Read once before the loop, so appending an array to itself copies only its original
+		// elements. For example, a size of 3 ends at 6.
+		int thatsize = that.size;
+
+		//not enough room, grow it
+		if (size+thatsize > allocsize)
+		{
+			// Grows exactly to the needed capacity or more: allocsize 5, size 4, thatsize 3 gives
+			// 8.
+			FeatureExpression[] biggerarray = new FeatureExpression[allocsize + thatsize];
+			System.arraycopy(arr, 0, biggerarray, 0, size);
+			arr = biggerarray;
+			allocsize += thatsize;
+		}
+
+		//add to the array
+		for (int i = 0; i < thatsize; i++)
+		{
+			arr[size] = that.arr[i];
+			++size;
+		}
+
+	}
+
+	/**
+	Returns true if the object is present in the list, false otherwise
+	*/
+
+	public boolean contains(FeatureExpression o)
+	{
+		for (int i = 0; i < size; i++)
+			if (arr[i].equals(o))
+				return true;
+		return false;
+	}
+
+	/**
+	 * Indices at or above size throw even when the slot exists in the backing array.
+	 */
+	public FeatureExpression get(int pos)
+	{
+		if (pos < size)
+			return arr[pos];
+		else
+			throw new IndexOutOfBoundsException("Attempt to access index " + pos + " when valid range is 0.." + (size-1));
+	}
+
+	/**
+	Returns the number of elements in the list
+	*/
+
+	public int size()
+	{
+		return size;
+	}
+
+	/**
+	 * Gives "Array<a, b>" for two elements and "Array<>" when empty.
+	 */
+	public String toString()
+	{
+		StringBuffer result = new StringBuffer();
+		result.append("Array<");
+		for (int i = 0; i < size; i++)
+		{
+			if (i != 0)
+				result.append(", ");
+			result.append(arr[i]);
+		}
+		result.append(">");
+		return result.toString();
+	}
+
+	/**
+	Two arrays are equal if they contain the same things in the same order
+	Extra capacity is not considered as part of the equality
+	*/
+
+	public boolean equals(Object o)
+	{
+		if (!(o instanceof ArrayFE))
+			return false;
+
+		ArrayFE other = (ArrayFE) o;
+		// Only the first size slots are compared, so spare capacity never affects equality.
+		FeatureExpression[] otherarr = other.arr;
+
+		//check size of two arrays
+		if (size != other.size)
+			return false;
+
+		//check each element
+		for (int i = 0; i < size; i++)
+			if (!arr[i].equals(otherarr[i]))
+				return false;
+
+		return true;
+	}
+
+	/**
+	Insert a new object at a specified position in the list, growing it if necessary
+	*/
+
+	public void insert(int pos, FeatureExpression t)
+	{
+		//array full, grow it
+		if (size == allocsize)
+		{
+			FeatureExpression[] biggerarray = new FeatureExpression[allocsize + 10];
+			System.arraycopy(arr, 0, biggerarray, 0, allocsize);
+			arr = biggerarray;
+			allocsize += 10;
+		}
+
+		//insert into the array
+		System.arraycopy(arr, pos, arr, pos + 1, size - pos);
+		arr[pos] = t;
+		++size;
+
+	}
+
+	/**
+	Remove the object at a specified position in the list from the array
+	*/
+
+	public void remove(int pos)
+	{
+		//close up the gap
+		System.arraycopy(arr, pos+1, arr, pos, size - (pos+1));
+
+		//clear anything in the last place
+		--size;
+		arr[size] = null;
+	}
+
+	/**
+	 * Returns the last element and nulls its slot so the popped reference is not retained.
+	 */
+	public FeatureExpression pop()
+	{
+		--size;
+		FeatureExpression result = arr[size];
+		arr[size] = null;
+		return result;
+	}
+
+	/**
+	 * Returns the backing array itself, not a copy. Its length is the capacity, and entries from
+	 * size onward are null.
+	 */
+	public FeatureExpression[] getArray()
+		{ return arr; }
+
+	//CONSTRUCTORS
+
+	public ArrayFE()
+	{
+		arr = new FeatureExpression[5];
+		allocsize = 5;
+		size = 0;
+	}
+
+	/** Alternative constructor to build an array containing a single element */
+
+	public ArrayFE(FeatureExpression elem)
+	{
+		arr = new FeatureExpression[1];
+		allocsize = 1;
+		size = 1;
+		arr[0] = elem;
+	}
+
+	/**
+	Copy constructor
+	*/
+
+	public ArrayFE(ArrayFE a)
+	{
+		// The copy keeps the source's capacity but is an independent array; the elements
+		// themselves are shared.
+		arr = new FeatureExpression[a.allocsize];
+		allocsize = a.allocsize;
+		size = a.size;
+		System.arraycopy(a.arr, 0, arr, 0, size);
+	}
+}

@@ -1,0 +1,13 @@
+package logic.semantics;
+
+/**
+ * the attachment was ill-specified.
+ *
+ */
+public class AttachmentArgumentException extends SemanticException {
+/** 
+ * the attachment was ill-specified
+ *
+ */
+public AttachmentArgumentException(String msg) { super(msg); }
+}

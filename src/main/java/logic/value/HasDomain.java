@@ -1,0 +1,10 @@
+package logic.value;
+
+/**
+ * Implemented by objects that report their ValueDomain.
+ */
+public interface HasDomain {
+
+    public ValueDomain getDomain();
+
+}
