@@ -74,9 +74,7 @@ public final class Circular {
                 buf.append(arr[i]);
             }
             for (int i = 0; i <= (pointer + size - 1) % allocsize; i++) {
-                if (i != 0) {
-                    buf.append(", ");
-                }
+                buf.append(", ");
                 buf.append(arr[i]);
             }
         }
