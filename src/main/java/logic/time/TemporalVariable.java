@@ -109,10 +109,8 @@ public final class TemporalVariable extends TemporalTerm implements Variable {
     @Override
     public String getName() { return symbol; }
 
-    @Override
     public void bind(int i) { binding = i; }
 
-    @Override
     public int getBinding() { return binding; }
 
     @Override
@@ -126,7 +124,6 @@ public final class TemporalVariable extends TemporalTerm implements Variable {
         maxtime = context.maxtime+1;
     }
 
-    @Override
     public void initloop(ConstantEvaluator engine, TemporalInterval ti) throws MultipleValuesTimeException, NotWFFException {
         // An open start moves up one and an open end moves down one. For example, (3,7) runs from
         // 4 to 6.

@@ -22,10 +22,8 @@ public class DomainHasValueArray extends HasValueArray {
         return new DomainHasValueArray(domain,capacity);
     }
 
-    @Override
     public ValueDomain getDomain() { return domain; }
 
-    @Override
     public ValueSet evalset_exact(int callid, boolean positive, Interpretation i) throws NotWFFException, MultipleValuesTimeException {
         // Exact result: every element must have a single value. If any does not, null is returned.
         ValueSet result = exact;
@@ -48,7 +46,6 @@ public class DomainHasValueArray extends HasValueArray {
         return result;
     }
 
-    @Override
     public ValueSet evalset_overestimate(int callid, boolean positive, Interpretation i) throws NotWFFException, MultipleValuesTimeException {
         // Never null. Positive adds every candidate value. Negative removes only values already
         // decided, so an undecided element removes nothing.
@@ -66,7 +63,6 @@ public class DomainHasValueArray extends HasValueArray {
         return result;
     }
 
-    @Override
     public void addEvaluationDescriptions(StringBuffer sb, int spaces, int numspaces, int callid, Interpretation i, ValueDomain dom) throws NotWFFException {
         for (int count = 0 ; count < arr.length ; count ++)
             arr[count].addEvaluationDescriptions(sb,spaces,numspaces,callid,i,dom);
