@@ -1,0 +1,11 @@
+// Stand-in for the installer host's class of this name, written from the calls in
+// src/main/java/InstallScript.java only, so that the script builds and can be tried.
+// It records what the script sets; it installs nothing.
+package com.zerog.ia.installer;
+
+public class InstallBundle extends Piece
+{
+	public void setBundleName(String s) { set("bundleName", s); }
+	public void setDescriptionIsText(boolean b) { set("descriptionIsText", b); }
+	public void setDescriptionIsImage(boolean b) { set("descriptionIsImage", b); }
+}

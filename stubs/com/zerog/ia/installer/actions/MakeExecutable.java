@@ -1,0 +1,12 @@
+// Stand-in for the installer host's class of this name, written from the calls in
+// src/main/java/InstallScript.java only, so that the script builds and can be tried.
+// It records what the script sets; it installs nothing.
+package com.zerog.ia.installer.actions;
+
+import com.zerog.ia.installer.Piece;
+import java.util.Vector;
+
+public class MakeExecutable extends Piece
+{
+	public void setPropertyList(Vector v) { set("propertyList", v); }
+}
