@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.Iterator;
 
 import logic.base.ContradictionException;
+import logic.base.MultipleValuesTimeException;
 import logic.base.NegativeTimeException;
 import logic.base.NormalFeatureExpression;
 import logic.base.NotWFFException;
@@ -214,8 +215,103 @@ public abstract class Interpretation implements Serializable, ConstantEvaluator 
   public abstract boolean restrict(int index, int from, int to, Value val, boolean positive)
     throws ContradictionException, NegativeTimeException;
 
-  public abstract boolean restrictArguments(NormalFeatureExpression affe, int from, int to, Value val, boolean positive)
-  throws ContradictionException, NegativeTimeException, NotWFFException;
+	/**
+	 * Narrows the argument values of a feature with one or two arguments at a single time point by
+	 * trying each candidate argument. Ranges, higher arities and large candidate sets return false
+	 * without any change.
+	 */
+	public boolean restrictArguments(NormalFeatureExpression nfe, int start, int end, Value v, boolean p)
+		throws ContradictionException, NegativeTimeException, NotWFFException {
+
+		if (start==end && nfe.feature.arity==1) {
+			ValueSet parameterSet = nfe.parameters[0].evalvalues(start,this,nfe.parameters[0].getTopDomain());
+			// The enumeration is bounded to fewer than 100 candidates so that each evaluation
+			// stays cheap.
+			if (parameterSet.size()<100) {
+
+				ValueSet keepParameters = (ValueSet) parameterSet.clone();
+
+				NormalFeatureExpression rft2 = new NormalFeatureExpression(nfe);
+				int size = parameterSet.size();
+				for (int i=0;i<size;i++) {
+					Value p1 = (Value) parameterSet.nth(i);
+					rft2.parameters[0] = p1;
+					ValueSet vs = rft2.evalvalues(start,this,v.getTopDomain());
+					if (p) {
+						// When v must hold, an argument whose feature values cannot include v is
+						// dropped; when v must not hold, an argument is dropped only if the
+						// feature is known to equal v.
+						if (!vs.contains(v)) keepParameters.remove(p1);
+					} else {
+						if (vs.contains(v) && vs.singleton()) keepParameters.remove(p1);
+					}
+				}
+				try {
+					boolean b = nfe.parameters[0].restrict(keepParameters, start,this);
+					// Any attempted narrowing requests another pass, even if nothing changed.
+					applyAgain = true;
+					return b;
+				}
+				catch (MultipleValuesTimeException e) {return false;}
+			}
+			else return false;
+		}
+
+		else if (start==end && nfe.feature.arity==2) {
+
+			ValueSet parameterSet1 = nfe.parameters[0].evalvalues(start,this,nfe.parameters[0].getTopDomain());
+			ValueSet parameterSet2 = nfe.parameters[1].evalvalues(start,this,nfe.parameters[1].getTopDomain());
+
+			// The pair product must stay below 1000; for example, 30 by 40 gives 1200 and nothing
+			// is done.
+			if (parameterSet1.size()*parameterSet2.size()<1000) {
+
+				// These sets start empty and collect only the arguments that appear in at least
+				// one consistent pair.
+				ValueSet a1 = parameterSet1.getDomain().getSet(false);
+				ValueSet a2 = parameterSet2.getDomain().getSet(false);
+
+				NormalFeatureExpression rft2 = new NormalFeatureExpression(nfe);
+				int size1 = parameterSet1.size();
+				for (int i=0;i<size1;i++) {
+					Value p1 = (Value) parameterSet1.nth(i);
+					rft2.parameters[0] = p1;
+					int size2 = parameterSet2.size();
+					for (int j=0;j<size2;j++) {
+						Value p2 = (Value) parameterSet2.nth(j);
+						rft2.parameters[1] = p2;
+						ValueSet vs = rft2.evalvalues(start,this,v.getTopDomain());
+						if (p) {
+							if (vs.contains(v)) {
+								a1.add(p1);
+								a2.add(p2);
+							}
+						} else {
+							if (vs.contains(v)) {
+								// If v must not hold, a pair whose value set contains v is never
+								// kept, even when v is only one of several values.
+								if (vs.singleton()) {
+								}
+							} else{
+								a1.add(p1);
+								a2.add(p2);
+							}
+						}
+					}
+				}
+				try {
+					// A non-short-circuit or is used, so both arguments get restricted even when
+					// the first one reports a change.
+					boolean b = nfe.parameters[0].restrict(a1, start,this) | nfe.parameters[1].restrict(a2, start,this);
+					applyAgain = true;
+					return b;
+				}
+				catch (MultipleValuesTimeException e) {return false;}
+			}
+			else return false;
+		}
+		else return false;
+	}
 
   /**
    * Sets the occlusion for this timeline for between 'from' and
