@@ -1,8 +1,8 @@
 package util.java;
 
-import COM.stevesoft.pat.NullRule;
-import COM.stevesoft.pat.RegSyntax;
-import COM.stevesoft.pat.Regex;
+import com.stevesoft.pat.NullRule;
+import com.stevesoft.pat.RegSyntax;
+import com.stevesoft.pat.Regex;
 
 import java.io.CharArrayWriter;
 import java.io.FileInputStream;

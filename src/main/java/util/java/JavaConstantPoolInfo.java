@@ -21,6 +21,12 @@ public abstract class JavaConstantPoolInfo {
 	public static final int CONSTANT_Double=6;
 	public static final int CONSTANT_NameAndType=12;
 	public static final int CONSTANT_Utf8=1;
+	public static final int CONSTANT_MethodHandle=15;
+	public static final int CONSTANT_MethodType=16;
+	public static final int CONSTANT_Dynamic=17;
+	public static final int CONSTANT_InvokeDynamic=18;
+	public static final int CONSTANT_Module=19;
+	public static final int CONSTANT_Package=20;
 	/** Class we are part of.
 	 */
 	public final JavaClass jclass;
@@ -56,8 +62,21 @@ public abstract class JavaConstantPoolInfo {
 			return(new JavaConstantInterfaceMethodref(jc, def));
 		case CONSTANT_NameAndType:
 			return(new JavaConstantNameAndType(jc, def));
-		// Any tag not listed here, including ones from newer class-file formats, stops parsing
-		// with a ProgramError.
+		// Entries of newer class-file formats that no lookup here uses: their bodies are
+		// skipped and an empty entry keeps the slot.
+		case CONSTANT_MethodType:
+		case CONSTANT_Module:
+		case CONSTANT_Package:
+			def.skipBytes(2);
+			return(new JavaConstantPoolInfo(jc) {});
+		case CONSTANT_MethodHandle:
+			def.skipBytes(3);
+			return(new JavaConstantPoolInfo(jc) {});
+		case CONSTANT_Dynamic:
+		case CONSTANT_InvokeDynamic:
+			def.skipBytes(4);
+			return(new JavaConstantPoolInfo(jc) {});
+		// Any other tag stops parsing with a ProgramError.
 		default:
 			throw new ProgramError("Unknown tag "+i+" in class "+jc);
 		}
