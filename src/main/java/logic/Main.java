@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.OutputStreamWriter;
+import java.util.List;
 import java.util.StringTokenizer;
 
 import logic.base.ContradictionException;
@@ -26,6 +27,7 @@ import logic.reasoning.InterpretationSet;
 import logic.reasoning.MaxoccException;
 import logic.reasoning.ModelSetFinder;
 import logic.scenario.Action;
+import logic.scenario.CircumscribedScenario;
 import logic.scenario.FullScenario;
 import logic.scenario.IllegalActionException;
 import logic.scenario.InputScenario;
@@ -193,7 +195,9 @@ public class Main {
                     break;
                 case TEX_EXP: out.writeBytes(full.expanded.texString());
                     break;
-                case TEX_CIRC: out.writeBytes(full.circumscribed.texString());
+                case TEX_CIRC:
+                    if (full.circumscribed == null) full.circumscribed = new CircumscribedScenario(full.expanded, full.occdef);
+                    out.writeBytes(full.circumscribed.texString());
                     break;
                 case TEX_ALL: full.writetex(out,true);
                     break;
@@ -467,14 +471,14 @@ public class Main {
                 }
                 label(getName(filename)+":");
                 System.out.flush();
-                InputScenario scen = DeterministicPlanner.makePlan(
+                List scen = DeterministicPlanner.makePlan(
                         parsebuffer(readfile(filename),false),verbose,verbosethreshold,depth,true,sets|allowNondeterministic,modal,simplify,allowNondeterministic,hidePlan,null, null, null, null);
                 if (scen == null) {
                     System.out.println("## No plan found ##");
                 }
             } else {
                 label(getName(filename)+":");
-                InputScenario scen = Planner.makePlan(
+                List scen = Planner.makePlan(
                         parsebuffer(readfile(filename),false),verbose,verbosethreshold,depth,true,sets|allowNondeterministic,modal,simplify,allowNondeterministic,hidePlan,null, null, null, null);
                 if (scen == null) {
                     System.out.println("## No plan found ##");

@@ -31,6 +31,7 @@ import logic.value.Value;
 import logic.value.ValueDomain;
 import logic.value.ValueSet;
 
+import util.Circular;
 import util.ProgramError;
 import util.container.ArrayInt;
 
@@ -158,12 +159,6 @@ public class DeterministicPlanner extends Planner {
 			this.maxtime = maxtime;
 			this.laststate = laststate;
 		}
-	}
-
-	public interface PlanObserver {
-		void accept(AbstractActionFinder.ActionInstance inst);
-
-		void done();
 	}
 
 	public static class DeterministicProgressionPlanNode extends DeterministicPlanNode {

@@ -30,6 +30,7 @@ import logic.scenario.ScenarioContext;
 import logic.time.TemporalNumeral;
 import logic.time.TemporalVariable;
 
+import util.Circular;
 import util.ProgramError;
 import util.container.ArrayInt;
 
