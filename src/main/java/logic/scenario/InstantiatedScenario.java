@@ -174,13 +174,17 @@ public final class InstantiatedScenario extends Scenario {
     if (statement.getNegativeOcclusion(true) != null) {
       throw new NotWFFException("Occlusion in a negative position: " + statement);
     }
-    if (!statement.isBalanced(true)) {
-      throw new NotWFFException("The occlusion of this statement depends on a choice: " + statement);
-    }
     List changes = new ArrayList();
     separateConjunctions(statement, changes);
     for (int c = 0; c < changes.size(); c++) {
       SimpleChange change = (SimpleChange) changes.get(c);
+      LogicFormula conclusion = change.changeFormula;
+      if (conclusion instanceof LogicBinary && ((LogicBinary) conclusion).getOperator() == 3) {
+        conclusion = ((LogicBinary) conclusion).getRight();
+      }
+      if (!getPrecondOfDepcon(change.changeFormula).isStatic() || !conclusion.isBalanced(true)) {
+        throw new NotWFFException("The occlusion of this statement depends on a choice: " + statement);
+      }
       ArrayVar valuevars = new ArrayVar();
       TemporalVariable timevar = null;
       for (int v = 0; v < change.quantifiers.size(); v++) {
@@ -219,7 +223,11 @@ public final class InstantiatedScenario extends Scenario {
       TemporalTerm end = interval.endIncluded || infinite ? interval.end : interval.end.plus(-1);
       NormalFeatureExpression[] efes = groundEFEs(oi.getFEs());
       if (timevar != null && (start.containsVariable(timevar) || end.containsVariable(timevar))) {
-        occdef.addoffsetcondition(timevar, condition, start, end, efes, context);
+        TemporalTerm startoffset = start.getOffsetFrom(timevar), endoffset = end.getOffsetFrom(timevar);
+        if (startoffset == null || endoffset == null) {
+          throw new NotWFFException("Occlusion must lie at an offset from " + timevar + ": " + interval);
+        }
+        occdef.addoffsetcondition(timevar, condition, startoffset, endoffset, efes, context);
         continue;
       }
       InternalFormula icondition = condition.toInternal(context, true, new ArrayVar()).simplified();
