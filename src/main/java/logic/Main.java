@@ -124,6 +124,7 @@ public class Main {
         byte[] bytes = readfile(filename);
         InputScenario scenario = parsebuffer(bytes, true);
         FullScenario full = createfull(scenario);
+        if (full == null) return;
 
         SaveTextAttachment sta = new SaveTextAttachment();
         try {
@@ -176,6 +177,7 @@ public class Main {
         byte[] bytes = readfile(filename);
         InputScenario scenario = parsebuffer(bytes, true);
         FullScenario full = createfull(scenario);
+        if (full == null) return;
 
         try {
             // DataOutputStream.writeBytes keeps only the low byte of each char, so characters
@@ -388,6 +390,7 @@ public class Main {
      * scenario end the process.
      */
     public static FullScenario createfull(InputScenario scenario) {
+        if (scenario == null) return null;
         if (scenario.context.IndexTimelineEFEs.length == 0) {
             System.out.println("You must define at least one fluent name.");
             return null;
