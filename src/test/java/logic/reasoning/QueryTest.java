@@ -1,0 +1,52 @@
+package logic.reasoning;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import logic.base.InternalFormula;
+import logic.base.Truth;
+import logic.container.ArrayVar;
+import logic.parse.LogicParser;
+import logic.parse.Parser;
+import logic.parse.ScanInputStream;
+import logic.scenario.FullScenario;
+import logic.scenario.InputScenario;
+
+/** A query over the models of a small scenario: f is unknown at 0 and decides whether g becomes true. */
+public class QueryTest {
+
+    static final String SCENARIO = "feature f: boolean\nfeature g: boolean\naction a\n"
+        + "acs [t1, t2] a ~> [t1] f -> R([t2] g)\nobs [0] !g\nocc [1, 2] a\n";
+
+    static Truth query(InterpretationSet set, String formula) throws Exception {
+        Parser p = new LogicParser(new ScanInputStream(formula));
+        p.setContext(set.context);
+        InternalFormula f = p.only_one_logicformula().toInternal(set.context, true, new ArrayVar()).simplified();
+        return Query.evaluate(f, set);
+    }
+
+    @Test
+    public void queryIsTrueFalseOrUnknownOverTheModels() throws Exception {
+        InputScenario scenario = new LogicParser(new ScanInputStream(SCENARIO)).scenario(true);
+        FullScenario full = new FullScenario(scenario);
+        InterpretationSet set = new InterpretationSet(full.context, full.internal, full.occdef);
+        ModelSetFinder.propagateInitialInterpretation(set, null);
+        ModelSetFinder.expandDestructively(set, null, -2);
+        assertEquals(2, set.nodes.size());
+        assertEquals(Truth.TRUE, query(set, "[2] f <-> g"));
+        assertEquals(Truth.FALSE, query(set, "[1] g"));
+        assertEquals(Truth.UNKNOWN, query(set, "[2] g"));
+    }
+
+    @Test
+    public void queryOnAnUnexpandedSetSplitsToDecide() throws Exception {
+        InputScenario scenario = new LogicParser(new ScanInputStream(SCENARIO)).scenario(true);
+        FullScenario full = new FullScenario(scenario);
+        InterpretationSet set = new InterpretationSet(full.context, full.internal, full.occdef);
+        ModelSetFinder.propagateInitialInterpretation(set, null);
+        assertEquals(1, set.nodes.size());
+        assertEquals(Truth.TRUE, query(set, "[2] f <-> g"));
+        assertEquals(Truth.UNKNOWN, query(set, "[2] g"));
+    }
+}
