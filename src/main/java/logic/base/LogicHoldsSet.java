@@ -213,7 +213,7 @@ public class LogicHoldsSet extends InternalFormula {
        	  	   throw  new HoldsContradictionException
        	  	    (fe, values, asserted, tv, tI, tI,
                 fe.evalvalues(tI,I,domain), 
-                values.evalset_exact(tI,asserted,I)==null ? null : (ValueSet) ((ValueSet) values).clone(),
+                values.evalset_exact(tI,asserted,I)==null ? null : (ValueSet) values.evalset_exact(tI,asserted,I).clone(),
                 (ValueSet) values.evalset_overestimate(tI,asserted,I).clone(), I, domain);
        	  }
        	  catch(MultipleValuesTimeException e)
