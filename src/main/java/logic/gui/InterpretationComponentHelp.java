@@ -29,6 +29,8 @@ public class InterpretationComponentHelp extends VitalFrame {
 
         mb.add(getWindowMenu()) ;
         mb.add(new VITALMenu(this)) ;
+
+        setJMenuBar(mb) ;
     }
 
     /**

@@ -536,6 +536,9 @@ public class InterpretationSetFrame
     setobjectfile= new FileInfo
                      ( new FileInfo(app, new File(filename)),
                        "intset" );
+    settextfile= new FileInfo
+                   ( new FileInfo(app, new File(filename)),
+                     "txt" );
 
 
     // Setup actions
@@ -693,8 +696,6 @@ public void  perform()
       {
         try
         {
-          // settextfile is never assigned in this class, so it reaches savedialog as whatever
-          // value it holds.
           if ( FileGUI.savedialog(settextfile,
                                   InterpretationSetFrame.this,
                                   "Save interpretation set as text") )
@@ -801,6 +802,9 @@ public void perform()
     setobjectfile= new FileInfo
                      ( new FileInfo(app, new File(filename)),
                        "intset" );
+    settextfile= new FileInfo
+                   ( new FileInfo(app, new File(filename)),
+                     "txt" );
 
 
     // Setup actions

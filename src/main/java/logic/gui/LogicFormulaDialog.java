@@ -63,6 +63,7 @@ extends GridBagDialog {
     add(obs.makeScrollable(instr, false), 0, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1, 0, 5, 5, 0, 5);
     add(input, 0, 1, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1, 1, 0, 5, 5, 5);
     add(yesb, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 1, 0, 0, 5, 5, 5);
+    add(nob, 1, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 1, 0, 0, 5, 5, 5);
     input.requestFocus();
     final LogicFormulaDialog dialog = this;
     final ActionListener o = new ActionListener() {

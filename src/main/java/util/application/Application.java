@@ -56,7 +56,7 @@ public class Application {
    * Hier: immer <code>true</code>.
    * @param w ein soeben zu loeschendes Fenster.
    */
-  private boolean confirmQuit(ApplicationWindow w) {return true;}
+  protected boolean confirmQuit(ApplicationFrame w) {return true;}
 
   /** fragt nach ob die Anwendung beendet werden koennte, beendet sie ggf vollstaendig.
    * Darf nicht im State destroyed aufgerufen werden

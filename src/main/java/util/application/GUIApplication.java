@@ -11,7 +11,7 @@ public class GUIApplication extends Application {
    * Hier: sammelt die Anmerkungen aller Threads und Fenster und fragt nach, ob beendet werden soll.
    * @param w ein soeben zu loeschendes Fenster.
    */
-  private boolean confirmQuit(ApplicationFrame w) {
+  protected boolean confirmQuit(ApplicationFrame w) {
     // Collects the remarks of all windows and threads for the question text.
     StringBuffer commentary=new StringBuffer();
     boolean confirmed=true;

@@ -88,7 +88,7 @@ public class PreferenceObserver implements Observer {
 	 * component tree.
 	 */
 	public void updatePreferences() {
-		if (container instanceof JFrame) {
+		if (container instanceof JFrame && ((JFrame) container).getJMenuBar() != null) {
 			updatePreferences(((JFrame) container).getJMenuBar(),
 						 preferences.getFont("menu"));
 		

@@ -6,9 +6,15 @@ import util.gui.Act;
 class TALEditorPane$1 extends Act
 {
 	/**
-	 * The pane is kept for the action's use; this type adds no behaviour beyond it.
+	 * The pane whose text perform recolours.
 	 */
 	private final TALEditorPane pane;
+
+	public void perform()
+	{
+		// Every paint scans the text anew, so a repaint recolours it.
+		pane.repaint();
+	}
 
 	public TALEditorPane$1(TALEditorPane _pane, String n)
 	{
