@@ -16,7 +16,7 @@ import util.application.Application;
 import util.application.ApplicationDestroyedException;
 
 /**
- * Help window that shows the grammar document from a fixed file URL in a read-only editor pane.
+ * Help window that shows the grammar document, shipped beside this class, in a read-only editor pane.
  */
 public class GrammarHelp extends VitalFrame {
 
@@ -45,8 +45,7 @@ public class GrammarHelp extends VitalFrame {
         // If the document cannot be opened, the error is printed and the window opens with menus
         // only.
         try {
-            final URL url =
-                    new URL("file:/devel/vital/pmon/logic/doc/grammar.html") ;
+            final URL url = GrammarHelp.class.getResource("grammar.html") ;
             final JEditorPane helppane = new JEditorPane(url) ;
             helppane.setEditable(false) ;
             helppane.setFont(theApp.getPreferences().getFont("text")) ;
