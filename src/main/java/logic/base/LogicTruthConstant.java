@@ -12,7 +12,9 @@ public final class LogicTruthConstant extends InternalFormula {
      * The two singletons are the only instances because the constructor is private, so identity
      * comparison is sufficient throughout.
      */
-    public static final LogicTruthConstant LOGICTRUE=new LogicTruthConstant(),LOGICFALSE=new LogicTruthConstant();
+    public static final LogicTruthConstant LOGICTRUE=new LogicTruthConstant(true),LOGICFALSE=new LogicTruthConstant(false);
+    /** Tells a deserialized copy which of the two it stands for (see ResolvingObjectInputStream). */
+    final boolean value;
     public int getpri() { return 10000; }
     public Truth evaluate(Interpretation pd) { return this==LOGICTRUE?Truth.TRUE:Truth.FALSE; }
     public boolean evaluateSimple(Interpretation pd) { return this==LOGICTRUE; }
@@ -34,6 +36,6 @@ public final class LogicTruthConstant extends InternalFormula {
     public void addOcclusionIntervals(Set s,ArrayVar n) {}
     public Object accept(LogicFormulaVisitor pv,Object arg) { return pv.visit(this,arg); }
     public boolean containsComplex() { return false; }
-    private LogicTruthConstant() {}
+    private LogicTruthConstant(boolean value) { this.value=value; }
    
 }

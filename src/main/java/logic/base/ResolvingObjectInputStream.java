@@ -7,8 +7,6 @@ import java.io.StreamCorruptedException;
 
 import logic.time.TemporalInfinity;
 
-import util.ProgramError;
-
 public class ResolvingObjectInputStream extends ObjectInputStream
 {
     /**
@@ -30,12 +28,12 @@ public class ResolvingObjectInputStream extends ObjectInputStream
 		    }
 	    }
 
-	// Deserializing these types always fails at present.
+	// These are singletons as well.
 	if(o instanceof LogicTruthConstant)
-	    { throw new ProgramError("Not implemented"); }
+	    { return ((LogicTruthConstant) o).value ? LogicTruthConstant.LOGICTRUE : LogicTruthConstant.LOGICFALSE; }
 
 	if(o instanceof TemporalInfinity)
-	    { throw new ProgramError("Not implemented"); }
+	    { return TemporalInfinity.INF; }
 
 	
 	
