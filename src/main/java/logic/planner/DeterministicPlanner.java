@@ -90,6 +90,9 @@ public class DeterministicPlanner extends Planner {
 
 		final AbstractState laststate;
 
+		/** The actions leading to laststate; null at the root. */
+		List plan;
+
 		public final int popstack() {
 			return instances[pos--];
 		}
@@ -254,6 +257,10 @@ public class DeterministicPlanner extends Planner {
 			// elapsed time; every continue adds the end time first to keep the sums balanced.
 			stats.millisActions2 -= System.currentTimeMillis();
 			DeterministicPlanNode n = (DeterministicPlanNode) planlist.peek();
+			if (n.plan != null) {
+				plan.clear();
+				plan.addAll(n.plan);
+			}
 			int inst = (depthfirst ? n.popstack() : n.popqueue());
 			maxtime = n.maxtime;
 			if (depthfirst ? (n.emptystack()) : (n.emptyqueue()))
@@ -468,6 +475,7 @@ public class DeterministicPlanner extends Planner {
 					else
 						newNode = new DeterministicPlanNode(finders[k], arrayi.getArray(), arrayi.size(),
 								depthfirst ? (arrayi.size() - 1) : 0, maxtime + 1, states[maxtime]);
+					newNode.plan = new ArrayList(plan.subList(0, maxtime));
 					planlist.add(newNode);
 
 				}

@@ -373,9 +373,9 @@ for (int gy = actionfinders.length - 1; gy >= 0; --gy) {
    * The plan is printed using depth-1 actions, so a depth of 1 or less prints "Empty plan".
    */
   static String actionString (ArrayAO plan, int depth) {
-	if (depth <= 1) return "Empty plan";
+	if (depth == 0) return "Empty plan";
     StringBuffer result = new StringBuffer();
-	for (int i = 0; i+1 < depth; ++i) {
+	for (int i = 0; i < depth; ++i) {
       if (i != 0) result.append(", ");
       result.append (plan.get(i).actionAndArgsString(false));
     }
