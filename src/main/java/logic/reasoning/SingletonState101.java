@@ -16,7 +16,7 @@ public class SingletonState101 extends SingletonState {
     * stored as a byte.
     */
    public void setDefaultSemidynamic() {
-        System.arraycopy(canonicalSemidynamic, 0, byteindices, maxOccludable - maxShort, canonicalSemidynamic.length);
+        if (byteindices != null) System.arraycopy(canonicalSemidynamic, 0, byteindices, maxOccludable - maxShort, canonicalSemidynamic.length);
     }
     
     public AbstractState cloneWithoutOcclusion() {

@@ -11,7 +11,7 @@ public class SingletonState111 extends SingletonState {
    private final byte[] canonicalSemidynamic;
     
    public void setDefaultSemidynamic() {
-        System.arraycopy(canonicalSemidynamic, 0, byteindices, maxOccludable - maxShort, canonicalSemidynamic.length);
+        if (byteindices != null) System.arraycopy(canonicalSemidynamic, 0, byteindices, maxOccludable - maxShort, canonicalSemidynamic.length);
     }
     
     public AbstractState cloneWithoutOcclusion() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import java.io.InputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,20 +21,11 @@ import logic.scenario.ActionOccurrence;
 import logic.scenario.FullScenario;
 import logic.scenario.InputScenario;
 
-/** Both planners on a three-block world: each plan, applied in order, reaches the goal. */
+/** Both planners on the three-block example: each plan, applied in order, reaches the goal. */
 public class PlannerTest {
 
-    static final String INITIAL = "obs [0] ontable(A0) & on(A2, A0) & ontable(A1) & clear(A2) & clear(A1) & handempty"
-        + " & !ontable(A2) & !clear(A0) & !holding(A0) & !holding(A1) & !holding(A2)"
-        + " & !on(A0, A1) & !on(A0, A2) & !on(A1, A0) & !on(A1, A2) & !on(A2, A1)"
-        + " & !on(A0, A0) & !on(A1, A1) & !on(A2, A2)\n";
-
     static String blocks() throws Exception {
-        InputStream in = PlannerTest.class.getResourceAsStream("/logic/parse/blocks3.tal");
-        byte[] bytes = new byte[100000];
-        int n = 0;
-        for (int r; (r = in.read(bytes, n, bytes.length - n)) > 0;) n += r;
-        return new String(bytes, 0, n, "UTF-8") + INITIAL;
+        return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("examples/blocks.tal")), "UTF-8");
     }
 
     static InputScenario parse(String text) throws Exception {
@@ -67,7 +57,7 @@ public class PlannerTest {
 
     @Test
     public void plannerFindsAPlanThatReachesTheGoal() throws Exception {
-        List plan = Planner.makePlan(parse(blocks() + "goal " + GOAL + "\n"), false, -1, false, false, false,
+        List plan = Planner.makePlan(parse(blocks()), false, -1, false, false, false,
             false, false, false, false, null, null, null, null);
         assertNotNull(plan);
         assertEquals(6, plan.size());
@@ -76,9 +66,9 @@ public class PlannerTest {
 
     @Test
     public void deterministicPlannerFindsAPlanThatReachesTheGoal() throws Exception {
-        for (String modal : new String[] {"", "modal always !on(A2, A1)\n"}) {
-            List plan = DeterministicPlanner.makePlan(parse(blocks() + "goal " + GOAL + "\n" + modal), false, -1,
-                false, false, false, modal.length() > 0, false, false, true, null, null, null, null);
+        for (boolean modal : new boolean[] {false, true}) {
+            List plan = DeterministicPlanner.makePlan(parse(blocks()), false, -1,
+                false, false, false, modal, false, false, true, null, null, null, null);
             assertNotNull(plan);
             assertEquals(6, plan.size());
             assertReachesGoal(plan, GOAL);
@@ -87,7 +77,7 @@ public class PlannerTest {
 
     @Test
     public void unreachableGoalGivesNoPlan() throws Exception {
-        String text = blocks() + "goal on(A0, A1) & on(A1, A0)\n";
+        String text = blocks().replace("goal on(A0, A1) & on(A1, A2)", "goal on(A0, A1) & on(A1, A0)");
         assertNull(Planner.makePlan(parse(text), false, -1, false, false, false, false, false, false, false,
             null, null, null, null));
         assertNull(DeterministicPlanner.makePlan(parse(text), false, -1, false, false, false, false, false, false,
