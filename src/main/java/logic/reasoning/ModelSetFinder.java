@@ -54,25 +54,8 @@ public final class ModelSetFinder {
     if (create == 0 || !set.containsSplittable) return;
     long start = System.currentTimeMillis();
     int depth = maxDepth(set);
-    int finals = countFinals(set);
     try {
-      int i = 0;
-      while (i < set.nodes.size() && (create < 0 || finals < create)) {
-        if (status != null && status.isStopping()) break;
-        InterpretationNode node = set.nodes.get(i);
-        if (node.isFinal) {
-          i++;
-          continue;
-        }
-        set.nodes.remove(i);
-        List children = expand(set, node, status);
-        for (int k = 0; k < children.size(); k++) {
-          InterpretationNode child = (InterpretationNode) children.get(k);
-          set.nodes.insert(i + k, child);
-          if (child.isFinal) finals++;
-        }
-        report(set, status);
-      }
+      expandDepthFirst(set, status, create);
     } finally {
       finish(set, depth, start);
     }
@@ -119,30 +102,38 @@ public final class ModelSetFinder {
     InterpretationSet result = new InterpretationSet(set);
     long start = System.currentTimeMillis();
     int depth = maxDepth(result);
-    int wanted = countFinals(result) + n;
-    int finals = countFinals(result);
     try {
-      int i = 0;
-      while (i < result.nodes.size() && finals < wanted) {
-        if (status != null && status.isStopping()) break;
-        InterpretationNode node = result.nodes.get(i);
-        if (node.isFinal) {
-          i++;
-          continue;
-        }
-        result.nodes.remove(i);
-        List children = expand(result, node, status);
-        for (int k = 0; k < children.size(); k++) {
-          InterpretationNode child = (InterpretationNode) children.get(k);
-          result.nodes.insert(i + k, child);
-          if (child.isFinal) finals++;
-        }
-        report(result, status);
-      }
+      expandDepthFirst(result, status, countFinals(result) + n);
     } finally {
       finish(result, depth, start);
     }
     return result;
+  }
+
+  /**
+   * Expands the set in place, depth first and leftmost first, until it holds the wanted number
+   * of models (all of them when negative), no node can be split, or the user stops.
+   */
+  private static void expandDepthFirst(InterpretationSet set, StatusInfo status, int wanted)
+    throws NotEvaluableException, MaxoccException {
+    int finals = countFinals(set);
+    int i = 0;
+    while (i < set.nodes.size() && (wanted < 0 || finals < wanted)) {
+      if (status != null && status.isStopping()) break;
+      InterpretationNode node = set.nodes.get(i);
+      if (node.isFinal) {
+        i++;
+        continue;
+      }
+      set.nodes.remove(i);
+      List children = expand(set, node, status);
+      for (int k = 0; k < children.size(); k++) {
+        InterpretationNode child = (InterpretationNode) children.get(k);
+        set.nodes.insert(i + k, child);
+        if (child.isFinal) finals++;
+      }
+      report(set, status);
+    }
   }
 
   /** Replaces every node of the set that is not final by its propagated children. */
