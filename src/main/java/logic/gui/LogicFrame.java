@@ -23,6 +23,7 @@ import javax.swing.text.Element;
 
 import logic.base.NotEvaluableException;
 import logic.base.ResolvingObjectInputStream;
+import logic.demo.blocks.BlockFrame;
 import logic.gui.text.TALEditorPane;
 import logic.parse.LogicParser;
 import logic.parse.ParseException;
@@ -183,6 +184,14 @@ public class LogicFrame extends VitalFrame {
     public void perform() {
       try {
         new InterpretationComponentHelp(app);
+      } catch (ApplicationDestroyedException e) { }
+    }
+  };
+
+  public final Action actBlocksDemo = new Act("Blocks world demo") {
+    public void perform() {
+      try {
+        new BlockFrame(app);
       } catch (ApplicationDestroyedException e) { }
     }
   };
@@ -384,6 +393,7 @@ public class LogicFrame extends VitalFrame {
     m = obs.addMenu(menubar, "Help");
     obs.addItem(m, actGrammarHelp);
     obs.addItem(m, actColourHelp);
+    obs.addItem(m, actBlocksDemo);
     obs.addItem(m, actAbout);
 
     menubar.add(getWindowMenu());
