@@ -127,6 +127,7 @@ public class LogicParserTest {
         assertParseError(decl + "obs R([0] f(a) & 1 < 2)", "line 3, column 18");
         assertParseError(decl + "attach no.such.Attachment", "line 3, column 1");
         assertParseError(decl + "attach logic.semantics.fixedpoint.FixedPointAttachment \"n\"", "line 3, column 1");
+        assertParseError(decl + "attach java.lang.String", "line 3, column 1: logic.semantics.NoPropagatorException");
         try {
             parse(decl + "obs [0] f(a) / f(b)", false);
             fail();

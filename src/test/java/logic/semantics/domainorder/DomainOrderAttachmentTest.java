@@ -1,0 +1,56 @@
+package logic.semantics.domainorder;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import logic.base.FeatureExpression;
+import logic.parse.LogicParser;
+import logic.parse.ScanInputStream;
+import logic.reasoning.InterpretationSet;
+import logic.reasoning.ModelSetFinder;
+import logic.scenario.FullScenario;
+import logic.scenario.InputScenario;
+import logic.semantics.plot.PlotAttachment;
+import logic.value.ValueSet;
+
+/** Arithmetic and comparisons of an ordered domain inside the models of a scenario. */
+public class DomainOrderAttachmentTest {
+
+    /** The values of the features at time 0, "v1 v2 ..." for each model of the scenario. */
+    public static List<String> valuesAt0(String text, String features) throws Exception {
+        InputScenario s = new LogicParser(new ScanInputStream(text)).scenario(true);
+        FullScenario full = new FullScenario(s);
+        InterpretationSet set = new InterpretationSet(full.context, full.internal, full.occdef);
+        ModelSetFinder.propagateInitialInterpretation(set, null);
+        ModelSetFinder.expandDestructively(set, null, -2);
+        FeatureExpression[] fe = new PlotAttachment().parselist(features, s);
+        List<String> models = new ArrayList<String>();
+        for (int i = 0; i < set.nodes.size(); i++) {
+            StringBuilder sb = new StringBuilder();
+            for (int j = 0; j < fe.length; j++) {
+                ValueSet v = fe[j].evalvalues(0, set.nodes.get(i).inter, fe[j].getDomain());
+                sb.append(j > 0 ? " " : "").append(v.singleton() ? v.onlyvalue().toString() : v.toSetString());
+            }
+            models.add(sb.toString());
+        }
+        return models;
+    }
+
+    @Test
+    public void arithmeticAndComparisonsHoldInTheModels() throws Exception {
+        // ls narrows f to {1, 2}; each f gives one model; products past the last value stay at 4.
+        String text = "domain num = {0, 1, 2, 3, 4}\n"
+            + "attach logic.semantics.domainorder.DomainOrderAttachment\n"
+            + "  \"num mn mi - ls le eq ge gt - pl mx - mu dv sm\"\n"
+            + "feature f, g, h, k: num\n"
+            + "obs [0] f == {1, 2, 3} & ls(f, 3) & g == pl(f, 2) & h == mi(g, f) & k == mu(f, g)\n";
+        List<String> models = valuesAt0(text, "f g h k");
+        assertEquals(2, models.size());
+        assertEquals("1 3 2 3", models.get(0));
+        assertEquals("2 4 2 4", models.get(1));
+    }
+}
