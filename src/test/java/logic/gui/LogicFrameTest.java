@@ -44,12 +44,17 @@ public class LogicFrameTest {
         lf.editor.setText(SCENARIO);
         lf.actComputeModels.actionPerformed(null);
         InterpretationSetFrame f = null;
-        for (int i = 0; i < 300 && f == null; i++) {
+        // The launcher closes its status window itself; the windows are closed after that.
+        boolean status = true;
+        for (int i = 0; i < 300 && (f == null || status); i++) {
             Thread.sleep(100);
             Array_ApplicationWindow w = app.getWindows();
+            status = false;
             synchronized (w) {
-                for (int j = 0; j < w.size(); j++)
+                for (int j = 0; j < w.size(); j++) {
                     if (w.get(j) instanceof InterpretationSetFrame) f = (InterpretationSetFrame) w.get(j);
+                    status |= w.get(j) instanceof util.gui.StatusFrame;
+                }
             }
         }
         assertNotNull(f);
