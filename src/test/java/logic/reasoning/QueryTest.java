@@ -26,13 +26,18 @@ public class QueryTest {
         return Query.evaluate(f, set);
     }
 
-    @Test
-    public void queryIsTrueFalseOrUnknownOverTheModels() throws Exception {
+    static InterpretationSet models(int create) throws Exception {
         InputScenario scenario = new LogicParser(new ScanInputStream(SCENARIO)).scenario(true);
         FullScenario full = new FullScenario(scenario);
         InterpretationSet set = new InterpretationSet(full.context, full.internal, full.occdef);
         ModelSetFinder.propagateInitialInterpretation(set, null);
-        ModelSetFinder.expandDestructively(set, null, -2);
+        ModelSetFinder.expandDestructively(set, null, create);
+        return set;
+    }
+
+    @Test
+    public void queryIsTrueFalseOrUnknownOverTheModels() throws Exception {
+        InterpretationSet set = models(-2);
         assertEquals(2, set.nodes.size());
         assertEquals(Truth.TRUE, query(set, "[2] f <-> g"));
         assertEquals(Truth.FALSE, query(set, "[1] g"));
@@ -41,10 +46,7 @@ public class QueryTest {
 
     @Test
     public void queryOnAnUnexpandedSetSplitsToDecide() throws Exception {
-        InputScenario scenario = new LogicParser(new ScanInputStream(SCENARIO)).scenario(true);
-        FullScenario full = new FullScenario(scenario);
-        InterpretationSet set = new InterpretationSet(full.context, full.internal, full.occdef);
-        ModelSetFinder.propagateInitialInterpretation(set, null);
+        InterpretationSet set = models(0);
         assertEquals(1, set.nodes.size());
         assertEquals(Truth.TRUE, query(set, "[2] f <-> g"));
         assertEquals(Truth.UNKNOWN, query(set, "[2] g"));
