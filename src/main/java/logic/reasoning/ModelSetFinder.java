@@ -55,7 +55,7 @@ public final class ModelSetFinder {
     long start = System.currentTimeMillis();
     int depth = maxDepth(set);
     try {
-      expandDepthFirst(set, status, create);
+      expandNodes(set, status, create, false);
     } finally {
       finish(set, depth, start);
     }
@@ -71,7 +71,7 @@ public final class ModelSetFinder {
     long start = System.currentTimeMillis();
     int depth = maxDepth(result);
     try {
-      expandLevel(result, status);
+      expandNodes(result, status, -1, true);
     } finally {
       finish(result, depth, start);
     }
@@ -88,7 +88,7 @@ public final class ModelSetFinder {
     try {
       while (countFinals(result) < result.nodes.size()) {
         if (status != null && status.isStopping()) break;
-        expandLevel(result, status);
+        expandNodes(result, status, -1, true);
       }
     } finally {
       finish(result, depth, start);
@@ -103,7 +103,7 @@ public final class ModelSetFinder {
     long start = System.currentTimeMillis();
     int depth = maxDepth(result);
     try {
-      expandDepthFirst(result, status, countFinals(result) + n);
+      expandNodes(result, status, countFinals(result) + n, false);
     } finally {
       finish(result, depth, start);
     }
@@ -111,10 +111,11 @@ public final class ModelSetFinder {
   }
 
   /**
-   * Expands the set in place, depth first and leftmost first, until it holds the wanted number
-   * of models (all of them when negative), no node can be split, or the user stops.
+   * Expands the set in place, leftmost first, until it holds the wanted number of models (all of
+   * them when negative), no node can be split, or the user stops. Depth first, the children of a
+   * node are expanded next; one level only, they are passed over.
    */
-  private static void expandDepthFirst(InterpretationSet set, StatusInfo status, int wanted)
+  private static void expandNodes(InterpretationSet set, StatusInfo status, int wanted, boolean oneLevel)
     throws NotEvaluableException, MaxoccException {
     int finals = countFinals(set);
     int i = 0;
@@ -132,27 +133,7 @@ public final class ModelSetFinder {
         set.nodes.insert(i + k, child);
         if (child.isFinal) finals++;
       }
-      report(set, status);
-    }
-  }
-
-  /** Replaces every node of the set that is not final by its propagated children. */
-  private static void expandLevel(InterpretationSet set, StatusInfo status)
-    throws NotEvaluableException, MaxoccException {
-    int i = 0;
-    while (i < set.nodes.size()) {
-      if (status != null && status.isStopping()) return;
-      InterpretationNode node = set.nodes.get(i);
-      if (node.isFinal) {
-        i++;
-        continue;
-      }
-      set.nodes.remove(i);
-      List children = expand(set, node, status);
-      for (int k = 0; k < children.size(); k++) {
-        set.nodes.insert(i + k, (InterpretationNode) children.get(k));
-      }
-      i += children.size();
+      if (oneLevel) i += children.size();
       report(set, status);
     }
   }
