@@ -26,6 +26,7 @@ import logic.container.ArrayAO;
 import logic.container.ArrayLF;
 import logic.container.ArrayTV;
 import logic.container.ArrayVar;
+import logic.planner.ActionFinderTools;
 import logic.time.TemporalInfinity;
 import logic.time.TemporalInterval;
 import logic.time.TemporalTerm;
@@ -178,11 +179,8 @@ public final class InstantiatedScenario extends Scenario {
     separateConjunctions(statement, changes);
     for (int c = 0; c < changes.size(); c++) {
       SimpleChange change = (SimpleChange) changes.get(c);
-      LogicFormula conclusion = change.changeFormula;
-      if (conclusion instanceof LogicBinary && ((LogicBinary) conclusion).getOperator() == 3) {
-        conclusion = ((LogicBinary) conclusion).getRight();
-      }
-      if (!getPrecondOfDepcon(change.changeFormula).isStatic() || !conclusion.isBalanced(true)) {
+      if (!getPrecondOfDepcon(change.changeFormula).isStatic()
+          || !ActionFinderTools.getConclusionOfDepcon(change.changeFormula).isBalanced(true)) {
         throw new NotWFFException("The occlusion of this statement depends on a choice: " + statement);
       }
       ArrayVar valuevars = new ArrayVar();
@@ -213,6 +211,7 @@ public final class InstantiatedScenario extends Scenario {
       return;
     }
     LogicFormula condition = getPrecondOfDepcon(change);
+    InternalFormula icondition = null;
     Set intervals = new LinkedHashSet();
     change.addOcclusionIntervals(intervals, new ArrayVar());
     for (Iterator it = intervals.iterator(); it.hasNext();) {
@@ -230,7 +229,7 @@ public final class InstantiatedScenario extends Scenario {
         occdef.addoffsetcondition(timevar, condition, startoffset, endoffset, efes, context);
         continue;
       }
-      InternalFormula icondition = condition.toInternal(context, true, new ArrayVar()).simplified();
+      if (icondition == null) icondition = condition.toInternal(context, true, new ArrayVar()).simplified();
       int from, to;
       try {
         from = start.evaluate(context);
