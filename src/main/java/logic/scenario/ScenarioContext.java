@@ -27,8 +27,6 @@ import logic.value.HasValue;
 import logic.value.NormalValue;
 import logic.value.NormalValueDomain;
 import logic.value.Value;
-import logic.value.ValueConstant;
-import logic.value.ValueConstantRestriction;
 import logic.value.ValueDomain;
 
 /**
@@ -134,14 +132,6 @@ public class ScenarioContext implements Serializable, ConstantEvaluator {
 
   public TemporalConstantRestriction getRestriction(TemporalConstant c) {
     return TemporalRestrictions.getRestriction(c);
-  }
-
-  public ValueConstantRestriction getRestriction(ValueConstant c) {
-    return ValueRestrictions.getRestriction(c);
-  }
-
-  public int maxtime() {
-    return maxtime;
   }
 
   /**

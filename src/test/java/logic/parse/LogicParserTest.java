@@ -182,7 +182,7 @@ public class LogicParserTest {
         Parser p = new LogicParser(new ScanInputStream(text));
         p.setParameterDefinition(new TextParameterDefinition("k=c"));
         ScenarioContext ctx = p.scenario(false).context;
-        ValueSet set = ctx.getRestriction((ValueConstant) ctx.declared.get("k")).getSet();
+        ValueSet set = ctx.ValueRestrictions.getRestriction((ValueConstant) ctx.declared.get("k")).getSet();
         assertTrue(set.singleton());
         assertEquals("c", set.onlyvalue().toString());
 
@@ -200,7 +200,7 @@ public class LogicParserTest {
         StringWriter warnings = new StringWriter();
         p.setWarnings(warnings);
         ctx = p.scenario(false).context;
-        assertEquals(2, ctx.getRestriction((ValueConstant) ctx.declared.get("k")).getSet().size());
+        assertEquals(2, ctx.ValueRestrictions.getRestriction((ValueConstant) ctx.declared.get("k")).getSet().size());
         assertTrue(warnings.toString(), warnings.toString().startsWith("Warning:  line 3, column 12:"));
     }
 
