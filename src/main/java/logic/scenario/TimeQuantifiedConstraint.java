@@ -95,15 +95,16 @@ public final class TimeQuantifiedConstraint implements Serializable, Texified {
 
   /** Looks for a split point among the instances that are not done. */
   public boolean findSplit(Interpretation I, SplitPointEvaluator evaluator) throws NotWFFException {
-    for (int t = 0; t <= maxtime + 1; t++) {
-      if (done.contains(t)) continue;
-      variable.bind(t);
-      if (body.findSplit(I, evaluator)) {
-        return true;
+    try {
+      for (int t = 0; t <= maxtime + 1; t++) {
+        if (done.contains(t)) continue;
+        variable.bind(t);
+        if (body.findSplit(I, evaluator)) return true;
       }
+      return false;
+    } finally {
+      variable.stoploop();
     }
-    variable.stoploop();
-    return false;
   }
 
   public String scenarioString(boolean verbose) {
