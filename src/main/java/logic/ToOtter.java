@@ -47,15 +47,18 @@ public class ToOtter
         }
 
     /**
-     * Each step's return value is used without a null check, even though the readers return null
-     * on failure.
+     * Returns without writing anything when the file cannot be read, the scenario fails to
+     * parse or has no fluent name.
      */
     public static void do_saveotter( String in_file, String out_file, int type ) throws IOException
         {
         byte[] buffer = readfile( in_file );
+        if ( buffer == null ) return;
         InputScenario initial = parsebuffer( buffer );
+        if ( initial == null ) return;
         ScenarioContext context = initial.context;
         FullScenario full = createfull( initial );
+        if ( full == null ) return;
         // Fully qualified because this class has the same simple name.
         String otter = logic.misc.ToOtter.toOtter( full, type );
 
