@@ -90,7 +90,7 @@ public final class AccumulatingFeatureExpression extends FeatureExpression
     public boolean restrict( Value value, boolean equal, int time, Interpretation interpretation )
 	throws ContradictionException, NotWFFException, MultipleValuesTimeException
 	{
-        ValueSet set = evalvalues( time, interpretation, null );
+        ValueSet set = evalvalues( time, interpretation, getDomain() );
         if ( set.singleton() )
             {
             // A single current value either already agrees with the request or contradicts it.
@@ -114,12 +114,12 @@ public final class AccumulatingFeatureExpression extends FeatureExpression
     public boolean restrict( ValueSet restrictto, int time, Interpretation interpretation )
 	throws ContradictionException, NotWFFException, MultipleValuesTimeException
 	{
-	ValueSet set = evalvalues( time, interpretation, null );
+	ValueSet set = evalvalues( time, interpretation, getDomain() );
         ValueSet clone = restrictto.getCloneFor( set.getDomain() );
-        if ( restrictto.disjoint( clone ) )
+        if ( set.disjoint( clone ) )
             throw new GenericContradictionException( "Can't make " + this + " a member of " + clone + "\n" +
                                                      "Current value: " + set );
-        if ( restrictto.singleton() && restrictto.onlyindex() == clone.onlyindex() ) return false;
+        if ( restrictto.singleton() && set.singleton() && set.onlyindex() == clone.onlyindex() ) return false;
         // Nothing is narrowed here, so a later pass must recheck once other values settle.
         interpretation.applyAgain = true;
         return false;
