@@ -58,10 +58,11 @@ public final class DefinedFeature extends TimelineFeature {
         switch (savevars.length) {
         case 0:
             timequant.bind(time);
-            b = definition.evaluateSimple(ipr);
-            // timequant is restored before savevars; if evaluateSimple throws, neither is
-            // restored.
-            timequant.bind(binding);
+            try {
+                b = definition.evaluateSimple(ipr);
+            } finally {
+                timequant.bind(binding);
+            }
             break;
         case 1: {
             Value b1 = savevars[0].getBinding();
@@ -72,10 +73,13 @@ public final class DefinedFeature extends TimelineFeature {
                 (len <= 0) ? null : argdomains[0].get(((index-offset)/offsets[0]) %
                                                       sizes[0]);
             timequant.bind(time);
-            if (len > 0) args[0].bind(v1);
-            b = definition.evaluateSimple(ipr);
-            timequant.bind(binding);
-            savevars[0].rebind(b1);
+            try {
+                if (len > 0) args[0].bind(v1);
+                b = definition.evaluateSimple(ipr);
+            } finally {
+                timequant.bind(binding);
+                savevars[0].rebind(b1);
+            }
             break;
         }
         case 2: {
@@ -88,12 +92,15 @@ public final class DefinedFeature extends TimelineFeature {
                 (len <= 1) ? null : argdomains[1].get(((index-offset)/offsets[1]) %
                                                       sizes[1]);
             timequant.bind(time);
-            if (len > 0) args[0].bind(v1);
-            if (len > 1) args[1].bind(v2);
-            b = definition.evaluateSimple(ipr);
-            timequant.bind(binding);
-            savevars[0].rebind(b1);
-            savevars[1].rebind(b2);
+            try {
+                if (len > 0) args[0].bind(v1);
+                if (len > 1) args[1].bind(v2);
+                b = definition.evaluateSimple(ipr);
+            } finally {
+                timequant.bind(binding);
+                savevars[0].rebind(b1);
+                savevars[1].rebind(b2);
+            }
             break;
         }
         case 3: {
@@ -110,14 +117,17 @@ public final class DefinedFeature extends TimelineFeature {
                 (len <= 2) ? null : argdomains[2].get(((index-offset)/offsets[2]) %
                                                       sizes[2]);
             timequant.bind(time);
-            if (len > 0) args[0].bind(v1);
-            if (len > 1) args[1].bind(v2);
-            if (len > 2) args[2].bind(v3);
-            b = definition.evaluateSimple(ipr);
-            timequant.bind(binding);
-            savevars[0].rebind(b1);
-            savevars[1].rebind(b2);
-            savevars[2].rebind(b3);
+            try {
+                if (len > 0) args[0].bind(v1);
+                if (len > 1) args[1].bind(v2);
+                if (len > 2) args[2].bind(v3);
+                b = definition.evaluateSimple(ipr);
+            } finally {
+                timequant.bind(binding);
+                savevars[0].rebind(b1);
+                savevars[1].rebind(b2);
+                savevars[2].rebind(b3);
+            }
             break;
         }
         case 4: {
@@ -138,16 +148,19 @@ public final class DefinedFeature extends TimelineFeature {
                 (len <= 3) ? null : argdomains[3].get(((index-offset)/offsets[3]) %
                                                       sizes[3]);
             timequant.bind(time);
-            if (len > 0) args[0].bind(v1);
-            if (len > 1) args[1].bind(v2);
-            if (len > 2) args[2].bind(v3);
-            if (len > 3) args[3].bind(v4);
-            b = definition.evaluateSimple(ipr);
-            timequant.bind(binding);
-            savevars[0].rebind(b1);
-            savevars[1].rebind(b2);
-            savevars[2].rebind(b3);
-            savevars[3].rebind(b4);
+            try {
+                if (len > 0) args[0].bind(v1);
+                if (len > 1) args[1].bind(v2);
+                if (len > 2) args[2].bind(v3);
+                if (len > 3) args[3].bind(v4);
+                b = definition.evaluateSimple(ipr);
+            } finally {
+                timequant.bind(binding);
+                savevars[0].rebind(b1);
+                savevars[1].rebind(b2);
+                savevars[2].rebind(b3);
+                savevars[3].rebind(b4);
+            }
             break;
         }
         default:
@@ -176,28 +189,37 @@ public final class DefinedFeature extends TimelineFeature {
         switch (savevars.length) {
         case 0:
             timequant.bind(time);
-            b = definition.evaluateSimple(ipr);
-            timequant.bind(binding);
+            try {
+                b = definition.evaluateSimple(ipr);
+            } finally {
+                timequant.bind(binding);
+            }
             break;
         case 1: {
             Value b1 = savevars[0].getBinding();
             timequant.bind(time);
-            if (len > 0) args[0].bind(v1);
-            b = definition.evaluateSimple(ipr);
-            timequant.bind(binding);
-            savevars[0].rebind(b1);
+            try {
+                if (len > 0) args[0].bind(v1);
+                b = definition.evaluateSimple(ipr);
+            } finally {
+                timequant.bind(binding);
+                savevars[0].rebind(b1);
+            }
             break;
         }
         case 2: {
             Value b1 = savevars[0].getBinding();
             Value b2 = savevars[1].getBinding();
             timequant.bind(time);
-            if (len > 0) args[0].bind(v1);
-            if (len > 1) args[1].bind(v2);
-            b = definition.evaluateSimple(ipr);
-            timequant.bind(binding);
-            savevars[0].rebind(b1);
-            savevars[1].rebind(b2);
+            try {
+                if (len > 0) args[0].bind(v1);
+                if (len > 1) args[1].bind(v2);
+                b = definition.evaluateSimple(ipr);
+            } finally {
+                timequant.bind(binding);
+                savevars[0].rebind(b1);
+                savevars[1].rebind(b2);
+            }
             break;
         }
         case 3: {
@@ -205,14 +227,17 @@ public final class DefinedFeature extends TimelineFeature {
             Value b2 = savevars[1].getBinding();
             Value b3 = savevars[2].getBinding();
             timequant.bind(time);
-            if (len > 0) args[0].bind(v1);
-            if (len > 1) args[1].bind(v2);
-            if (len > 2) args[2].bind(v3);
-            b = definition.evaluateSimple(ipr);
-            timequant.bind(binding);
-            savevars[0].rebind(b1);
-            savevars[1].rebind(b2);
-            savevars[2].rebind(b3);
+            try {
+                if (len > 0) args[0].bind(v1);
+                if (len > 1) args[1].bind(v2);
+                if (len > 2) args[2].bind(v3);
+                b = definition.evaluateSimple(ipr);
+            } finally {
+                timequant.bind(binding);
+                savevars[0].rebind(b1);
+                savevars[1].rebind(b2);
+                savevars[2].rebind(b3);
+            }
             break;
         }
         case 4: {
@@ -221,16 +246,19 @@ public final class DefinedFeature extends TimelineFeature {
             Value b3 = savevars[2].getBinding();
             Value b4 = savevars[3].getBinding();
             timequant.bind(time);
-            if (len > 0) args[0].bind(v1);
-            if (len > 1) args[1].bind(v2);
-            if (len > 2) args[2].bind(v3);
-            if (len > 3) args[3].bind(v4);
-            b = definition.evaluateSimple(ipr);
-            timequant.bind(binding);
-            savevars[0].rebind(b1);
-            savevars[1].rebind(b2);
-            savevars[2].rebind(b3);
-            savevars[3].rebind(b4);
+            try {
+                if (len > 0) args[0].bind(v1);
+                if (len > 1) args[1].bind(v2);
+                if (len > 2) args[2].bind(v3);
+                if (len > 3) args[3].bind(v4);
+                b = definition.evaluateSimple(ipr);
+            } finally {
+                timequant.bind(binding);
+                savevars[0].rebind(b1);
+                savevars[1].rebind(b2);
+                savevars[2].rebind(b3);
+                savevars[3].rebind(b4);
+            }
             break;
         }
         default:
@@ -411,12 +439,15 @@ public final class DefinedFeature extends TimelineFeature {
             exp = ((NormalFeatureExpression) exp.ground(time,ipr));
             if (exp == null) return false;
             if (eval.goodenough(exp,time,ipr)) return true;
-            // timequant is bound to time only while the definition is searched for a split, and is
-            // left unbound (-1) afterwards.
+            // timequant is bound to time only while the definition is searched for a split, and
+            // gets its former binding back afterwards.
+            int binding = timequant.getBinding();
             timequant.bind(time);
-            boolean b = definition.findSplit(ipr,eval);
-            timequant.bind(-1);
-            return b;
+            try {
+                return definition.findSplit(ipr,eval);
+            } finally {
+                timequant.bind(binding);
+            }
         }
         catch(NegativeTimeException e) {
             // ground is treated as unable to raise NegativeTimeException here, so it is turned
