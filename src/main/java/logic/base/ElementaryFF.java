@@ -88,8 +88,8 @@ public class ElementaryFF extends FluentFormula {
     int cl = values.size();
     // An empty set means "among no values": positive is always false and negative always true, so
     // the constants are swapped relative to polarity.
-    if (cl==0) return positive ? LogicTruthConstant.LOGICTRUE :
-                                 LogicTruthConstant.LOGICFALSE;
+    if (cl==0) return positive ? LogicTruthConstant.LOGICFALSE :
+                                 LogicTruthConstant.LOGICTRUE;
     // The feature expression is converted once and shared by every holds formula built below.
     FeatureExpression l2fe = (FeatureExpression) fe.toLFL(sc,vars);
     LogicFormula result =
