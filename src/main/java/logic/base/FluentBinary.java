@@ -321,12 +321,24 @@ class FluentBinary extends FluentFormula
 	);
     }    
 
+    /**
+     * A side needs brackets when it binds more loosely than this operator, or as loosely on the
+     * side the parser would not put it: the right one, as in a !& (b !& c), or for the
+     * right-grouping implications (100) the left one, as in (a -> b) -> c. A right side with the
+     * same and/or needs none, as these are associative.
+     */
+    private boolean bracket(FluentFormula side, boolean isleft) {
+	if (getpri() != side.getpri()) return getpri() > side.getpri();
+	if (getpri() == 100) return isleft;
+	return !isleft && !(op <= 2 && side instanceof FluentBinary && ((FluentBinary) side).op == op);
+    }
+
     public String toString(boolean unicode) {
 
-	// A side is wrapped in brackets only when it binds more loosely than this operator, e.g. with
-	// and at 300 an or child at 200 gets brackets.
-	final boolean lbra = getpri() > left.getpri();
-	final boolean rbra = getpri() > right.getpri();
+	// A side is wrapped in brackets as bracket decides, e.g. with and at 300 an or child at 200
+	// gets brackets.
+	final boolean lbra = bracket(left, true);
+	final boolean rbra = bracket(right, false);
 	
 	final StringBuffer sb = new StringBuffer();
 	
@@ -399,8 +411,8 @@ class FluentBinary extends FluentFormula
     
     public void appendtex(StringBuffer sb) {
 
-	final boolean lbra = getpri() > left.getpri();
-	final boolean rbra = getpri() > right.getpri();
+	final boolean lbra = bracket(left, true);
+	final boolean rbra = bracket(right, false);
 
 	if (lbra) sb.append("(");
 	left.appendtex(sb);

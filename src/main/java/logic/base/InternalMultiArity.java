@@ -80,10 +80,11 @@ public abstract class InternalMultiArity extends InternalFormula {
 		int i;
 		boolean needparen;
 
-		// An operand is parenthesised only when its priority is lower than this connective's.
+		// An operand is parenthesised when its priority is not higher than this connective's, so
+		// an equivalence kept as a part of an equivalence is told from a three-part one.
 		// Connectives go between operands, so a single part prints with no connective at all.
 		for (i = 0; i < parts.size(); i++) {
-			needparen = getpri() > parts.get(i).getpri();
+			needparen = getpri() >= parts.get(i).getpri();
 			if (i != 0)
 				s.append(gettexconn()).append("\n");
 			if (needparen) s.append("(");

@@ -60,14 +60,25 @@ extends LogicFormula {
     }
     
     /**
+     * A side needs parentheses when its priority is lower than this operator's, or when it is a
+     * binary formula of equal priority on the side the parser would not put it: the right one, as
+     * in a !& (b !& c), or for the right-grouping implications (100) the left one, as in
+     * (a -> b) -> c. A right side with the same and/or needs none, as these are associative.
+     */
+    boolean bracket(final LogicFormula side, final boolean isleft) {
+        if (!(side instanceof LogicBinary) || getpri() != side.getpri()) return getpri() > side.getpri();
+        if (getpri() == 100) return isleft;
+        return !isleft && !(op <= 2 && ((LogicBinary) side).op == op);
+    }
+
+    /**
      * Writes "left op right" as TeX, with a newline after the operator. A side is wrapped in
-     * parentheses only when its priority is lower than this operator's. For example, a conjunction
-     * (300) with a disjunction (200) on its left prints as "(a \logor b) \logand c". A side of
-     * equal priority is not wrapped, so nested implications print without brackets.
+     * parentheses as bracket decides. For example, a conjunction (300) with a disjunction (200) on
+     * its left prints as "(a \logor b) \logand c".
      */
     public void appendtex(final StringBuffer s) {
-        final int lpr = (this.getpri() <= left.getpri() ? 0 : 1);
-        final int rpr = (this.getpri() <= right.getpri() ? 0 : 1);
+        final int lpr = (bracket(left, true) ? 1 : 0);
+        final int rpr = (bracket(right, false) ? 1 : 0);
         if (lpr != 0) s.append("(");
         left.appendtex(s);
         if (lpr != 0) s.append(")");

@@ -24,13 +24,13 @@ public final class ToStringVisitor implements LogicFormulaVisitor, LogicFFF.Form
 	}
 
 	/**
-	 * A child gets parentheses only when its priority is strictly lower than this node's; equal
-	 * priority prints bare, so "a & b & c" loses its grouping.
+	 * A child gets parentheses as LogicBinary.bracket decides, so the printed text keeps the
+	 * grouping: "(a -> b) -> c", but "a & b & c".
 	 */
 	public Object visit(LogicBinary f, Object o) throws IllegalOperationException {
 		ToStringBuffer buf = (ToStringBuffer)o;
-		boolean pl = f.getpri() > f.getLeft().getpri();
-		boolean pr = f.getpri() > f.getRight().getpri();
+		boolean pl = f.bracket(f.getLeft(), true);
+		boolean pr = f.bracket(f.getRight(), false);
 		if (pl) {
 			buf.append("(");
 		}
@@ -87,7 +87,7 @@ public final class ToStringVisitor implements LogicFormulaVisitor, LogicFFF.Form
 	}
 
 	/**
-	 * Same strict-priority parenthesis rule as for binary nodes, applied to the single operand.
+	 * The operand gets parentheses only when its priority is strictly lower than this node's.
 	 */
 	public Object visit(LogicNegation f, Object o) throws IllegalOperationException {
 		ToStringBuffer buf = (ToStringBuffer)o;
@@ -198,8 +198,9 @@ public final class ToStringVisitor implements LogicFormulaVisitor, LogicFFF.Form
 	}
 
 	/**
-	 * Parts are joined by the node's connective; each part is parenthesized under the same
-	 * strict-priority rule. An empty parts list prints nothing.
+	 * Parts are joined by the node's connective; a part is parenthesized when its priority is not
+	 * higher than this node's, e.g. an equivalence that is a part of an equivalence. An empty parts
+	 * list prints nothing.
 	 */
 	public Object visit(InternalMultiArity f, Object o) throws IllegalOperationException {
 		ToStringBuffer buf = (ToStringBuffer)o;
@@ -207,7 +208,7 @@ public final class ToStringVisitor implements LogicFormulaVisitor, LogicFFF.Form
 		boolean p;
 		int i = 0;
 		while (i < parts.size()) {
-			p = f.getpri() > parts.get(i).getpri();
+			p = f.getpri() >= parts.get(i).getpri();
 			if (i != 0) {
 				buf.append(f.getconn(buf.useUnicode));
 			}
