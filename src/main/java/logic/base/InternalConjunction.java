@@ -171,7 +171,8 @@ public InternalFormula simplified() {
     // Looks for pairs of form (~holds(x,t1), ~holds(x,t2)) and merges them
     // into ~holds(x, t1\/t2).
     for (int i = 0; i < nnewparts; ++i) {
-      // Only negated holds sets with equal fe and tt take part, since ~A & ~B equals ~(A | B).
+      // Only negated holds sets with equal fe, tt and ttend take part, since ~A & ~B equals
+      // ~(A | B).
       if (!(newparts.get(i) instanceof InternalNegation) || !(((
           InternalNegation) newparts.get(i)).getRight() instanceof LogicHoldsSet)) {
         continue;
@@ -185,7 +186,8 @@ public InternalFormula simplified() {
             ((InternalNegation) newparts.get(i)).getRight();
         LogicHoldsSet hsj = (LogicHoldsSet)
             ((InternalNegation) newparts.get(j)).getRight();
-        if (hsi.fe.equals(hsj.fe) && hsi.tt.equals(hsj.tt)) {
+        if (hsi.fe.equals(hsj.fe) && hsi.tt.equals(hsj.tt)
+            && hsi.ttend.equals(hsj.ttend)) {
           newparts.put(i, hsi.disjoin(hsj).inegated().simplified());
           // The merged formula stays at i and can absorb later matches. j steps back because
           // removal shifts the next part into slot j.
