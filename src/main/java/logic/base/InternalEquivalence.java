@@ -106,24 +106,26 @@ public int getpri() {
 
   @Override
 public InternalFormula simplified() {
-    // Constant parts are dropped (each false one flips the result),
+    // Constant parts are dropped (one of them is kept when several other parts remain),
     // complex parts are moved to the end of the list.
 
     boolean result = true;
-    // Each LOGICFALSE flips result, so [a, FALSE] simplifies to ~a and [a, FALSE, FALSE] to a.
+    boolean sawtrue = false;
+    // A LOGICFALSE sets result to false, so [a, FALSE] and [a, FALSE, FALSE] simplify to ~a.
     ArrayIF newparts = new ArrayIF(parts);
     int nnewparts = newparts.size();
     for (int i = 0; i < nnewparts; ++i) {
       InternalFormula f = newparts.get(i);
       f = f.simplified();
       if (f == LogicTruthConstant.LOGICTRUE) {
+        sawtrue = true;
         newparts.remove(i);
         --nnewparts;
         --i;
         continue;
       }
       if (f == LogicTruthConstant.LOGICFALSE) {
-        result = !result;
+        result = false;
         newparts.remove(i);
         --nnewparts;
         --i;
@@ -142,15 +144,22 @@ public InternalFormula simplified() {
     }
 
     nnewparts = newparts.size();
+    if (sawtrue && !result) {
+      return LogicTruthConstant.LOGICFALSE;
+    }
     if (nnewparts == 0) {
-      return result ? LogicTruthConstant.LOGICTRUE : LogicTruthConstant.LOGICFALSE;
+      // Only constants of one value were there, and these are all the same.
+      return LogicTruthConstant.LOGICTRUE;
     } else if (nnewparts == 1) {
       InternalFormula arg = newparts.get(0);
-      // With an odd number of dropped FALSE constants, the single remaining part is negated.
+      // With a dropped FALSE constant, the single remaining part is negated.
       return result ? arg : arg.inegated().simplified();
     } else {
-      // With an odd number of FALSE constants, the remaining equivalence is wrapped in a negation.
-      return result ? new InternalEquivalence(newparts) : new InternalEquivalence(newparts).inegated();
+      // With a dropped constant, one copy of it is kept in the remaining equivalence.
+      if (sawtrue || !result) {
+        newparts.add(result ? LogicTruthConstant.LOGICTRUE : LogicTruthConstant.LOGICFALSE);
+      }
+      return new InternalEquivalence(newparts);
     }
   }
 
@@ -164,18 +173,9 @@ public Object accept(LogicFormulaVisitor lsv, Object arg) {
   // Creation ==================================================================
 
   public InternalEquivalence(InternalFormula left, InternalFormula right) {
-    // An equivalence argument contributes its parts rather than itself.
-    if (left instanceof InternalEquivalence) {
-      this.parts.add(((InternalEquivalence) left).parts);
-    } else {
-      this.parts.add(left);
-    }
-
-    if (right instanceof InternalEquivalence) {
-      this.parts.add(((InternalEquivalence) right).parts);
-    } else {
-      this.parts.add(right);
-    }
+    // An equivalence argument is kept as a single part, since its parts cannot be merged.
+    this.parts.add(left);
+    this.parts.add(right);
   }
 
   public InternalEquivalence(ArrayIF others) {
