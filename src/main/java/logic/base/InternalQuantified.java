@@ -253,12 +253,12 @@ public class InternalQuantified extends InternalFormula {
 		ArrayIF a;
 		ArrayIF b;
 
-		// Operands that do not mention the variable are moved out of the quantifier's scope. For
-		// example, forall x (A and P(x)) becomes A and forall x P(x). If every operand moves out,
-		// the quantifier is dropped entirely.
+		// Operands of a conjunction or disjunction that do not mention the variable are moved out
+		// of the quantifier's scope. For example, forall x (A and P(x)) becomes A and forall x
+		// P(x). If every operand moves out, the quantifier is dropped entirely.
 		if (kind == 0) { // universally quantified
 			m = right.simplified();
-			if (m instanceof InternalMultiArity) {
+			if (m instanceof InternalMultiArity && !(m instanceof InternalEquivalence)) {
 				mf = (InternalMultiArity) m;
 				b = new ArrayIF(mf.parts);
 				a = new ArrayIF();
@@ -295,7 +295,7 @@ public class InternalQuantified extends InternalFormula {
 		} // universal
 		else { // existentially quantified
 			m = right.simplified();
-			if (m instanceof InternalMultiArity) {
+			if (m instanceof InternalMultiArity && !(m instanceof InternalEquivalence)) {
 				mf = (InternalMultiArity) m;
 				b = new ArrayIF (mf.parts);
 				a = new ArrayIF();

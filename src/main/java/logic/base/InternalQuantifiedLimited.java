@@ -167,7 +167,7 @@ public final class InternalQuantifiedLimited extends InternalQuantified
 
     System.out.println(this + "simplified: ");
     m= right.simplified();
-    if (m instanceof InternalMultiArity) {
+    if (m instanceof InternalMultiArity && !(m instanceof InternalEquivalence)) {
       mf= (InternalMultiArity) m;
       b= new ArrayIF (mf.parts);
       a= new ArrayIF();
