@@ -90,6 +90,8 @@ public final class InternalQuantifiedLimited extends InternalQuantified
         variable.stoploop();
       }
       else {
+        ((TemporalVariable) variable).initloop(I, interval);
+        variable.stoploop();
         Truth res= this.evaluate(I);
         if (res == Truth.TRUE)
           throw new FormulaContradictionException(TorF, 
@@ -116,6 +118,8 @@ public final class InternalQuantifiedLimited extends InternalQuantified
       throws NotWFFException
   {
       try {
+          ((TemporalVariable) variable).initloop(I, interval);
+          variable.stoploop();
           if (this.evaluate(I) != Truth.UNKNOWN)
               return false;
           for (((TemporalVariable)variable).initloop(I, interval);
