@@ -47,10 +47,11 @@ extends LogicFormula {
 	}
 	
 	/**
-	 * The kind is not compared. Only the interval and the fluent formula take part.
+	 * The kind, the interval and the fluent formula take part.
 	 */
 	public boolean equals(final LogicFFF that) {
-		return interval.equals(that.interval) 
+		return type == that.type
+			&& interval.equals(that.interval) 
 			&& formula.equals(that.formula);
 	}
 	
