@@ -39,7 +39,8 @@ public final class LogicHolds extends LogicFormula {
   }
 
   public boolean equals(LogicHolds s) {
-    return tt.equals(s.tt) && ft.equals(s.ft) && value.equals(s.value);
+    return tt.equals(s.tt) && ft.equals(s.ft)
+        && (value == null ? s.value == null : value.equals(s.value));
   }
 
   @Override
@@ -85,7 +86,8 @@ public final class LogicHolds extends LogicFormula {
 
 @Override
 public boolean containsVariable(Variable var) {
-    // Unlike appendtex, this does not check value for null.
-    return tt.containsVariable(var) || ft.containsVariable(var) || value.containsVariable(var);
+    // Like appendtex, this allows a null value.
+    return tt.containsVariable(var) || ft.containsVariable(var)
+        || (value != null && value.containsVariable(var));
 }
 }
