@@ -343,7 +343,7 @@ public class LogicHoldsSet extends InternalFormula {
   }
 
   public boolean equals(LogicHoldsSet s) {
-    return tt.equals(s.tt) && fe.equals(s.fe) && values.equals(s.values);
+    return tt.equals(s.tt) && ttend.equals(s.ttend) && fe.equals(s.fe) && values.equals(s.values);
   }
 
   public void appendtex(StringBuffer out) {
