@@ -89,7 +89,7 @@ public final class LogicValueEquality extends InternalFormula {
      * Two domain terms whose domains have no least upper bound (domain is null) are treated as an
      * equality that is never true.
      */
-    public InternalFormula simplified() { if(left instanceof HasDomain && right instanceof HasDomain && domain==null)return LogicTruthConstant.LOGICFALSE;else return this; }
+    public InternalFormula simplified() { if(positive && left instanceof HasDomain && right instanceof HasDomain && domain==null)return LogicTruthConstant.LOGICFALSE;else return this; }
     public boolean isStatic() { return true; }
     public boolean isBalanced(boolean sign) { return true; }
     public LogicFFF getNegativeOcclusion(boolean sign) { return null; }
