@@ -42,10 +42,10 @@ public final class ToOtterVisitor implements LogicFormulaVisitor, LogicFFF.Formu
 				break;
 	case 6:  	    buff.append(" !| ");
 				break;
-	// Operators 7 and 8 have no trailing space, so the right operand follows the symbol directly.
-	case 7: buff.append(" !->");
+	// Operators 7 and 8 have a trailing space, like the others, so the right operand stays a separate token.
+	case 7: buff.append(" !-> ");
 				break;
-	case 8: buff.append(" !<-");
+	case 8: buff.append(" !<- ");
 				break;
 	case 9: 	buff.append(" <-> ");
 				break;
