@@ -394,7 +394,7 @@ class FluentBinary extends FluentFormula
 
 	case 10:
 
-	    sb.append(unicode ? " \u21a3 " : " !<-> ");
+	    sb.append(unicode ? " \u21ae " : " !<-> ");
 	    break;
 
 	default:

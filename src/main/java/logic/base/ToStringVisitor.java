@@ -71,7 +71,7 @@ public final class ToStringVisitor implements LogicFormulaVisitor, LogicFFF.Form
 			buf.append(buf.useUnicode ? " \u2194 " : " <-> ");
 			break;
 		case 10:
-			buf.append(buf.useUnicode ? " \u21a3 " : " !<-> ");
+			buf.append(buf.useUnicode ? " \u21ae " : " !<-> ");
 			break;
 		default:
 			throw new ProgramError("Illegal operator: " + f.getOperator());
