@@ -94,6 +94,7 @@ implements Runnable {
         status.error("There was occlusion after the assumed end of occlusion.\n"
                      +"Use the maxocc declaration in the scenario description.",
                      e);
+        return;
       } catch (Exception e) {
         status.error("Exception when propagating constraints.", e);
         return;
