@@ -27,12 +27,13 @@ implements AdjustmentListener {
   }
 
   /**
-   * This constructor does not register the bar as its own adjustment listener, unlike the
+   * This constructor registers the bar as its own adjustment listener, like the
    * one-argument constructor.
    */
   public NotifyingScrollbar(int orientation, Scrollable notify) {
     super(orientation);
     this.notify = notify;
+    addAdjustmentListener(this);
   }
 
 }
