@@ -16,18 +16,17 @@ public class ModalBigDisjunction extends ModalFormula {
         int inewsize = 0;
         for (int i = 0; i < count; i++) {
             ModalFormula res = mf[i].progress(si, level);
-            // A true disjunct makes the whole disjunction true. Here false results are kept, and
-            // an empty result returns true.
+            // A true disjunct makes the whole disjunction true, false ones are dropped
             if (res == ModalFormula.TRUE)
                 return ModalFormula.TRUE;
-            else if (res != ModalFormula.TRUE) {
+            else if (res != ModalFormula.FALSE) {
                 arr[inewsize++] = res;
             }
         }
 
         // Trim down as much as possible
         if (inewsize == 0) {
-            return ModalFormula.TRUE;
+            return ModalFormula.FALSE;
         } else if (inewsize == 1) {
             return arr[0];
         } else if (inewsize == 2) {
