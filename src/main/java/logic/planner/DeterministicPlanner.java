@@ -144,7 +144,7 @@ public class DeterministicPlanner extends Planner {
 			// later entries from older branches are overwritten or ignored.
 			if (maxtime - 1 >= plan.size())
 				plan.add(null);
-			plan.set(maxtime - 1, finder.getOccurrence(maxtime, inst));
+			plan.set(maxtime - 1, finder.getOccurrence(maxtime - 1, inst));
 		}
 
 		public String toString() {
