@@ -43,39 +43,39 @@ public class ChronologicalSplitPointEvaluator extends SplitPointEvaluator {
 
     public boolean goodenough (TemporalConstant tc, Interpretation ip) {
         // Timeless split points use -1 and so always take precedence over any time-stamped one.
-        return SplitPointTemporalConstant.getGoodness (tc, ip) > bestgoodness &&
+        return (-1 < mintime || SplitPointTemporalConstant.getGoodness (tc, ip) > bestgoodness) &&
             goodenough (new SplitPointTemporalConstant (tc, ip), -1);
     }
 
     public boolean goodenough (TemporalConstant tc, int index, int maxtime,
                                Interpretation ip) {
-        return SplitPointTemporalComparison.getGoodness
-            (tc, index, maxtime, ip) > bestgoodness &&
+        return (-1 < mintime || SplitPointTemporalComparison.getGoodness
+            (tc, index, maxtime, ip) > bestgoodness) &&
             goodenough (new SplitPointTemporalComparison (tc, index, maxtime,
                                                           ip), -1);
     }
     
     public boolean goodenough (NormalFeatureExpression efe, int time, 
                                Interpretation ip) {
-        // Goodness is checked first so a split point object is built only when it could win, but
-        // this also lets an earlier but less good split point be ignored.
-        return SplitPointEFE.getGoodness (efe, time, ip) > bestgoodness &&
+        // Goodness is checked first for split points that are not earlier, so a split point
+        // object is built only when it could win.
+        return (time < mintime || SplitPointEFE.getGoodness (efe, time, ip) > bestgoodness) &&
             goodenough (new SplitPointEFE (efe, time, ip), time);
     }
 
     public boolean goodenough (NormalFeatureExpression efe, int time, ValueSet vs, 
                                Interpretation ip) {
-        return SplitPointEFESet.getGoodness (efe, time, vs, ip) > bestgoodness &&
+        return (time < mintime || SplitPointEFESet.getGoodness (efe, time, vs, ip) > bestgoodness) &&
             goodenough (new SplitPointEFESet (efe, time, vs, ip), time);
     }
 
     public boolean goodenough (ValueConstant vc, Interpretation ip) {
-        return SplitPointValueConstant.getGoodness (vc, ip) > bestgoodness &&
+        return (-1 < mintime || SplitPointValueConstant.getGoodness (vc, ip) > bestgoodness) &&
             goodenough (new SplitPointValueConstant (vc, ip), -1);
     }
 
     public boolean goodenough (ValueConstant vc, Value val, Interpretation ip) {
-        return SplitPointValueComparison.getGoodness (vc, val, ip) > bestgoodness &&
+        return (-1 < mintime || SplitPointValueComparison.getGoodness (vc, val, ip) > bestgoodness) &&
             goodenough (new SplitPointValueComparison (vc, val, ip), -1);
     }
     
