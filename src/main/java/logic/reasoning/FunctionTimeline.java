@@ -117,9 +117,12 @@ public class FunctionTimeline extends Timeline implements Serializable {
                                       + from + " to " + to + " to " + (sign ? "" : "!") + val);
     } else if (to < from) throw new ProgramError("Can't happen, to < from");
     if (sign) {
-      // Unchanged only when set is already just val; any other set is cleared and replaced by
-      // {val}.
+      // Unchanged only when set is already just val; a set without val is a contradiction, any
+      // other set is cleared and replaced by {val}.
       if (set.onlyindex() == val.getindex(set.getDomain())) return false;
+      else if (!set.contains(val)) throw new GenericContradictionException("Set "
+                                                                           + set + " should contain "
+                                                                           + val);
       else {
         set.clear();
         set.add(val);
