@@ -288,9 +288,11 @@ public abstract class Interpretation implements Serializable, ConstantEvaluator 
 							}
 						} else {
 							if (vs.contains(v)) {
-								// If v must not hold, a pair whose value set contains v is never
-								// kept, even when v is only one of several values.
-								if (vs.singleton()) {
+								// If v must not hold, a pair whose value set contains v is kept
+								// only when v is one of several values.
+								if (!vs.singleton()) {
+									a1.add(p1);
+									a2.add(p2);
 								}
 							} else{
 								a1.add(p1);
