@@ -83,7 +83,7 @@ public abstract class InterpretationNode implements Serializable {
   /** A node like node around another interpretation, with no split. */
   protected InterpretationNode(InterpretationNode node, Interpretation newinter) {
     inter = newinter;
-    occdef = node.occdef;
+    occdef = node.occdef == null ? null : new OcclusionDefinition(node.occdef);
     splitpath = new SplitPath(node.splitpath);
     split = null;
     previousGoodness = node.previousGoodness;
