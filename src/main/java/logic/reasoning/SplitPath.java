@@ -58,6 +58,8 @@ public class SplitPath implements Serializable {
   public void add(SplitPoint s) {
     splits.add(s);
     numsplits++;
+    stringval = null;
+    unicodeval = null;
   }
   
   public int size() {
