@@ -29,9 +29,9 @@ public final class StateTimeline extends Timeline implements Serializable {
 	 */
 	public void setStates(AbstractState states[]) {
 		this.states = states;
-		// maxtime becomes the array length here, one more than the last index, while the
-		// constructor takes it as given.
-		maxtime = states.length;
+		// maxtime becomes the last index of the array here, while the constructor takes it as
+		// given.
+		maxtime = states.length - 1;
 	}
 
 	public Object clone() {
@@ -103,6 +103,7 @@ public final class StateTimeline extends Timeline implements Serializable {
 	}
 
 	public int getvalstart() {
+		if (lastvaltime > maxtime) lastvaltime = maxtime;
 		for (int i=lastvaltime-1;i>=0;i--) {
 			if (!(states[lastvaltime].getval(efeindex).equals(states[i].getval(efeindex)))) return i+1;
 		}
@@ -190,6 +191,7 @@ public final class StateTimeline extends Timeline implements Serializable {
     }
 
 	public int getoccstart() {
+		if (lastocctime > maxtime) lastocctime = maxtime;
 		for (int i=lastocctime-1;i>=0;i--) {
 			if (!(states[lastocctime].getocc(efeindex).equals(states[i].getocc(efeindex)))) return i+1;
 		}
@@ -206,9 +208,8 @@ public final class StateTimeline extends Timeline implements Serializable {
 			throw new MaxoccException("Tried to set occlusion at ["+ i1 +".."+i2+"], but maxocc = "+mo);
 		}
 		else {
-			// The loop runs to maxtime rather than to i2, so the occlusion is applied from i1
-			// through the last state.
-			for (int i=i1;i<=mo;i++) {
+			// The occlusion is applied from i1 through i2.
+			for (int i=i1;i<=i2;i++) {
 				states[i].setocc(efeindex,t);
 			}
 		}
