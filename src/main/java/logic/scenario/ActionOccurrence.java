@@ -46,12 +46,13 @@ public final class ActionOccurrence implements Texified, Serializable {
 
   public boolean equals(Object o) {
     // The occurrence compares equal only if times, action and arguments all match; a null args
-    // here throws, even though args may be null.
+    // matches only a null args.
     return (o instanceof ActionOccurrence) &&
       start.equals(((ActionOccurrence) o).start) &&
       end.equals(((ActionOccurrence) o).end) &&
       action.equals(((ActionOccurrence) o).action) &&
-      args.equals(((ActionOccurrence) o).args);
+      (args == null ? ((ActionOccurrence) o).args == null
+                    : args.equals(((ActionOccurrence) o).args));
   }
 
   /**
