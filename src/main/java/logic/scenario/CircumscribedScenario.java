@@ -253,9 +253,9 @@ public final class CircumscribedScenario extends Scenario implements Constants {
       if (! offclause.hasConsequence(occlfun)) {continue;}
 
       TemporalTerm frombound = new TemporalExpression(offclause.timequant, '+', offclause.occoffsetfrom).plus(0);
-      TemporalTerm tobound = new TemporalExpression(offclause.timequant, '+', offclause.occoffsetfrom).plus(0);
+      TemporalTerm tobound = new TemporalExpression(offclause.timequant, '+', offclause.occoffsetto).plus(0);
       InternalConjunction offsetoccludecondition =
-        new InternalConjunction(offclause.indepcondition, offclause.indepcondition);
+        new InternalConjunction(offclause.indepcondition, offclause.depcondition);
       LogicFormula kstmtcondition;
 
       // If the bound is a single temporal variable, then tst is substituted
