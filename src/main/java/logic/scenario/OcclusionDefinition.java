@@ -289,6 +289,7 @@ public class OcclusionDefinition implements Serializable, Constants {
                             "Illegal timepoint for occlusion: " +
                                 from + "/" + to + "/" + maxtime + "/" + occ);
                     }
+                    done = false;
                 }
             }
         }
