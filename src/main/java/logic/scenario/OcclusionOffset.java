@@ -286,9 +286,9 @@ public abstract class OcclusionOffset implements Serializable {
 			/* Check for offset */
 			TemporalTerm effectoffset = fff.getInterval().start.getConstantOffsetFrom(var);
 			if (effectoffset == null) continue;
-			// Formulas whose offset equals the one already chosen are skipped entirely, so only
-			// the first formula at a given offset contributes.
-			if ((Boffset == null || !Boffset.equals(effectoffset))) {
+			// Formulas whose offset differs from the one already chosen are skipped entirely, so
+			// only formulas at the first accepted offset contribute.
+			if ((Boffset == null || Boffset.equals(effectoffset))) {
 				// compatEFEs is reused across iterations and must be cleared before collecting the
 				// next formula's effects.
 				compatEFEs.clear();
@@ -303,8 +303,8 @@ public abstract class OcclusionOffset implements Serializable {
 					InternalFormula f = fff.toInternal(context, true, new ArrayVar());
 					if(Bcondition == null) Bcondition = f;
 					else Bcondition = new InternalConjunction(Bcondition, f);
-					// The first accepted offset is kept; later formulas at another offset are
-					// still conjoined into Bcondition and BEFEs.
+					// The first accepted offset is kept; later formulas are conjoined into
+					// Bcondition and BEFEs only when they share it.
 					if (Boffset == null) Boffset = effectoffset;
 				}
 			}
