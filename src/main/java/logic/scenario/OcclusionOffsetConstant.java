@@ -132,6 +132,7 @@ public class OcclusionOffsetConstant extends OcclusionOffset {
 			kend = this.impknown.getend();
 			if (impknown) continue;
 			int start = k + lofs0;
+			if(start < ts) start = ts;
 			// kend + uofs1 covers the whole run at once, since the offsets are constant.
 			if(start > te) continue;
 			int end = kend + uofs1;
