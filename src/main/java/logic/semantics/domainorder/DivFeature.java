@@ -101,7 +101,7 @@ public class DivFeature extends ArithmeticFeature {
             // Compute the minimum and maximum values that the
             // function can take in this interpretation, then add
             // the "range" between those as the possible result
-            if (start2+offset == 0 || end2+offset == 0) {
+            if (start2+offset <= 0 && end2+offset >= 0) {
               // Division by zero -- an error if the divisor can only be zero
               if (start2 == end2 && args2.singleton()) {
                 StringBuffer errbuf = new StringBuffer();
