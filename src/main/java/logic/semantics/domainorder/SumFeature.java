@@ -248,13 +248,12 @@ public class SumFeature extends AccumulatingFeature
 			vj.stoploop();
 			return result;
 		default:
-			this.addvalues_accfeature(result, time, state, vars, condition,
+			return this.addvalues_accfeature(result, time, state, vars, condition,
 			  value, 0, nvars - 1, d);
-			return result;
 		}
 	}
 
-	protected void addvalues_accfeature(ValueSet result, int time,
+	protected ValueSet addvalues_accfeature(ValueSet result, int time,
 	  Interpretation state, ValueVariable[] vars, InternalFormula condition,
 	  HasValue value, int start, int next, ValueDomain d)
 		throws NotWFFException, NegativeTimeException
@@ -264,10 +263,8 @@ public class SumFeature extends AccumulatingFeature
 
 		while(iterator.moreloop())
 		{
-			// This recursion assigns its own local result, so sums from deeper levels do not reach
-			// the caller's set.
 			if(start < next)
-				addvalues_accfeature(result, time, state, vars, condition,
+				result = addvalues_accfeature(result, time, state, vars, condition,
 				  value, start + 1, next, d);
 			else
 			{
@@ -281,6 +278,7 @@ public class SumFeature extends AccumulatingFeature
 			iterator.steploop();
 		}
 		iterator.stoploop();
+		return result;
 	}
 
 	/**
