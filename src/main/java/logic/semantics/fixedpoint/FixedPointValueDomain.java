@@ -80,7 +80,7 @@ public class FixedPointValueDomain extends ValueDomain implements ArithmeticDoma
 	public Value getIgnoreCase(String identifier) {
 	    
 	    	// Check that the prefix matches
-		if (!identifier.substring(0, prefix.length()).equalsIgnoreCase(prefix)) {
+		if (identifier.length() <= prefix.length() || !identifier.substring(0, prefix.length()).equalsIgnoreCase(prefix)) {
 		    return null;
 		}
 		int value = 0;
@@ -139,7 +139,7 @@ public class FixedPointValueDomain extends ValueDomain implements ArithmeticDoma
 	 * Returns the value with the given name (or null if a value with the name does not exist).
 	 */
 	public Value get(String identifier) {
-	    	if (!identifier.startsWith(prefix)) {
+	    	if (!identifier.startsWith(prefix) || identifier.length() == prefix.length()) {
 		    return null;
 		}
 		int value = 0;
@@ -240,10 +240,10 @@ public class FixedPointValueDomain extends ValueDomain implements ArithmeticDoma
 	        if (index < 0) { 
 		    throw new ProgramError("Tried to get value with negative index");
 		}
-		// Digits are written from the end of a 20-character buffer backwards, so no reversal is
+		// Digits are written from the end of the buffer backwards, so no reversal is
 		// needed.
-		char[] buf = new char[20];
-		int bufptr = 19;
+		char[] buf = new char[20 + prefix.length()];
+		int bufptr = buf.length - 1;
 		
 		int value = index + offset;
 		
