@@ -95,7 +95,7 @@ public void paint(Graphics gc, Dimension bounds) {
 		}
 	final int leftborder = 16 + maxrightwidth, rightborder = 16, upperborder = 16;
 	// Pixels per time step, at least 1 so a long timeline still advances.
-	int stdinc = (width - leftborder - rightborder)/inter.maxtime;
+	int stdinc = (width - leftborder - rightborder)/Math.max(inter.maxtime, 1);
 	if(stdinc < 1) stdinc = 1;
 
 	int maxleftwidth = 0;
@@ -109,7 +109,7 @@ public void paint(Graphics gc, Dimension bounds) {
 			columnwidth = bounds.width / columns,
 			lowerborder = 32 + lheight + rows * (lheight+2);
 	// Pixels per value unit.
-	double scale = (height - lowerborder - upperborder) / (double) (vdmax - vdmin);
+	double scale = (height - lowerborder - upperborder) / (double) Math.max(vdmax - vdmin, 1);
 
 	//Label every vstep-th value so that labelled lines are at least 20 pixels apart.
 	int vstep = 1; double vscale = scale; while(vscale < 20) { vstep *= 2; vscale *= 2; }
