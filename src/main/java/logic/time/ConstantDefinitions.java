@@ -84,7 +84,7 @@ public class ConstantDefinitions implements Serializable {
     public boolean containsModuloCut(final ConstantDefinitions cdt) {
         final int size = restrictions.length;
         for (int cnt = 0; cnt < size; cnt++) {
-            if ((restrictions[cnt] != null) && (!restrictions[cnt].tc.cut) && (!cdt.restrictions[cnt].set.subset(restrictions[cnt].set)))
+            if ((restrictions[cnt] != null) && (!restrictions[cnt].tc.cut) && ((cnt >= cdt.restrictions.length) || (cdt.restrictions[cnt] == null) || (!cdt.restrictions[cnt].set.subset(restrictions[cnt].set))))
                     return false;
         }
         return true;

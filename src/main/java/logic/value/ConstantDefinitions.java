@@ -91,9 +91,9 @@ public class ConstantDefinitions implements Serializable {
     public boolean containsModuloCut(final ConstantDefinitions cdt) {
         final int size = restrictions.length;
         for (int cnt = 0; cnt < size; cnt++) {
-            // Constants marked cut are skipped. For every other id set here, cdt must have a
-            // non-null slot, otherwise this throws.
-            if ((restrictions[cnt] != null) && (!restrictions[cnt].getConstant().cut) && (!cdt.restrictions[cnt].set.subset(restrictions[cnt].set)))
+            // Constants marked cut are skipped. For every other id set here, a missing slot in cdt
+            // gives false.
+            if ((restrictions[cnt] != null) && (!restrictions[cnt].getConstant().cut) && ((cnt >= cdt.restrictions.length) || (cdt.restrictions[cnt] == null) || (!cdt.restrictions[cnt].set.subset(restrictions[cnt].set))))
                     return false;
         }
         return true;
