@@ -58,7 +58,7 @@ public class ConstantDefinitions implements Serializable {
     *
     */
     public Iterator iterator() {
-        // hasNext stops at the first null slot, so restrictions after a gap are never visited.
+        // hasNext skips null slots, so restrictions after a gap are still visited.
         // next does no bounds check.
         return new Iterator() {
             private int pos = 0;
@@ -68,7 +68,10 @@ public class ConstantDefinitions implements Serializable {
             *
             * @return true if this iterator has more Restriction objects.
             */
-            public boolean hasNext() { return ((pos < restrictions.length) && (restrictions[pos] != null)); }
+            public boolean hasNext() {
+                while ((pos < restrictions.length) && (restrictions[pos] == null)) pos++;
+                return (pos < restrictions.length);
+            }
 
            /**
             * Get the next Restriction object in the iterated collection, if there is one.
