@@ -26,7 +26,7 @@ public class TextFile extends FileInfo {
   public String readlines() throws IOException {
     // Fails when the file does not exist, as the contract above requires.
     InputStream in = instream();
-    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+    BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
     StringBuffer out = new StringBuffer();
     try {
       // Every line gets a trailing newline, so "a" without a final break comes back as "a\n"; line
@@ -45,9 +45,8 @@ public class TextFile extends FileInfo {
     // The output stream is always closed, even if writing fails.
     DataOutputStream out = outstream();
     try {
-      // writeBytes keeps only the low byte of each char, so text outside one byte per character is
-      // altered.
-      out.writeBytes(lines);
+      // The text is encoded as UTF-8, matching readlines.
+      out.write(lines.getBytes("UTF-8"));
     }
     finally {out.close();}
   }
