@@ -44,7 +44,7 @@ public class Rubberband implements MouseListener, MouseMotionListener
 		// The last rectangle must be erased with the same XOR settings it was drawn with.
 		if(painted) {
 			// Erase the previous rectangle
-			g.drawRect(x, y, x2-x, y2-y);
+			g.drawRect(Math.min(x, x2), Math.min(y, y2), Math.abs(x2-x), Math.abs(y2-y));
 		}
 		g.setPaintMode();
 		// A release with no drag in between is reported as an abort.
@@ -69,14 +69,14 @@ public class Rubberband implements MouseListener, MouseMotionListener
 		g.setColor(comp.getBackground());
 		if(painted) {
 			// Erase the previous rectangle
-			g.drawRect(x, y, x2-x, y2-y);
+			g.drawRect(Math.min(x, x2), Math.min(y, y2), Math.abs(x2-x), Math.abs(y2-y));
 		}
 		// The anchor x, y stays fixed; only the far corner follows the mouse. A drag up or left
-		// gives negative width or height.
+		// is drawn from the smaller corner with positive width and height.
 		painted=true;
 		x2=e.getX();
 		y2=e.getY();
-		g.drawRect(x, y, x2-x, y2-y);
+		g.drawRect(Math.min(x, x2), Math.min(y, y2), Math.abs(x2-x), Math.abs(y2-y));
 		g.setPaintMode();
 	}
 
