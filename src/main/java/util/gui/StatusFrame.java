@@ -67,14 +67,14 @@ public class StatusFrame extends GridBagFrame implements StatusInfo
 		error=true;
 		// After an error the user can only close the frame; stopping no longer applies.
 		closebutton.setEnabled(true);
-		stopbutton.setEnabled(false);
+		if(stopbutton!=null) stopbutton.setEnabled(false);
 	}
 	public void error(String comment, Exception e) {
 		add(comment); 
 		add(AppDialog.getExceptionText(e));
 		error=true;
 		closebutton.setEnabled(true);
-		stopbutton.setEnabled(false);
+		if(stopbutton!=null) stopbutton.setEnabled(false);
 	}
 
 	// Constructor
