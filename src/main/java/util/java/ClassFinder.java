@@ -4,6 +4,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.StringTokenizer;
@@ -160,10 +161,15 @@ public class ClassFinder {
 			zipmap=new HashMap();
 			File file=new File(zipname);
 			// MyFileInputStream tracks how many bytes the zip stream has pulled, which gives the
-			// start offset of each entry.
+			// start offset of each entry. The zip stream is fed one byte per read so that it never
+			// reads ahead past the current entry.
 			MyFileInputStream fp=new MyFileInputStream(file);
 			try {
-				ZipInputStream zip=new ZipInputStream(fp);
+				ZipInputStream zip=new ZipInputStream(new FilterInputStream(fp) {
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 1));
+					}
+				});
 				do {
 					// The offset is taken before getNextEntry() so that it points at the entry's
 					// local header.
