@@ -9,10 +9,10 @@ import javax.swing.text.Document;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.ViewFactory;
 
+import util.gui.Act;
+
 /**
  * Editor pane for TAL text, coloured by the category the TALScanner gives each token.
- * It must hold no anonymous or local classes: their class files would be named TALEditorPane$1 and
- * TALEditorPane$2, which are the two actions below.
  */
 public class TALEditorPane extends JEditorPane
 {
@@ -23,9 +23,50 @@ public class TALEditorPane extends JEditorPane
 	private final TALContext context=new TALContext();
 
 	/** Repaints the text, which scans and colours it anew. */
-	public final Action actRecolour=new TALEditorPane$1(this, "Recolour the text");
+	public final Action actRecolour=new RecolourAction(this, "Recolour the text");
 	/** Clears the text. */
-	public final Action actClear=new TALEditorPane$2(this, "Clear");
+	public final Action actClear=new ClearAction(this, "Clear");
+
+	/** Action bound to a TALEditorPane. */
+	static class RecolourAction extends Act
+	{
+		/**
+		 * The pane whose text perform recolours.
+		 */
+		private final TALEditorPane pane;
+
+		public void perform()
+		{
+			// Every paint scans the text anew, so a repaint recolours it.
+			pane.repaint();
+		}
+
+		public RecolourAction(TALEditorPane _pane, String n)
+		{
+			super(n);
+			pane=_pane;
+		}
+	}
+
+	/** Action that clears the text of a TALEditorPane. */
+	static class ClearAction extends Act
+	{
+		/**
+		 * The pane whose text perform replaces with the empty string.
+		 */
+		private final TALEditorPane pane;
+
+		public void perform()
+		{
+			pane.setText("");
+		}
+
+		public ClearAction(TALEditorPane _pane, String n)
+		{
+			super(n);
+			pane=_pane;
+		}
+	}
 
 	/** Gives the context's views and a TALDocument to the pane. */
 	static class Kit extends DefaultEditorKit
