@@ -12,9 +12,12 @@ import org.junit.After;
 import org.junit.Test;
 
 import logic.base.ContradictionException;
+import logic.base.Truth;
+import logic.reasoning.Interpretation;
 import logic.reasoning.InterpretationSet;
 import logic.reasoning.ModelSetFinder;
 import logic.scenario.FullScenario;
+import logic.time.TemporalConstant;
 
 /** The command-line jobs of logic.Main and logic.ToOtter, through their own methods. */
 public class MainTest {
@@ -61,6 +64,15 @@ public class MainTest {
     }
 
     @Test
+    public void circumscriptionKeepsCausalIntervalAndCondition() throws Exception {
+        String scenario = write("causal.tal", "feature p: boolean\nfeature q: boolean\ndep forall t [ [t] p -> R((t, t+2] q) ]\n");
+        String out = "target/maintest/causal.tex";
+        Main.do_savetex(scenario, out, false, Main.TEX_CIRC);
+        String circ = read(out);
+        assertTrue(circ, circ.contains("\\textit{t}_{1}\\leq \\textit{t}+2") && circ.contains("\\textit{Holds}(\\textit{t}, \\textsf{p})"));
+    }
+
+    @Test
     public void paramsGiveTheParameterConstantItsValue() throws Exception {
         String scenario = write("param.tal", "domain place = {hall, room, garden}\nfeature at: place\n"
             + "valueconst start: place parameter\naction go\nacs [t1, t2] go ~> R([t2] at == start)\nocc [1, 2] go\n");
@@ -99,6 +111,18 @@ public class MainTest {
         assertEquals(2, models(UNKNOWN_F, -2).nodes.size());
         assertEquals(1, models(UNKNOWN_F, 0).nodes.size());
         assertEquals(1, models(UNKNOWN_F + "obs [0] f\n", -2).nodes.size());
+    }
+
+    @Test
+    public void termOcclusionStaysInItsOwnModel() throws Exception {
+        InterpretationSet set = models("feature f: boolean\nfeature g: boolean\naction a\naction e\n"
+            + "acs [t1, t2] a ~> [t1] g -> R((t1, t2] f)\nacs [t1, t2] e ~> R((t1, t2] f)\ntimeconst c: [1, 5]\n"
+            + "occ [1, 3] a\nocc [3, 5] a\nocc [c, c+4] e\nobs [0] !g\n", -2);
+        TemporalConstant c = set.context.TemporalRestrictions.iterator().next().getConstant();
+        for (int i = 0; i < set.nodes.size(); i++) {
+            Interpretation inter = set.nodes.get(i).inter;
+            assertEquals(inter.toString(), c.evaluate(inter) <= 3, inter.getocc(0, 4) == Truth.TRUE);
+        }
     }
 
     @Test

@@ -14,12 +14,15 @@ import logic.container.ArrayVar;
 import logic.parse.LogicParser;
 import logic.parse.Parser;
 import logic.parse.ScanInputStream;
+import logic.reasoning.CanonicalSets;
+import logic.reasoning.Interpretation;
 import logic.reasoning.InterpretationSet;
 import logic.reasoning.ModelSetFinder;
 import logic.reasoning.Query;
 import logic.scenario.ActionOccurrence;
 import logic.scenario.FullScenario;
 import logic.scenario.InputScenario;
+import logic.scenario.InternalScenario;
 
 /** Both planners on the three-block example: each plan, applied in order, reaches the goal. */
 public class PlannerTest {
@@ -82,5 +85,34 @@ public class PlannerTest {
             null, null, null, null));
         assertNull(DeterministicPlanner.makePlan(parse(text), false, -1, false, false, false, false, false, false,
             true, null, null, null, null));
+    }
+
+    @Test
+    public void modalRuleThatEveryPlanBreaksGivesNoPlan() throws Exception {
+        // Every plan must hold all three blocks, so no block stays unheld.
+        String text = blocks().replace("modal always !on(A2, A1)", "modal exists block [always !holding(block)]");
+        assertNull(DeterministicPlanner.makePlan(parse(text), false, -1, false, false, false, true, false, false,
+            true, null, null, null, null));
+    }
+
+    @Test
+    public void deterministicPlanStepsStartAtTheirIndex() throws Exception {
+        List plan = DeterministicPlanner.makePlan(parse(blocks()), false, -1,
+            false, false, false, false, false, false, true, null, null, null, null);
+        for (int i = 0; i < plan.size(); i++)
+            assertEquals(i, ((AbstractActionFinder.ActionInstance) plan.get(i)).from);
+    }
+
+    @Test
+    public void disjunctiveGoalKeepsEachAlternative() throws Exception {
+        InputScenario sc = parse(blocks().replace("goal on(A0, A1) & on(A1, A2)", "goal on(A0, A1) | on(A1, A2)"));
+        sc.context.miniCreateEFEs();
+        Interpretation[] goals = GoalSetCreator.createGoalSet(sc.context, new InternalScenario(sc),
+            Planner.createFeatureIndices(sc.context), Planner.createFeatureArray(sc.context), new CanonicalSets(sc.context));
+        Parser p = new LogicParser(new ScanInputStream("[0] on(A0, A1)"));
+        p.setContext(sc.context);
+        InternalFormula f = p.only_one_logicformula().toInternal(sc.context, true, new ArrayVar()).simplified();
+        assertEquals(2, goals.length);
+        assertEquals(Truth.TRUE, f.evaluate(goals[0]));
     }
 }

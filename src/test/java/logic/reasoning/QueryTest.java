@@ -27,7 +27,11 @@ public class QueryTest {
     }
 
     static InterpretationSet models(int create) throws Exception {
-        InputScenario scenario = new LogicParser(new ScanInputStream(SCENARIO)).scenario(true);
+        return models(SCENARIO, create);
+    }
+
+    static InterpretationSet models(String text, int create) throws Exception {
+        InputScenario scenario = new LogicParser(new ScanInputStream(text)).scenario(true);
         FullScenario full = new FullScenario(scenario);
         InterpretationSet set = new InterpretationSet(full.context, full.internal, full.occdef);
         ModelSetFinder.propagateInitialInterpretation(set, null);
@@ -50,5 +54,13 @@ public class QueryTest {
         assertEquals(1, set.nodes.size());
         assertEquals(Truth.TRUE, query(set, "[2] f <-> g"));
         assertEquals(Truth.UNKNOWN, query(set, "[2] g"));
+    }
+
+    @Test
+    public void excludingAValueOfATwoArgumentFeatureKeepsUndecidedArguments() throws Exception {
+        InterpretationSet set = models("domain person = {alice, bob}\ndomain place = {hall, room, yard}\n"
+            + "feature at(person, person): place\nvalueconst x, y: person\nobs [0] at(x, y) != hall\n", -2);
+        assertEquals(4, set.nodes.size());
+        assertEquals(Truth.TRUE, query(set, "[0] at(x, y) != hall"));
     }
 }

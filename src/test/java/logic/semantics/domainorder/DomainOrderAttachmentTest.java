@@ -53,4 +53,25 @@ public class DomainOrderAttachmentTest {
         assertEquals("1 3 2 3", models.get(0));
         assertEquals("2 4 2 4", models.get(1));
     }
+
+    @Test
+    public void divisionByARunAroundZeroKeepsEveryQuotient() throws Exception {
+        // h == dv(f, g) is applied while g still runs from -2 to 2, where 4/1 and 4/-1 lie outside
+        // the corner quotients 4/2 and 4/-2.
+        String text = "attach logic.semantics.fixedpoint.FixedPointAttachment \"n - -4 5 0\"\n"
+            + "attach logic.semantics.domainorder.DomainOrderAttachment \"n mn mi - ls le eq ge gt - pl mx - mu dv sm\"\n"
+            + "feature f, g, h: n\nobs [0] f == 4 & g == {-2, -1, 0, 1, 2} & h == dv(f, g) & g != 0\n";
+        assertEquals("[4 -2 -2, 4 -1 -4, 4 1 4, 4 2 2]", valuesAt0(text, "f g h").toString());
+    }
+
+    @Test
+    public void sumOverThreeVariablesAddsEveryBinding() throws Exception {
+        // With b1 == p the sum is 2 c(p) + 2 c(q): 8 for c(p) = 1, and 10 clamped to 9 for c(p) = 2.
+        String text = "domain num = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9}\ndomain b = {p, q}\n"
+            + "attach logic.semantics.domainorder.DomainOrderAttachment\n"
+            + "  \"num mn mi - ls le eq ge gt - pl mx - mu dv sm\"\n"
+            + "feature f: num\nfeature c(b): num\n"
+            + "obs [0] c(p) == {1, 2} & c(q) == 3 & f == sm(<b1, b2, b3>, b1 == p, c(b2))\n";
+        assertEquals("[8, 9]", valuesAt0(text, "f").toString());
+    }
 }
