@@ -63,4 +63,18 @@ public class QueryTest {
         assertEquals(4, set.nodes.size());
         assertEquals(Truth.TRUE, query(set, "[0] at(x, y) != hall"));
     }
+
+    @Test
+    public void nestedEquivalenceIsNotFlattened() throws Exception {
+        InterpretationSet set = models(-2);
+        assertEquals(Truth.TRUE, query(set, "[1] (g <-> g) <-> !g"));
+        assertEquals(Truth.TRUE, query(set, ".false <-> .false"));
+    }
+
+    @Test
+    public void equivalenceStaysInsideItsQuantifier() throws Exception {
+        InterpretationSet set = models(-2);
+        assertEquals(Truth.UNKNOWN, query(set, "forall t [[t] g <-> [0] g]"));
+        assertEquals(Truth.UNKNOWN, query(set, "[0, 3] (g <-> [0] g)"));
+    }
 }

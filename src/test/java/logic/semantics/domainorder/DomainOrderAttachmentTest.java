@@ -74,4 +74,17 @@ public class DomainOrderAttachmentTest {
             + "obs [0] c(p) == {1, 2} & c(q) == 3 & f == sm(<b1, b2, b3>, b1 == p, c(b2))\n";
         assertEquals("[8, 9]", valuesAt0(text, "f").toString());
     }
+
+    @Test
+    public void sumIsRestrictedWhileItsValueIsOpen() throws Exception {
+        // The sum is 1 or 2 while f is; only f == 2 puts it in {2, 3}.
+        String text = "domain num = {0, 1, 2, 3, 4}\n"
+            + "attach logic.semantics.domainorder.DomainOrderAttachment\n"
+            + "  \"num mn mi - ls le eq ge gt - pl mx - mu dv sm\"\n"
+            + "feature f: num\n"
+            + "obs [0] f == {1, 2} & sm(<num>, [0] f == num, num) == {2, 3}\n";
+        List<String> models = valuesAt0(text, "f");
+        assertEquals(1, models.size());
+        assertEquals("2", models.get(0));
+    }
 }
