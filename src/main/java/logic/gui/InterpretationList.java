@@ -177,15 +177,15 @@ public class InterpretationList extends JComponent
 		    Object clicked = e.getSource();
 		    if (clicked == shownam) {
 			featuredisplay.setDisplay((TimelineFeature)fe2.feature,
-						  43);
+						  FeatureDisplay.DISPLAY_NAME);
 
 		    } else if (clicked == showcol) {
 			featuredisplay.setDisplay((TimelineFeature)fe2.feature,
-						  44);
+						  FeatureDisplay.DISPLAY_TIMELINES);
 
 		    }  else if (clicked == hide) {
 			featuredisplay.setDisplay((TimelineFeature)fe2.feature,
-						  42);
+						  FeatureDisplay.DISPLAY_NONE);
 		    }
 		    // A display mode change can alter row heights, so sizes are recomputed before
 		    // revalidating.
@@ -210,7 +210,7 @@ public class InterpretationList extends JComponent
 		featuredisplay.getDisplay
 		((TimelineFeature)context.DeclTimelineEFEs[i].feature)
 		==
-		42) {
+		FeatureDisplay.DISPLAY_NONE) {
 		anyHidden = true;
 		MenuItem unhideItem = new MenuItem
 		    (context.DeclTimelineEFEs[i].feature.toString());
@@ -220,7 +220,7 @@ public class InterpretationList extends JComponent
 			public void actionPerformed(ActionEvent e) {
 			    featuredisplay.setDisplay
 				(feature,
-				 43);
+				 FeatureDisplay.DISPLAY_NAME);
 			    renderer.recalculateSizes();
 			    revalidate();
 			    repaint();
@@ -253,7 +253,7 @@ public class InterpretationList extends JComponent
 		featuredisplay.getDisplay
 		((TimelineFeature)context.DeclTimelineEFEs[i].feature)
 		==
-		42)
+		FeatureDisplay.DISPLAY_NONE)
 		return true;
 	return false;
     }

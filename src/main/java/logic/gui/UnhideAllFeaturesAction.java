@@ -8,7 +8,7 @@ class UnhideAllFeaturesAction extends Act {
     private final InterpretationList list;
 
     public void perform() {
-	// Resets every hidden feature to display mode 43, visiting each adjacent run of the same
+	// Resets every hidden feature to DISPLAY_NAME, visiting each adjacent run of the same
 	// feature once.
 	for (int i=0, m=list.context.DeclTimelineEFEs.length; i<m; i++) {
 	    if ((i == 0 ||
@@ -20,11 +20,11 @@ class UnhideAllFeaturesAction extends Act {
 		((TimelineFeature)
 		 list.context.DeclTimelineEFEs[i].feature)
 		==
-		42) {
+		FeatureDisplay.DISPLAY_NONE) {
 		list.featuredisplay.setDisplay
 		    ((TimelineFeature)
 		     list.context.DeclTimelineEFEs[i].feature,
-		     43);
+		     FeatureDisplay.DISPLAY_NAME);
 	    }
 	}
 	// Unhiding adds rows, so sizes must be recomputed before the relayout.
