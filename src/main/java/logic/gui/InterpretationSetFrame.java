@@ -124,12 +124,12 @@ public class InterpretationSetFrame
     // Display an interpretation node
     array= new ArrayIN();
 
-    // With no nodes, only the initial node is shown, with display index code 1.
+    // With no nodes, only the initial node is shown, with display kind KIND_INITIAL_CONTRADICTION.
     if (intset.nodes.size() == 0)
     {
       array.add(intset.initial);
 
-      index= new int[] { 1 };
+      index= new int[] { InterpretationList.KIND_INITIAL_CONTRADICTION };
 
       node= null;
     }
@@ -145,15 +145,15 @@ public class InterpretationSetFrame
       array.add(node);
 
       index= new int[2 + intset.nodes.size()];
-      index[0]= 2;
-      index[1]= 4;
+      index[0]= InterpretationList.KIND_INITIAL;
+      index[1]= InterpretationList.KIND_LEAST_UPPER_BOUND;
 
       final int size= intset.nodes.size();
       for (int i= 0; i < size; i++)
       {
         array.add(intset.nodes.get(i));
 
-        index[i + 2]= 0;
+        index[i + 2]= InterpretationList.KIND_NORMAL;
       }
     }
     else if (intset.nodes.get(0) == intset.initial)
@@ -161,7 +161,7 @@ public class InterpretationSetFrame
       // Only the initial node
       array.add(intset.initial);
 
-      index= new int[] { 3 };
+      index= new int[] { InterpretationList.KIND_INITIAL_FINAL };
 
       node= null;
     }
@@ -172,9 +172,9 @@ public class InterpretationSetFrame
       array.add(intset.nodes.get(0));
 
       // A single bounding model distinct from the initial node gives two rows: the initial node
-      // (code 2) and the model (code 0).
+      // (KIND_INITIAL) and the model (KIND_NORMAL).
       index= new int[]
-             { 2, 0 };
+             { InterpretationList.KIND_INITIAL, InterpretationList.KIND_NORMAL };
 
       node= null;
     }

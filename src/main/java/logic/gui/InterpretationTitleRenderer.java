@@ -68,10 +68,11 @@ public class InterpretationTitleRenderer {
     StringBuffer buf = new StringBuffer();
     // number is zero-based and shown one-based: number 0 and total 5 give "[1/5]  ".
     buf.append("[").append(String.valueOf(number+1)).append("/").append(total).append("]  ");
-    // node is only read for layertype 0. Types 1-3 label the initial interpretation and 4 the
-    // least upper bound; any other value throws.
+    // node is only read for KIND_NORMAL. KIND_INITIAL_CONTRADICTION, KIND_INITIAL and
+    // KIND_INITIAL_FINAL label the initial interpretation and KIND_LEAST_UPPER_BOUND the least
+    // upper bound; any other value throws.
     switch (layertype) {
-    case 0:
+    case InterpretationList.KIND_NORMAL:
       if (node.split==null) {
 	buf.append(node.isFinal ? "Final:  " : "Nonfinal:  ");
 	buf.append(node.splitpath.toString(unicode));
@@ -81,16 +82,16 @@ public class InterpretationTitleRenderer {
 	buf.append(" (goodness ").append(node.previousGoodness).append(")");
       }
       return buf.toString();
-    case 1:
+    case InterpretationList.KIND_INITIAL_CONTRADICTION:
       buf.append("CONTRADICTION:  Initial interpretation (the first approximation of the set of models)");
       return buf.toString();
-    case 2:
+    case InterpretationList.KIND_INITIAL:
       buf.append("Nonfinal:  Initial interpretation (the first approximation of the set of models)");
       return buf.toString();
-    case 3:
+    case InterpretationList.KIND_INITIAL_FINAL:
       buf.append("Final:  Initial interpretation (the first approximation of the set of models)");
       return buf.toString();
-    case 4:
+    case InterpretationList.KIND_LEAST_UPPER_BOUND:
       buf.append("Least upper bound of all models (all models must be instances of this interpretation)");
       return buf.toString();
     default:
