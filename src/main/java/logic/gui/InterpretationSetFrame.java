@@ -118,7 +118,7 @@ public class InterpretationSetFrame
     ( final InterpretationSet intset )
   {
     final ArrayIN  array;
-    final int[]     index;
+    final int[]     kinds;
     final InterpretationNode  node;
 
     // Display an interpretation node
@@ -129,7 +129,7 @@ public class InterpretationSetFrame
     {
       array.add(intset.initial);
 
-      index= new int[] { InterpretationList.KIND_INITIAL_CONTRADICTION };
+      kinds= new int[] { InterpretationList.KIND_INITIAL_CONTRADICTION };
 
       node= null;
     }
@@ -144,16 +144,16 @@ public class InterpretationSetFrame
       array.add(intset.initial);
       array.add(node);
 
-      index= new int[2 + intset.nodes.size()];
-      index[0]= InterpretationList.KIND_INITIAL;
-      index[1]= InterpretationList.KIND_LEAST_UPPER_BOUND;
+      kinds= new int[2 + intset.nodes.size()];
+      kinds[0]= InterpretationList.KIND_INITIAL;
+      kinds[1]= InterpretationList.KIND_LEAST_UPPER_BOUND;
 
       final int size= intset.nodes.size();
       for (int i= 0; i < size; i++)
       {
         array.add(intset.nodes.get(i));
 
-        index[i + 2]= InterpretationList.KIND_NORMAL;
+        kinds[i + 2]= InterpretationList.KIND_NORMAL;
       }
     }
     else if (intset.nodes.get(0) == intset.initial)
@@ -161,7 +161,7 @@ public class InterpretationSetFrame
       // Only the initial node
       array.add(intset.initial);
 
-      index= new int[] { InterpretationList.KIND_INITIAL_FINAL };
+      kinds= new int[] { InterpretationList.KIND_INITIAL_FINAL };
 
       node= null;
     }
@@ -173,16 +173,16 @@ public class InterpretationSetFrame
 
       // A single bounding model distinct from the initial node gives two rows: the initial node
       // (KIND_INITIAL) and the model (KIND_NORMAL).
-      index= new int[]
+      kinds= new int[]
              { InterpretationList.KIND_INITIAL, InterpretationList.KIND_NORMAL };
 
       node= null;
     }
 
-    // The result is positional: slot 0 is the ArrayIN, slot 1 is the int[] index codes, and slot 2
+    // The result is positional: slot 0 is the ArrayIN, slot 1 is the int[] kinds, and slot 2
     // is the upper-bound node or null. createList casts by these positions.
     return new Object[]
-           { array, index, node };
+           { array, kinds, node };
   }
 
   /**
@@ -195,18 +195,18 @@ public class InterpretationSetFrame
   {
     final Object[]                  content;
     final ArrayIN                  array;
-    final int[]                     index;
+    final int[]                     kinds;
     final InterpretationNode        node;
 
     content= createArray(intset);
     array= (ArrayIN) content[0];
-    index= (int[])   content[1];
+    kinds= (int[])   content[1];
     node= (InterpretationNode) content[2];
 
     return new InterpretationList(
       intset,
       intset.context,
-      array, index,
+      array, kinds,
       app.getPreferences(), "int.screen",
       getBreakpoints(array),
       label, true,
