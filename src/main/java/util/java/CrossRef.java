@@ -515,7 +515,7 @@ public class CrossRef {
             if (!dumpall && !allclasses && (patclasses == null || !patclasses.search(cc.descriptor)))
                 continue;
             
-            boolean isinterface = (cc.access_flags & 0x200) != 0;
+            boolean isinterface = (cc.access_flags & JavaClass.ACC_INTERFACE) != 0;
             String ctypename = isinterface
                 ? "interface"
                 : "class";
@@ -641,21 +641,21 @@ public class CrossRef {
             throw new IllegalArgumentException("Format: "+mode);
 
         if ((mode & MODIFIERS) != 0) {
-            if ((cm.access_flags & 0x01) != 0)
+            if ((cm.access_flags & JavaMethodInfo.ACC_PUBLIC) != 0)
                 hw.write("public ");
-            if ((cm.access_flags & 0x02) != 0)
+            if ((cm.access_flags & JavaMethodInfo.ACC_PRIVATE) != 0)
                 hw.write("private ");
-            if ((cm.access_flags & 0x04) != 0)
+            if ((cm.access_flags & JavaMethodInfo.ACC_PROTECTED) != 0)
                 hw.write("protected ");
-            if ((cm.access_flags & 0x08) != 0)
+            if ((cm.access_flags & JavaMethodInfo.ACC_STATIC) != 0)
                 hw.write("static ");
-            if ((cm.access_flags & 0x10) != 0)
+            if ((cm.access_flags & JavaMethodInfo.ACC_FINAL) != 0)
                 hw.write("final ");
-            if ((cm.access_flags & 0x20) != 0)
+            if ((cm.access_flags & JavaMethodInfo.ACC_SYNCHRONIZED) != 0)
                 hw.write("synchronized ");
-            if ((cm.access_flags & 0x100) != 0)
+            if ((cm.access_flags & JavaMethodInfo.ACC_NATIVE) != 0)
                 hw.write("native ");
-            if ((cm.access_flags & 0x400) != 0)
+            if ((cm.access_flags & JavaMethodInfo.ACC_ABSTRACT) != 0)
                 hw.write("abstract ");
         }
 
@@ -762,7 +762,7 @@ public class CrossRef {
         }
 
         if ((mode & EXTENDS) != 0 && cc.parent != null) {
-            if ((cc.access_flags & 0x200) == 0) {
+            if ((cc.access_flags & JavaClass.ACC_INTERFACE) == 0) {
                 cw.write(" extends ");
                 dumpsignature(cw, cc.parent, (mode & NOSTRIP)|NAME);
             } else {
@@ -779,7 +779,7 @@ public class CrossRef {
         }
 
         if ((mode & IMPLEMENTS) != 0
-                 && (cc.access_flags & 0x200) == 0
+                 && (cc.access_flags & JavaClass.ACC_INTERFACE) == 0
                  && cc.interfaces.size() > 0) {
             cw.write(" implements ");
             int ei = cc.interfaces.size();

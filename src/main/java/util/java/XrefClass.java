@@ -171,8 +171,8 @@ public class XrefClass implements Serializable {
 	throws IOException
     {
 	children	= new XCArray();
-	// With no class file the flags default to 33; with one they come from the file.
-	this.access_flags = (c==null) ? (short)33 : c.access_flags;
+	// With no class file the flags default to ACC_PUBLIC | ACC_SUPER; with one they come from the file.
+	this.access_flags = (c==null) ? (short)(JavaClass.ACC_PUBLIC | JavaClass.ACC_SUPER) : c.access_flags;
 	this.descriptor = d;
 	this.name = toName(d).intern();
 	

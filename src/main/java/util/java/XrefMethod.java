@@ -51,7 +51,7 @@ public class XrefMethod implements Serializable {
 	    }
 	}
 
-	if ((access_flags & 0x0A) == 0 && name.charAt(0) != '<')
+	if ((access_flags & (JavaMethodInfo.ACC_PRIVATE | JavaMethodInfo.ACC_STATIC)) == 0 && name.charAt(0) != '<')
 	    findoverridden(xclass);
 
 	byte[] code = m.getAttribute("Code");
@@ -141,7 +141,7 @@ public class XrefMethod implements Serializable {
 	up.add(k.interfaces);
 	for (int i = 0, n = up.size(); i < n; ++i) {
 	    XrefMethod m = up.get(i).maygetmethod(name, descriptor);
-	    if (m != null && (m.access_flags & 0x0A) == 0)
+	    if (m != null && (m.access_flags & (JavaMethodInfo.ACC_PRIVATE | JavaMethodInfo.ACC_STATIC)) == 0)
 		overridden.add(m);
 	    else
 		findoverridden(up.get(i));
