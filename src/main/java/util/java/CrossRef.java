@@ -689,19 +689,19 @@ public class CrossRef {
             throw new IllegalArgumentException("Format: "+mode);
 
         if ((mode & MODIFIERS) != 0) {
-            if ((cf.access_flags & 0x01) != 0)
+            if ((cf.access_flags & JavaFieldInfo.ACC_PUBLIC) != 0)
                 hw.write("public ");
-            if ((cf.access_flags & 0x02) != 0)
+            if ((cf.access_flags & JavaFieldInfo.ACC_PRIVATE) != 0)
                 hw.write("private ");
-            if ((cf.access_flags & 0x04) != 0)
+            if ((cf.access_flags & JavaFieldInfo.ACC_PROTECTED) != 0)
                 hw.write("protected ");
-            if ((cf.access_flags & 0x08) != 0)
+            if ((cf.access_flags & JavaFieldInfo.ACC_STATIC) != 0)
                 hw.write("static ");
-            if ((cf.access_flags & 0x10) != 0)
+            if ((cf.access_flags & JavaFieldInfo.ACC_FINAL) != 0)
                 hw.write("final ");
-            if ((cf.access_flags & 0x40) != 0)
+            if ((cf.access_flags & JavaFieldInfo.ACC_VOLATILE) != 0)
                 hw.write("volatile ");
-            if ((cf.access_flags & 0x80) != 0)
+            if ((cf.access_flags & JavaFieldInfo.ACC_TRANSIENT) != 0)
                 hw.write("transient ");
         }
 
@@ -742,13 +742,13 @@ public class CrossRef {
             throw new IllegalArgumentException("Format: "+mode);
 
         if ((mode & MODIFIERS) != 0) {
-            if ((cc.access_flags & 0x01) != 0)
+            if ((cc.access_flags & JavaClass.ACC_PUBLIC) != 0)
                 cw.write("public ");
-            if ((cc.access_flags & 0x10) != 0)
+            if ((cc.access_flags & JavaClass.ACC_FINAL) != 0)
                 cw.write("final ");
-            if ((cc.access_flags & 0x400) != 0)
+            if ((cc.access_flags & JavaClass.ACC_ABSTRACT) != 0)
                 cw.write("abstract ");
-            if ((cc.access_flags & 0x200) != 0)
+            if ((cc.access_flags & JavaClass.ACC_INTERFACE) != 0)
                 cw.write("interface ");
             else
                 cw.write("class ");
