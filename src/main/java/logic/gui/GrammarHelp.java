@@ -54,7 +54,7 @@ public class GrammarHelp extends VitalFrame {
             jv.add(helppane) ;
             // Requests blit scrolling for the viewport.
             jv.putClientProperty("EnableWindowBlit", Boolean.TRUE) ;
-            add(sp, 0, 0, 1, 1, 1,
+            add(sp, 0, 0, 1, 1, GridBagConstraints.BOTH,
                     GridBagConstraints.NORTHWEST, 1, 1,
                     0, 0, 0, 0) ;
         } catch (MalformedURLException e) {

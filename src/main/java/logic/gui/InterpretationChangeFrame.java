@@ -174,31 +174,31 @@ public class InterpretationChangeFrame
         stepbuttons[4] = obs.makeButton("Step 100", actStep100, null, null) ;
         stepbuttons[5] = obs.makeButton("Step 1000", actStep1000, null, null) ;
 
-        add(label,  0, 0, 1, 1, 2,
+        add(label,  0, 0, 1, 1, GridBagConstraints.HORIZONTAL,
                 GridBagConstraints.WEST, 0, 0,
                 5, 3, 5, 0) ;
-        add(stepbuttons[0],  1, 0, 1, 1, 0,
+        add(stepbuttons[0],  1, 0, 1, 1, GridBagConstraints.NONE,
                 GridBagConstraints.WEST, 0, 0,
                 5, 3, 5, 0) ;
-        add(stepbuttons[1],  2, 0, 1, 1, 0,
+        add(stepbuttons[1],  2, 0, 1, 1, GridBagConstraints.NONE,
                 GridBagConstraints.WEST, 0, 0,
                 5, 3, 5, 0) ;
-        add(stepbuttons[2],  3, 0, 1, 1, 0,
+        add(stepbuttons[2],  3, 0, 1, 1, GridBagConstraints.NONE,
                 GridBagConstraints.WEST, 0, 0,
                 5, 3, 5, 0) ;
-        add(stepbuttons[3],  4, 0, 1, 1, 0,
+        add(stepbuttons[3],  4, 0, 1, 1, GridBagConstraints.NONE,
                 GridBagConstraints.WEST, 0, 0,
                 5, 3, 5, 0) ;
-        add(stepbuttons[4],  5, 0, 1, 1, 0,
+        add(stepbuttons[4],  5, 0, 1, 1, GridBagConstraints.NONE,
                 GridBagConstraints.WEST, 0, 0,
                 5, 3, 5, 0) ;
-        add(stepbuttons[5],  6, 0, 1, 1, 0,
+        add(stepbuttons[5],  6, 0, 1, 1, GridBagConstraints.NONE,
                 GridBagConstraints.WEST, 0, 0,
                 5, 3, 5, 0) ;
-        add(new Line3D(),      0, 1, 9, 1, 2,
+        add(new Line3D(),      0, 1, 9, 1, GridBagConstraints.HORIZONTAL,
                 GridBagConstraints.NORTHWEST, 1, 0,
                 0, 0, 5, 0) ;
-        add(splitpane,   0, 2, 9, 1, 1,
+        add(splitpane,   0, 2, 9, 1, GridBagConstraints.BOTH,
                 GridBagConstraints.NORTHWEST, 1, 1,
                 0, 5, 5, 5) ;
     }

@@ -39,14 +39,14 @@ public class InterpretationComponentHelp extends VitalFrame {
      */
     public void add(int i, JComponent c, Color color) {
         if (color==null) {
-            add(c, 0, i, 2, 1, 2,
+            add(c, 0, i, 2, 1, GridBagConstraints.HORIZONTAL,
                     GridBagConstraints.NORTHWEST, 1, 0,
                     0, 5, 5, 0) ;
         } else {
-            add(c, 0, i, 1, 1, 0,
+            add(c, 0, i, 1, 1, GridBagConstraints.NONE,
                     GridBagConstraints.WEST, 0, 0,
                     i==0 ? 5 : 0, 5, 5, 5) ;
-            add(new ColorComponent(color, 100, 25), 1, i, 1, 1, 1,
+            add(new ColorComponent(color, 100, 25), 1, i, 1, 1, GridBagConstraints.BOTH,
                     GridBagConstraints.WEST, 1, 1,
                     i==0 ? 5 : 0, 0, 5, 5) ;
         }

@@ -198,26 +198,26 @@ public class InterpretationPrintDialog extends GridBagDialog {
                                        }
                                    });
 
-        add(showwhat,0,0,1,1,0,
+        add(showwhat,0,0,1,1,GridBagConstraints.NONE,
             GridBagConstraints.WEST,0.0,0.0,4,4,0,4);
-        add(fitwidth,2,0,1,1,0,
+        add(fitwidth,2,0,1,1,GridBagConstraints.NONE,
             GridBagConstraints.WEST,0.0,0.0,4,4,0,4);
 
-        add(linewlabel,0,1,1,1,0,
+        add(linewlabel,0,1,1,1,GridBagConstraints.NONE,
             GridBagConstraints.WEST,0.0,0.0,4,4,0,4);
         add(linewsize,1,1,1,1,GridBagConstraints.HORIZONTAL,
             GridBagConstraints.WEST,0.0,0.0,4,4,0,4);
         add(linewslider,2,1,1,1,GridBagConstraints.HORIZONTAL,
             GridBagConstraints.WEST,1.0,0.0,4,4,0,4);
 
-        add(lineylabel,0,2,1,1,0,
+        add(lineylabel,0,2,1,1,GridBagConstraints.NONE,
             GridBagConstraints.WEST,0.0,0.0,4,4,0,4);
         add(lineysize,1,2,1,1,GridBagConstraints.HORIZONTAL,
             GridBagConstraints.WEST,0.0,0.0,4,4,0,4);
         add(lineyslider,2,2,1,1,GridBagConstraints.HORIZONTAL,
             GridBagConstraints.WEST,1.0,0.0,4,4,0,4);
 
-        add(linelabel,0,3,1,1,0,
+        add(linelabel,0,3,1,1,GridBagConstraints.NONE,
             GridBagConstraints.WEST,0.0,0.0,4,4,0,4);
         add(linesize,1,3,1,1,GridBagConstraints.HORIZONTAL,
             GridBagConstraints.WEST,0.0,0.0,4,4,0,4);
@@ -241,9 +241,9 @@ public class InterpretationPrintDialog extends GridBagDialog {
 
         final JButton print=obs.makeButton("Print");
         final JButton cancel=obs.makeButton("Cancel");
-        add(print,0,8,1,1,0,
+        add(print,0,8,1,1,GridBagConstraints.NONE,
             GridBagConstraints.CENTER,1.0,0.0,8,8,8,8);
-        add(cancel,2,8,1,1,0,
+        add(cancel,2,8,1,1,GridBagConstraints.NONE,
             GridBagConstraints.CENTER,1.0,0.0,8,8,8,8);
 
         // Fills the page labels once before any listener has fired.

@@ -84,7 +84,7 @@ public class StatusFrame extends GridBagFrame implements StatusInfo
 		addDefaultWindowListener();
 		label=obs.makeLabel(rubric, "text");
 		this.statuslines=statuslines;
-		add(label, 0, 0, 9, 1, 0, 18, 0, 0, 6, 6, 0, 6);
+		add(label, 0, 0, 9, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0, 0, 6, 6, 0, 6);
 		if(statuslines>0) {
 			shortstatus=new JLabel[statuslines];
 			for(int i=0; i<statuslines; ++i) {
