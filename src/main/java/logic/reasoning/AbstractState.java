@@ -166,7 +166,7 @@ public abstract class AbstractState {
         // Always true for a non-null feature, since the array element type is TimelineFeature; the
         // else branch is only reached for formatting a non-timeline feature if that type changes.
         if (feature instanceof TimelineFeature) {
-            TimelineFeature tlf = (TimelineFeature) feature;
+            TimelineFeature tlf = feature;
             // Position of this instance among the feature's argument combinations, counted from
             // zero.
             int relindex = index - tlf.offset;

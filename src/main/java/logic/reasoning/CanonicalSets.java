@@ -65,7 +65,7 @@ public class CanonicalSets {
 
         // Non-timeline features keep null rows in all three arrays.
         for (int i = 0, s = context.Features.size(); i < s; i++) {
-            Feature f = (Feature)context.Features.get(i);
+            Feature f = context.Features.get(i);
             if (! (f instanceof TimelineFeature))
                 continue;
             fi = (TimelineFeature)f;

@@ -2,7 +2,6 @@ package logic.reasoning;
 
 import logic.base.ContradictionException;
 import logic.base.NegativeTimeException;
-import logic.base.NormalFeature;
 import logic.base.TimelineFeature;
 import logic.base.Truth;
 import logic.scenario.ScenarioContext;
@@ -58,7 +57,7 @@ public class TimelineInterpretation extends Interpretation {
   public boolean containsModuloCut(Interpretation i) {
     try {
       for (int k = 0; k < timelines.length; k++) {
-        if (((NormalFeature) timelines[k].getEFE().feature).cut) continue;
+        if (timelines[k].getEFE().feature.cut) continue;
         for (int t = 0; t <= maxtime; t++) {
           if (!getval(k, t).subset(i.getval(k, t))) return false;
           if ((getocc(k, t) == Truth.FALSE) != (i.getocc(k, t) == Truth.FALSE)) return false;

@@ -79,7 +79,7 @@ public abstract class Scenario implements Constants, Serializable {
     // Two fixed columns, symbol and value description, each cell set in math mode.
     sb.append("\\begin{tabular}{p{30mm}p{80mm}}\n");
     for(int i=0,n=context.vdarray.size();i<n; i++) {
-      ValueDomain vd = (ValueDomain) context.vdarray.get(i);
+      ValueDomain vd = context.vdarray.get(i);
       sb.append("$");
       vd.appendTexSymbol(sb);
       sb.append("$ & $");

@@ -197,7 +197,7 @@ public class FileGUI
  {
   // The specific catches all do the same thing as the IOException catch; they are kept as separate
   // clauses only for clarity.
-  try {return (Object)info.readObject();}
+  try {return info.readObject();}
   catch (FileNotFoundException e) {AppDialog.showException(frame,e);}
   catch (InvalidClassException e) {AppDialog.showException(frame,e);}
   catch (IOException e) {AppDialog.showException(frame,e);}

@@ -459,7 +459,7 @@ public class GUIPreferencesFrame extends
   else if ( type.equals( "BOOL" ) )
   {
    final GUIPreferences.BooleanInfo o =
-      (GUIPreferences.BooleanInfo) testpreferences.getBooleanInfo( ref );
+      testpreferences.getBooleanInfo( ref );
    if ( o.reset() )
    {
      something = true;
@@ -469,7 +469,7 @@ public class GUIPreferencesFrame extends
   else if ( type.equals( "INT" ) )
   {
    final GUIPreferences.IntegerInfo o =
-      (GUIPreferences.IntegerInfo) testpreferences.getIntegerInfo( ref );
+      testpreferences.getIntegerInfo( ref );
    if ( o.reset() )
    {
      something = true;
@@ -479,7 +479,7 @@ public class GUIPreferencesFrame extends
   else if ( type.equals( "COLOR" ) )
   {
    final GUIPreferences.ColorInfo o =
-      (GUIPreferences.ColorInfo) testpreferences.getColorInfo( ref );
+      testpreferences.getColorInfo( ref );
    if ( o.reset() )
    {
      something = true;
@@ -489,7 +489,7 @@ public class GUIPreferencesFrame extends
   else if ( type.equals( "FONT" ) )
   {
    final GUIPreferences.FontInfo o =
-      (GUIPreferences.FontInfo) testpreferences.getFontInfo( ref );
+      testpreferences.getFontInfo( ref );
    if ( o.reset() )
    {
      something = true;
@@ -528,25 +528,25 @@ public class GUIPreferencesFrame extends
   else if ( type.equals( "BOOL" ) )
   {
    final GUIPreferences.BooleanInfo o =
-      (GUIPreferences.BooleanInfo) testpreferences.getBooleanInfo( ref );
+      testpreferences.getBooleanInfo( ref );
    ( (JCheckBox) compmap.get( o.identifier ) ).setSelected( o.current );
   }
   else if ( type.equals( "INT" ) )
   {
    final GUIPreferences.IntegerInfo o =
-      (GUIPreferences.IntegerInfo) testpreferences.getIntegerInfo( ref );
+      testpreferences.getIntegerInfo( ref );
    ( (JSlider) compmap.get( o.identifier ) ).setValue( o.current );
   }
   else if ( type.equals( "COLOR" ) )
   {
    final GUIPreferences.ColorInfo o =
-      (GUIPreferences.ColorInfo) testpreferences.getColorInfo( ref );
+      testpreferences.getColorInfo( ref );
    ( (JButton) compmap.get( o.identifier ) ).setBackground( o.current );
   }
   else if ( type.equals( "FONT" ) )
   {
    final GUIPreferences.FontInfo o =
-    (GUIPreferences.FontInfo) testpreferences.getFontInfo( ref );
+    testpreferences.getFontInfo( ref );
    ( (JButton) compmap.get( o.identifier ) ).setText( getReadableFontName( o.current ) );
   }
  }
@@ -587,7 +587,7 @@ public class GUIPreferencesFrame extends
   else if ( type.equals( "BOOL" ) )
   {
    final GUIPreferences.BooleanInfo o =
-      (GUIPreferences.BooleanInfo) testpreferences.getBooleanInfo( ref );
+      testpreferences.getBooleanInfo( ref );
    if ( o.copyfrom( from ) )
    {
      something = true;
@@ -597,7 +597,7 @@ public class GUIPreferencesFrame extends
   else if ( type.equals( "INT" ) )
   {
    final GUIPreferences.IntegerInfo o =
-      (GUIPreferences.IntegerInfo) testpreferences.getIntegerInfo( ref );
+      testpreferences.getIntegerInfo( ref );
    if ( o.copyfrom( from ) )
    {
      something = true;
@@ -607,7 +607,7 @@ public class GUIPreferencesFrame extends
   else if ( type.equals( "COLOR" ) )
   {
    final GUIPreferences.ColorInfo o =
-      (GUIPreferences.ColorInfo) testpreferences.getColorInfo( ref );
+      testpreferences.getColorInfo( ref );
    if ( o.copyfrom( from ) )
    {
      something = true;
@@ -617,7 +617,7 @@ public class GUIPreferencesFrame extends
   else if ( type.equals( "FONT" ) )
   {
    final GUIPreferences.FontInfo o =
-    (GUIPreferences.FontInfo) testpreferences.getFontInfo( ref );
+    testpreferences.getFontInfo( ref );
    if ( o.copyfrom( from ) )
    {
      something = true;
