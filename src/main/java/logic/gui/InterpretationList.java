@@ -166,8 +166,6 @@ public class InterpretationList extends JComponent
 	    shownam = new MenuItem("Show single name"),
 	    showcol = new MenuItem("Show colors"),
 	    hide = new MenuItem("Hide feature "+fe.feature);
-	// An effectively final copy is needed for capture by the anonymous listener.
-	final NormalFeatureExpression fe2 = fe;
 	menu.add(shownam);
 	menu.add(showcol);
 	menu.add(hide);
@@ -176,15 +174,15 @@ public class InterpretationList extends JComponent
 		public void actionPerformed(ActionEvent e) {
 		    Object clicked = e.getSource();
 		    if (clicked == shownam) {
-			featuredisplay.setDisplay((TimelineFeature)fe2.feature,
+			featuredisplay.setDisplay((TimelineFeature)fe.feature,
 						  FeatureDisplay.DISPLAY_NAME);
 
 		    } else if (clicked == showcol) {
-			featuredisplay.setDisplay((TimelineFeature)fe2.feature,
+			featuredisplay.setDisplay((TimelineFeature)fe.feature,
 						  FeatureDisplay.DISPLAY_TIMELINES);
 
 		    }  else if (clicked == hide) {
-			featuredisplay.setDisplay((TimelineFeature)fe2.feature,
+			featuredisplay.setDisplay((TimelineFeature)fe.feature,
 						  FeatureDisplay.DISPLAY_NONE);
 		    }
 		    // A display mode change can alter row heights, so sizes are recomputed before
