@@ -368,8 +368,7 @@ public class Main {
             Parser p = new LogicParser(new ScanInputStream(bytes));
             p.setWarnings(new OutputStreamWriter(System.out));
             p.setParameterDefinition(pardef);
-            InputScenario scenario = p.scenario(need_names);
-            return scenario;
+            return p.scenario(need_names);
         } catch (ParseException e) {
             System.out.println("Parse error");
             System.err.println("Error while parsing scenario:");

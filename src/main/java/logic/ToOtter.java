@@ -115,8 +115,7 @@ public class ToOtter
             {
             Parser parser = new LogicParser( new ScanInputStream( buffer ) );
             parser.setWarnings( new OutputStreamWriter( System.out ) );
-            InputScenario initial = parser.scenario( true );
-            return initial;
+            return parser.scenario( true );
             }
         catch( ParseException p )
             {

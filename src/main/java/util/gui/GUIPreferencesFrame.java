@@ -908,8 +908,7 @@ public class GUIPreferencesFrame extends
        throw new ProgramError( "Unknown style : "
                                + stylechooser.getSelectedIndex() );
     }
-    final Font f = new Font( newname, newstyle, newsize );
-    return ( f );
+    return ( new Font( newname, newstyle, newsize ) );
   }
   else
   {
