@@ -56,15 +56,14 @@ public class TexTools {
                         .append(piece1.substring(pos)).append("}");
             }
         } else { // main body of a word, not including a prime
-            String piece1= identifier;
-            int pos= limitLettersDigits(piece1);
+            int pos= limitLettersDigits(identifier);
 
-            if (pos < 0) sb.append(italics(piece1));
+            if (pos < 0) sb.append(italics(identifier));
             else {
                 // For example "x12" gives \textit{x}_{12}, "ab" gives \textit{ab}, and "1x" is
                 // italicised whole.
-                sb.append(italics(piece1.substring(0, pos))).append("_{")
-                        .append(piece1.substring(pos)).append("}");
+                sb.append(italics(identifier.substring(0, pos))).append("_{")
+                        .append(identifier.substring(pos)).append("}");
             }
         }
     }
@@ -126,12 +125,11 @@ public class TexTools {
 
             }
         } else { // main body of a word, not including a prime
-            String piece1= identifier;
-            int pos= limitLettersDigits(piece1);
+            int pos= limitLettersDigits(identifier);
 
-            if (pos < 0) sb.append(piece1);
+            if (pos < 0) sb.append(identifier);
             else {
-                sb.append(piece1.substring(0, pos));
+                sb.append(identifier.substring(0, pos));
                 for (int k= pos;k < identifier.length();k++) {
                     // For example "x12" gives "x₁₂".
                     sb.append((char)(0x2080 + identifier.charAt(k) - '0'));
