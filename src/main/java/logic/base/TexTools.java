@@ -47,13 +47,13 @@ public class TexTools {
         if (identifier.substring(identifier.length() - 1).equals("'")) {
             // The prime is split off before the letters-then-digits test. An empty identifier
             // throws earlier, because length() - 1 is -1.
-            String piece1= identifier.substring(0, identifier.length() - 1);
-            int pos= limitLettersDigits(piece1);
-            if (pos < 0) sb.append(italics(piece1)).append("'");
+            String unprimed= identifier.substring(0, identifier.length() - 1);
+            int pos= limitLettersDigits(unprimed);
+            if (pos < 0) sb.append(italics(unprimed)).append("'");
             else {
                 // For example "x12'" gives \textit{x}'_{12}, while "x1a'" gives \textit{x1a}'.
-                sb.append(italics(piece1.substring(0, pos))).append("'_{")
-                        .append(piece1.substring(pos)).append("}");
+                sb.append(italics(unprimed.substring(0, pos))).append("'_{")
+                        .append(unprimed.substring(pos)).append("}");
             }
         } else { // main body of a word, not including a prime
             int pos= limitLettersDigits(identifier);
@@ -111,16 +111,16 @@ public class TexTools {
 
         // if identifier ends in a prime, make just that part subscripted
         if (identifier.substring(identifier.length() - 1).equals("'")) {
-            String piece1= identifier.substring(0, identifier.length() - 1);
-            int pos= limitLettersDigits(piece1);
+            String unprimed= identifier.substring(0, identifier.length() - 1);
+            int pos= limitLettersDigits(unprimed);
             // U+2032 is the prime sign. With no digit suffix, the prime simply follows the text.
-            if (pos < 0) sb.append(piece1).append("\u2032");
+            if (pos < 0) sb.append(unprimed).append("\u2032");
             else {
-                sb.append(piece1.substring(0, pos)).append("\u2032");
-                for (int k= pos;k < piece1.length();k++) {
+                sb.append(unprimed.substring(0, pos)).append("\u2032");
+                for (int k= pos;k < unprimed.length();k++) {
                     // U+2080 is subscript zero, so digit '3' becomes U+2083. For example "x12'"
                     // gives "x′₁₂".
-                    sb.append((char)(0x2080 + piece1.charAt(k) - '0'));
+                    sb.append((char)(0x2080 + unprimed.charAt(k) - '0'));
                 }
 
             }
