@@ -54,8 +54,8 @@ public class InstallScript
 			// place but not the others would split those roles across two objects.
 			MakeExecutable GEN_MakeExecutable = new MakeExecutable();
 			InstallDirectory GEN_InstallDirectory = new InstallDirectory();
-			InstallDirectory GEN_InstallDirectory2 = new InstallDirectory();
-			GhostDirectory GEN_GhostDirectory2 = new GhostDirectory();
+			InstallDirectory pmonDirectory = new InstallDirectory();
+			GhostDirectory shortcutGhostDirectory = new GhostDirectory();
 			CreateShortcut GEN_CreateShortcut = new CreateShortcut();
 			Intro GEN_Intro = new Intro();
 			LicenseAgr GEN_LicenseAgr = new LicenseAgr();
@@ -75,9 +75,9 @@ public class InstallScript
 			// The classpath holds the nested "pmon" directory action, not its parent "vital"
 			// directory. Any element added here must also be an install child of the bundle, or it
 			// never gets installed.
-			Vector GEN_Installer_trash0 = new Vector();
-			GEN_Installer_trash0.addElement( GEN_InstallDirectory2 );
-			GEN_Installer.setClasspath( GEN_Installer_trash0 );
+			Vector classpath = new Vector();
+			classpath.addElement( pmonDirectory );
+			GEN_Installer.setClasspath( classpath );
 			GEN_Installer.setInstallationDestinationPath( "VITAL" );
 			GEN_Installer.setWantSolaris( false );
 			GEN_Installer.setInstallerName( "install-vital" );
@@ -100,20 +100,20 @@ public class InstallScript
 			GEN_Installer.setWantOS2NoVM( false );
 			GEN_Installer.setMungeNamesSolaris( true );
 			// An empty locale list; nothing here adds a locale.
-			Vector GEN_Installer_trash1 = new Vector();
-			GEN_Installer.setLocalesToBuild( GEN_Installer_trash1 );
+			Vector locales = new Vector();
+			GEN_Installer.setLocalesToBuild( locales );
 			GEN_Installer.setWantMacOSNoVM( true );
 			GEN_Installer.setWantMacOS( false );
 			GEN_Installer.setUserSplashName( "Splash.jpg" );
 			GEN_Installer.setAllowCustomizeInstallSets( false );
-			BindingWin32 GEN_Installer_trash2 = new BindingWin32();
-			GEN_Installer_trash2.setInstaller( GEN_Installer );
-			GEN_Installer_trash2.setSmallIconName( "installIconSmall.gif" );
-			GEN_Installer_trash2.setLargeIconName( "installIcon.gif" );
-			GEN_Installer_trash2.setReferenceName( "installIconSmall_gifIcon" );
-			GEN_Installer_trash2.setSmallIconPath( "com/zerog/ia/installer/images/" );
-			GEN_Installer_trash2.setLargeIconPath( "com/zerog/ia/installer/images/" );
-			GEN_Installer.setInstallerIcon( GEN_Installer_trash2 );
+			BindingWin32 installerIcon = new BindingWin32();
+			installerIcon.setInstaller( GEN_Installer );
+			installerIcon.setSmallIconName( "installIconSmall.gif" );
+			installerIcon.setLargeIconName( "installIcon.gif" );
+			installerIcon.setReferenceName( "installIconSmall_gifIcon" );
+			installerIcon.setSmallIconPath( "com/zerog/ia/installer/images/" );
+			installerIcon.setLargeIconPath( "com/zerog/ia/installer/images/" );
+			GEN_Installer.setInstallerIcon( installerIcon );
 			GEN_Installer.setShortcutDestinationAbsoluteSolaris( false );
 			GEN_Installer.setWantWindowsNoVM( true );
 			// Index 0 is the only install set added below. The install-set chooser panel is
@@ -146,89 +146,89 @@ public class InstallScript
 			GEN_MakeExecutable.setOverrideUnixPermissions( false );
 			// Property list written out for the launcher. Each entry has a unique reference name,
 			// VITALdata1 to VITALdata12, and is added in the order built here.
-			Vector GEN_MakeExecutable_trash3 = new Vector();
-			PropertyData GEN_PropertyData_trash4 = new PropertyData();
-			GEN_PropertyData_trash4.setReferenceName( "VITALdata1" );
-			GEN_PropertyData_trash4.setPropertyValue( "2750" );
-			GEN_PropertyData_trash4.setPropertyName( "lax.nl.win32.microsoftvm.min.version" );
-			GEN_PropertyData_trash4.setPropertyComment( "The minimum version of Microsoft's VM this launcher will run with" );
-			GEN_MakeExecutable_trash3.addElement( GEN_PropertyData_trash4 );
-			PropertyData GEN_PropertyData_trash5 = new PropertyData();
-			GEN_PropertyData_trash5.setReferenceName( "VITALdata2" );
+			Vector launcherProperties = new Vector();
+			PropertyData minVmVersionProperty = new PropertyData();
+			minVmVersionProperty.setReferenceName( "VITALdata1" );
+			minVmVersionProperty.setPropertyValue( "2750" );
+			minVmVersionProperty.setPropertyName( "lax.nl.win32.microsoftvm.min.version" );
+			minVmVersionProperty.setPropertyComment( "The minimum version of Microsoft's VM this launcher will run with" );
+			launcherProperties.addElement( minVmVersionProperty );
+			PropertyData installDirProperty = new PropertyData();
+			installDirProperty.setReferenceName( "VITALdata2" );
 			// Tokens in $...$ form are kept literal here for the installer to substitute; editing
 			// the dollar signs turns them into plain text.
-			GEN_PropertyData_trash5.setPropertyValue( "$USER_INSTALL_DIR$" );
-			GEN_PropertyData_trash5.setPropertyName( "lax.root.install.dir" );
-			GEN_PropertyData_trash5.setPropertyComment( "path to the installdir magic folder" );
-			GEN_MakeExecutable_trash3.addElement( GEN_PropertyData_trash5 );
-			PropertyData GEN_PropertyData_trash6 = new PropertyData();
-			GEN_PropertyData_trash6.setReferenceName( "VITALdata3" );
-			GEN_PropertyData_trash6.setPropertyValue( "The application either could not find a Java VM, or the Java VM on this system is too old. The application requires Java 1.1.5, Microsoft Java version 2750, or Mac OS Runtime for Java 2.0. These can be downloaded from http://java.sun.com/products/jdk/1.1/jre/ or http://www.microsoft.com/java or http://www.apple.com/java" );
-			GEN_PropertyData_trash6.setPropertyName( "lax.nl.message.vm.not.loaded" );
-			GEN_PropertyData_trash6.setPropertyComment( "text to show the user in a dialog if NO VM can be found." );
-			GEN_MakeExecutable_trash3.addElement( GEN_PropertyData_trash6 );
-			PropertyData GEN_PropertyData_trash7 = new PropertyData();
-			GEN_PropertyData_trash7.setReferenceName( "VITALdata4" );
-			GEN_PropertyData_trash7.setPropertyValue( "$IA_CLASSPATH$" );
-			GEN_PropertyData_trash7.setPropertyName( "lax.class.path" );
-			GEN_PropertyData_trash7.setPropertyComment( "the Java classpath necessary to run this application\nCan be separated by colons or semicolons" );
-			GEN_MakeExecutable_trash3.addElement( GEN_PropertyData_trash7 );
-			PropertyData GEN_PropertyData_trash8 = new PropertyData();
-			GEN_PropertyData_trash8.setReferenceName( "VITALdata5" );
-			GEN_PropertyData_trash8.setPropertyValue( "2.5" );
-			GEN_PropertyData_trash8.setPropertyName( "lax.version" );
-			GEN_PropertyData_trash8.setPropertyComment( "version of LaunchAnywhere that created this properties file" );
-			GEN_MakeExecutable_trash3.addElement( GEN_PropertyData_trash8 );
-			PropertyData GEN_PropertyData_trash9 = new PropertyData();
-			GEN_PropertyData_trash9.setReferenceName( "VITALdata6" );
-			GEN_PropertyData_trash9.setPropertyValue( "JDK JRE MSJ MRJ" );
-			GEN_PropertyData_trash9.setPropertyName( "lax.nl.valid.vm.list" );
-			GEN_PropertyData_trash9.setPropertyComment( "a string containing one or more of JDK JRE MSJ MRJ delimited by spaces or commas.\nif the native launcher cannot find the current vm,\nit will search for ones in this list" );
-			GEN_MakeExecutable_trash3.addElement( GEN_PropertyData_trash9 );
-			PropertyData GEN_PropertyData_trash10 = new PropertyData();
-			GEN_PropertyData_trash10.setReferenceName( "VITALdata7" );
+			installDirProperty.setPropertyValue( "$USER_INSTALL_DIR$" );
+			installDirProperty.setPropertyName( "lax.root.install.dir" );
+			installDirProperty.setPropertyComment( "path to the installdir magic folder" );
+			launcherProperties.addElement( installDirProperty );
+			PropertyData vmNotLoadedMessageProperty = new PropertyData();
+			vmNotLoadedMessageProperty.setReferenceName( "VITALdata3" );
+			vmNotLoadedMessageProperty.setPropertyValue( "The application either could not find a Java VM, or the Java VM on this system is too old. The application requires Java 1.1.5, Microsoft Java version 2750, or Mac OS Runtime for Java 2.0. These can be downloaded from http://java.sun.com/products/jdk/1.1/jre/ or http://www.microsoft.com/java or http://www.apple.com/java" );
+			vmNotLoadedMessageProperty.setPropertyName( "lax.nl.message.vm.not.loaded" );
+			vmNotLoadedMessageProperty.setPropertyComment( "text to show the user in a dialog if NO VM can be found." );
+			launcherProperties.addElement( vmNotLoadedMessageProperty );
+			PropertyData classPathProperty = new PropertyData();
+			classPathProperty.setReferenceName( "VITALdata4" );
+			classPathProperty.setPropertyValue( "$IA_CLASSPATH$" );
+			classPathProperty.setPropertyName( "lax.class.path" );
+			classPathProperty.setPropertyComment( "the Java classpath necessary to run this application\nCan be separated by colons or semicolons" );
+			launcherProperties.addElement( classPathProperty );
+			PropertyData laxVersionProperty = new PropertyData();
+			laxVersionProperty.setReferenceName( "VITALdata5" );
+			laxVersionProperty.setPropertyValue( "2.5" );
+			laxVersionProperty.setPropertyName( "lax.version" );
+			laxVersionProperty.setPropertyComment( "version of LaunchAnywhere that created this properties file" );
+			launcherProperties.addElement( laxVersionProperty );
+			PropertyData validVmListProperty = new PropertyData();
+			validVmListProperty.setReferenceName( "VITALdata6" );
+			validVmListProperty.setPropertyValue( "JDK JRE MSJ MRJ" );
+			validVmListProperty.setPropertyName( "lax.nl.valid.vm.list" );
+			validVmListProperty.setPropertyComment( "a string containing one or more of JDK JRE MSJ MRJ delimited by spaces or commas.\nif the native launcher cannot find the current vm,\nit will search for ones in this list" );
+			launcherProperties.addElement( validVmListProperty );
+			PropertyData stderrRedirectProperty = new PropertyData();
+			stderrRedirectProperty.setReferenceName( "VITALdata7" );
 			// Blank, which by the property's own comment means stderr is discarded. stdout below
 			// is blank too.
-			GEN_PropertyData_trash10.setPropertyValue( "" );
-			GEN_PropertyData_trash10.setPropertyName( "lax.stderr.redirect" );
-			GEN_PropertyData_trash10.setPropertyComment( "leave blank for no output, \"console\" to send to a console window,\nand any path to a file to save to a file" );
-			GEN_MakeExecutable_trash3.addElement( GEN_PropertyData_trash10 );
-			PropertyData GEN_PropertyData_trash11 = new PropertyData();
-			GEN_PropertyData_trash11.setReferenceName( "VITALdata8" );
+			stderrRedirectProperty.setPropertyValue( "" );
+			stderrRedirectProperty.setPropertyName( "lax.stderr.redirect" );
+			stderrRedirectProperty.setPropertyComment( "leave blank for no output, \"console\" to send to a console window,\nand any path to a file to save to a file" );
+			launcherProperties.addElement( stderrRedirectProperty );
+			PropertyData userDirProperty = new PropertyData();
+			userDirProperty.setReferenceName( "VITALdata8" );
 			// "." makes the working directory the launcher's own folder, so relative paths in the
 			// application resolve against it.
-			GEN_PropertyData_trash11.setPropertyValue( "." );
-			GEN_PropertyData_trash11.setPropertyName( "lax.user.dir" );
-			GEN_PropertyData_trash11.setPropertyComment( "left blank, this property will cause the native launcher to not\nalter the platform default behavior for setting the user dir.\nTo override this you may set this property to a relative or absolute path.\nRelative paths are relative to the launcher." );
-			GEN_MakeExecutable_trash3.addElement( GEN_PropertyData_trash11 );
-			PropertyData GEN_PropertyData_trash12 = new PropertyData();
-			GEN_PropertyData_trash12.setReferenceName( "VITALdata9" );
+			userDirProperty.setPropertyValue( "." );
+			userDirProperty.setPropertyName( "lax.user.dir" );
+			userDirProperty.setPropertyComment( "left blank, this property will cause the native launcher to not\nalter the platform default behavior for setting the user dir.\nTo override this you may set this property to a relative or absolute path.\nRelative paths are relative to the launcher." );
+			launcherProperties.addElement( userDirProperty );
+			PropertyData mainClassProperty = new PropertyData();
+			mainClassProperty.setReferenceName( "VITALdata9" );
 			// Must name a class present in the installed "vital" tree, with the static method
 			// given in lax.main.method below, or the launcher cannot start the application.
-			GEN_PropertyData_trash12.setPropertyValue( "logic.Main" );
-			GEN_PropertyData_trash12.setPropertyName( "lax.main.class" );
-			GEN_PropertyData_trash12.setPropertyComment( "the class that contains the main method for the application" );
-			GEN_MakeExecutable_trash3.addElement( GEN_PropertyData_trash12 );
-			PropertyData GEN_PropertyData_trash13 = new PropertyData();
-			GEN_PropertyData_trash13.setReferenceName( "VITALdata10" );
-			GEN_PropertyData_trash13.setPropertyValue( "$CMD_LINE_ARGUMENTS$" );
-			GEN_PropertyData_trash13.setPropertyName( "lax.command.line.args" );
-			GEN_PropertyData_trash13.setPropertyComment( "what will be passed to the main method -- be sure to quote arguments with spaces in them" );
-			GEN_MakeExecutable_trash3.addElement( GEN_PropertyData_trash13 );
-			PropertyData GEN_PropertyData_trash14 = new PropertyData();
-			GEN_PropertyData_trash14.setReferenceName( "VITALdata11" );
-			GEN_PropertyData_trash14.setPropertyValue( "" );
-			GEN_PropertyData_trash14.setPropertyName( "lax.stdout.redirect" );
-			GEN_PropertyData_trash14.setPropertyComment( "leave blank for no output, \"console\" to send to a console window,\nand any any path to a file to save to a file" );
-			GEN_MakeExecutable_trash3.addElement( GEN_PropertyData_trash14 );
-			PropertyData GEN_PropertyData_trash15 = new PropertyData();
-			GEN_PropertyData_trash15.setReferenceName( "VITALdata12" );
-			GEN_PropertyData_trash15.setPropertyValue( "main" );
-			GEN_PropertyData_trash15.setPropertyName( "lax.main.method" );
-			GEN_PropertyData_trash15.setPropertyComment( "the method in the main class that will be invoked" );
-			GEN_MakeExecutable_trash3.addElement( GEN_PropertyData_trash15 );
+			mainClassProperty.setPropertyValue( "logic.Main" );
+			mainClassProperty.setPropertyName( "lax.main.class" );
+			mainClassProperty.setPropertyComment( "the class that contains the main method for the application" );
+			launcherProperties.addElement( mainClassProperty );
+			PropertyData commandLineArgsProperty = new PropertyData();
+			commandLineArgsProperty.setReferenceName( "VITALdata10" );
+			commandLineArgsProperty.setPropertyValue( "$CMD_LINE_ARGUMENTS$" );
+			commandLineArgsProperty.setPropertyName( "lax.command.line.args" );
+			commandLineArgsProperty.setPropertyComment( "what will be passed to the main method -- be sure to quote arguments with spaces in them" );
+			launcherProperties.addElement( commandLineArgsProperty );
+			PropertyData stdoutRedirectProperty = new PropertyData();
+			stdoutRedirectProperty.setReferenceName( "VITALdata11" );
+			stdoutRedirectProperty.setPropertyValue( "" );
+			stdoutRedirectProperty.setPropertyName( "lax.stdout.redirect" );
+			stdoutRedirectProperty.setPropertyComment( "leave blank for no output, \"console\" to send to a console window,\nand any any path to a file to save to a file" );
+			launcherProperties.addElement( stdoutRedirectProperty );
+			PropertyData mainMethodProperty = new PropertyData();
+			mainMethodProperty.setReferenceName( "VITALdata12" );
+			mainMethodProperty.setPropertyValue( "main" );
+			mainMethodProperty.setPropertyName( "lax.main.method" );
+			mainMethodProperty.setPropertyComment( "the method in the main class that will be invoked" );
+			launcherProperties.addElement( mainMethodProperty );
 			// Set after all entries are added; the vector is the same one filled above.
-			GEN_MakeExecutable.setPropertyList( GEN_MakeExecutable_trash3 );
+			GEN_MakeExecutable.setPropertyList( launcherProperties );
 			GEN_MakeExecutable.setShouldUninstall( true );
 			GEN_MakeExecutable.setDestinationName( "VITAL" );
 			GEN_MakeExecutable.setExternalID( "MakeExecutable.14" );
@@ -240,16 +240,16 @@ public class InstallScript
 			GEN_InstallDirectory.setSourcePath( "/sw/VITAL-2.327/" );
 			GEN_InstallDirectory.setShouldUninstall( true );
 			GEN_InstallDirectory.setDestinationName( "vital" );
-			GEN_InstallDirectory2.setUnixPermissions( "775" );
-			GEN_InstallDirectory2.setSourceName( "pmon" );
-			GEN_InstallDirectory2.setOverrideUnixPermissions( false );
-			GEN_InstallDirectory2.setSourcePath( "/sw/VITAL-2.327/vital/" );
-			GEN_InstallDirectory2.setShouldUninstall( true );
-			GEN_InstallDirectory2.setDestinationName( "pmon" );
-			GEN_GhostDirectory2.setDestinationFolder( 158 );
-			GEN_GhostDirectory2.setUnixPermissions( "775" );
-			GEN_GhostDirectory2.setOverrideUnixPermissions( false );
-			GEN_GhostDirectory2.setShouldUninstall( true );
+			pmonDirectory.setUnixPermissions( "775" );
+			pmonDirectory.setSourceName( "pmon" );
+			pmonDirectory.setOverrideUnixPermissions( false );
+			pmonDirectory.setSourcePath( "/sw/VITAL-2.327/vital/" );
+			pmonDirectory.setShouldUninstall( true );
+			pmonDirectory.setDestinationName( "pmon" );
+			shortcutGhostDirectory.setDestinationFolder( 158 );
+			shortcutGhostDirectory.setUnixPermissions( "775" );
+			shortcutGhostDirectory.setOverrideUnixPermissions( false );
+			shortcutGhostDirectory.setShouldUninstall( true );
 			// Points at the MakeExecutable built above, so the shortcut launches that executable
 			// with no arguments and no explicit working directory.
 			GEN_CreateShortcut.setTargetAction( GEN_MakeExecutable );
@@ -321,7 +321,7 @@ public class InstallScript
 			GEN_Installer.addVisualChild( GEN_InstallSet );
 			GEN_Installer.addVisualChild( GEN_InstallBundle );
 			GEN_Installer.addVisualChild( GEN_GhostDirectory );
-			GEN_Installer.addVisualChild( GEN_GhostDirectory2 );
+			GEN_Installer.addVisualChild( shortcutGhostDirectory );
 			GEN_Installer.addVisualChild( GEN_Intro );
 			GEN_Installer.addVisualChild( GEN_LicenseAgr );
 			GEN_Installer.addVisualChild( GEN_ImportantNote );
@@ -338,8 +338,8 @@ public class InstallScript
 			GEN_GhostDirectory.addVisualChild( GEN_InstallDirectory );
 			// "pmon" is nested under "vital" only visually. Both directory actions are also added
 			// directly to the bundle below, each as its own install child.
-			GEN_InstallDirectory.addVisualChild( GEN_InstallDirectory2 );
-			GEN_GhostDirectory2.addVisualChild( GEN_CreateShortcut );
+			GEN_InstallDirectory.addVisualChild( pmonDirectory );
+			shortcutGhostDirectory.addVisualChild( GEN_CreateShortcut );
 			GEN_Installer.addInstallChild( GEN_InstallSet );
 			GEN_InstallSet.addInstallChild( GEN_InstallBundle );
 			// Install children run under the single bundle in the order added: billboard,
@@ -348,13 +348,13 @@ public class InstallScript
 			GEN_InstallBundle.addInstallChild( GEN_MakeExecutable );
 			GEN_InstallBundle.addInstallChild( GEN_CreateShortcut );
 			GEN_InstallBundle.addInstallChild( GEN_InstallDirectory );
-			GEN_InstallBundle.addInstallChild( GEN_InstallDirectory2 );
+			GEN_InstallBundle.addInstallChild( pmonDirectory );
 			// Two increments are reported: one after the tree is linked and one after the
 			// directory contents are restored.
 			ProgressMonitor.updateScriptIncrement();
 			// Called only after the directory has been attached to both trees and the bundle; it
 			// is the last step before the build info is stamped.
-			GEN_InstallDirectory2.restoreContents();
+			pmonDirectory.restoreContents();
 			ProgressMonitor.updateScriptIncrement();
 			//InstallAnywhere license authorization key
 			GEN_Installer.setAuthorization( new byte[] { 0 } );
