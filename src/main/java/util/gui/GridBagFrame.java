@@ -177,8 +177,8 @@ public class GridBagFrame extends ApplicationFrame
 	/**
 	 * Adds a component to the content pane using the given constraints.
 	 * @param component	the component to add.
-	 * @param row			the horizontal grid position (gridx).
-	 * @param col			the vertical grid position (gridy).
+	 * @param gridx		the horizontal grid position.
+	 * @param gridy		the vertical grid position.
 	 * @param width			the number of columns spanned by the component.
 	 * @param height		the number of rows spanned by the component.
 	 * @param fillmode		fill specifier.
@@ -191,7 +191,7 @@ public class GridBagFrame extends ApplicationFrame
 	 * @param right			right inset.
 	 */
 	public void add(final JComponent component,
-							  final int row, final int col,
+							  final int gridx, final int gridy,
 							  final int width, final int height,
 							  final int fillmode,
 							  final int alignment,
@@ -199,10 +199,9 @@ public class GridBagFrame extends ApplicationFrame
 						      final int top, final int left,
 							  final int bottom, final int right) {
 		final GridBagConstraints gbcons = new GridBagConstraints();
-		// row sets gridx (the horizontal position) and col sets gridy, as the parameter docs
-		// state.
-		gbcons.gridx = row;
-		gbcons.gridy = col;
+		// gridx is the horizontal position and gridy the vertical one.
+		gbcons.gridx = gridx;
+		gbcons.gridy = gridy;
 		gbcons.gridwidth = width;
 		gbcons.gridheight = height;
 		gbcons.fill = fillmode;
@@ -223,17 +222,17 @@ public class GridBagFrame extends ApplicationFrame
 	 * no extra space.
 	 */
 	public void add(final JComponent component,
-							  final int row, final int col,
+							  final int gridx, final int gridy,
 							  final int width, final int height,
 						      final int top, final int left,
 							  final int bottom, final int right) 
-		{ add(component, row, col, width, height, GridBagConstraints.NONE,
+		{ add(component, gridx, gridy, width, height, GridBagConstraints.NONE,
 				GridBagConstraints.NORTHWEST,0.0,0.0, top, left, bottom, right); }
 
 	public void add(final JComponent component,
-							  final int row, final int col,
+							  final int gridx, final int gridy,
 							  final int width, final int height) 
-		{ add(component, row, col, width, height, GridBagConstraints.NONE,
+		{ add(component, gridx, gridy, width, height, GridBagConstraints.NONE,
 				GridBagConstraints.NORTHWEST,0.0,0.0, 0, 0, 0, 0); }
 
 	/**

@@ -23,8 +23,8 @@ public class GridBagPanel extends JPanel implements GridBagEnhanced {
 	/**
 	 * Adds a component to the panel using the given constraints.
 	 * @param component	the component to add.
-	 * @param row			the horizontal grid position (gridx).
-	 * @param col			the vertical grid position (gridy).
+	 * @param gridx		the horizontal grid position.
+	 * @param gridy		the vertical grid position.
 	 * @param width			the number of columns spanned by the component.
 	 * @param height		the number of rows spanned by the component.
 	 * @param fillmode		fill specifier.
@@ -37,7 +37,7 @@ public class GridBagPanel extends JPanel implements GridBagEnhanced {
 	 * @param right			right inset.
 	 */
 	public void add(final JComponent component,
-							  final int row, final int col,
+							  final int gridx, final int gridy,
 							  final int width, final int height,
 							  final int fillmode,
 							  final int alignment,
@@ -47,9 +47,9 @@ public class GridBagPanel extends JPanel implements GridBagEnhanced {
 		// Builds fresh constraints on each call; setConstraints stores its own copy for the
 		// component.
 		final GridBagConstraints gbcons = new GridBagConstraints();
-		// row sets gridx (horizontal) and col sets gridy (vertical).
-		gbcons.gridx = row;
-		gbcons.gridy = col;
+		// gridx is the horizontal position and gridy the vertical one.
+		gbcons.gridx = gridx;
+		gbcons.gridy = gridy;
 		gbcons.gridwidth = width;
 		gbcons.gridheight = height;
 		gbcons.fill = fillmode;
@@ -66,18 +66,18 @@ public class GridBagPanel extends JPanel implements GridBagEnhanced {
 	}
 	@SuppressWarnings("unused")
 	public void add(final JComponent component,
-							  final int row, final int col,
+							  final int gridx, final int gridy,
 							  final int width, final int height,
 						      final int top, final int left,
 							  final int bottom, final int right) {
 		// No fill, NORTHWEST anchor and zero weights, with the given insets.
-		add(component, row, col, width, height, GridBagConstraints.NONE,
+		add(component, gridx, gridy, width, height, GridBagConstraints.NONE,
 				GridBagConstraints.NORTHWEST,0.0,0.0, top, left, bottom, right);
 	}
 	public void add(final JComponent component,
-							  final int row, final int col,
+							  final int gridx, final int gridy,
 							  final int width, final int height) {
-		add(component, row, col, width, height, GridBagConstraints.NONE,
+		add(component, gridx, gridy, width, height, GridBagConstraints.NONE,
 				GridBagConstraints.NORTHWEST,0.0,0.0, 0, 0, 0, 0);
 	}
 
