@@ -29,11 +29,11 @@ extends InternalFormula {
     /**
      * Evaluation is not supported for this formula and always fails with a ProgramError.
      */
-    public Truth evaluate(final Interpretation int1) throws NotWFFException {
+    public Truth evaluate(final Interpretation interpretation) throws NotWFFException {
     	throw new ProgramError("Not implemented");
     }
     
-    public boolean evaluateSimple(final Interpretation int1) 
+    public boolean evaluateSimple(final Interpretation interpretation) 
     	throws NotWFFException, MultipleValuesTimeException {
     	throw new ProgramError("Not implemented");
     }
@@ -42,18 +42,18 @@ extends InternalFormula {
      * Compares the truth value with the required polarity and throws a contradiction on mismatch.
      * A TRUE or FALSE that fits returns false, meaning nothing changed.
      */
-    public boolean apply(final Interpretation int1, final boolean pos) 
+    public boolean apply(final Interpretation interpretation, final boolean pos) 
     	throws ContradictionException, NotWFFException {
-    	final Truth tr = evaluate(int1);
+    	final Truth tr = evaluate(interpretation);
         if (tr == Truth.FALSE && pos) {
             throw new FormulaContradictionException(pos, 
             		"The following is false but should be true: ",
-                    this, int1);
+                    this, interpretation);
         }
         if (tr == Truth.TRUE && !pos) {
             throw new FormulaContradictionException(pos, 
             		"The following is true but should be false: ",
-                    this, int1);
+                    this, interpretation);
         }
         if (tr == Truth.UNKNOWN) {
             throw new ProgramError("Fluent equality unknown: " + this);
@@ -64,7 +64,7 @@ extends InternalFormula {
     /**
      * Never proposes a split point.
      */
-    public boolean findSplit(final Interpretation int1, 
+    public boolean findSplit(final Interpretation interpretation, 
     		final SplitPointEvaluator eval) 
     	throws NotWFFException {
     	return false;

@@ -274,11 +274,11 @@ implements Texified, Cloneable, Constants, Serializable {
      * @param nl Whether each description should be on a separate line
      * @param start The starting depth
      * @param upto The final depth
-     * @param int1 The interpretation used for the evaluation
+     * @param interpretation The interpretation used for the evaluation
      */
     public void addEvaluationDescriptions(final StringBuffer text, final boolean nl, 
-			final int start, final int upto, final Interpretation int1) {
-		EvaluationDescriptionVisitor.operate(this, text, nl, start, upto, int1);
+			final int start, final int upto, final Interpretation interpretation) {
+		EvaluationDescriptionVisitor.operate(this, text, nl, start, upto, interpretation);
 	}
     
     /**
