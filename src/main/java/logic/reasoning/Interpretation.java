@@ -108,9 +108,9 @@ public abstract class Interpretation implements Serializable, ConstantEvaluator 
         // With no arguments the feature owns exactly one timeline, at offset.
         return imai.offset;
       case 1:
-        Value byte1 = args[0].evalvalue(clipIndex, this);
-        if (byte1 == null) return -1;
-        else return (imai.offset + byte1.getindex(imai.sorts[0]));
+        Value a1v1 = args[0].evalvalue(clipIndex, this);
+        if (a1v1 == null) return -1;
+        else return (imai.offset + a1v1.getindex(imai.sorts[0]));
       case 2:
         Value a1v2 = args[0].evalvalue(clipIndex, this);
         Value a2v2 = args[1].evalvalue(clipIndex, this);
@@ -137,9 +137,9 @@ public abstract class Interpretation implements Serializable, ConstantEvaluator 
         ValueDomain[] sorts = imai.sorts;
         for (int i = 0, arity = imai.arity; i < arity;
              i++) {
-          Value byte0 = args[i].evalvalue(clipIndex, this);
-          if (byte0 == null) return -1;
-          else index += offs[i] * byte0.getindex(sorts[i]);
+          Value argValue = args[i].evalvalue(clipIndex, this);
+          if (argValue == null) return -1;
+          else index += offs[i] * argValue.getindex(sorts[i]);
         }
         return index;
       }
