@@ -111,9 +111,9 @@ public class Planner {
     byte[] featureindices = new byte[context.numTimelineEFEs];
     for (int f = 0, nF = context.Features.size(); f < nF; ++f) {
       if (context.Features.get(f) instanceof TimelineFeature) {
-        final TimelineFeature foo = (TimelineFeature)context.Features.get(f);
-        for (int off = 0; off < foo.maxoffset; ++off) {
-          featureindices[foo.offset + off] = (byte)foo.index;
+        final TimelineFeature feature = (TimelineFeature)context.Features.get(f);
+        for (int off = 0; off < feature.maxoffset; ++off) {
+          featureindices[feature.offset + off] = (byte)feature.index;
         }
       }
     }
@@ -124,8 +124,8 @@ public class Planner {
     TimelineFeature[] features = new TimelineFeature[context.Features.size()];
     for (int f = 0, nF = context.Features.size(); f < nF; ++f) {
       if (context.Features.get(f) instanceof TimelineFeature) {
-        final TimelineFeature foo = (TimelineFeature)context.Features.get(f);
-        features[foo.index] = foo;
+        final TimelineFeature feature = (TimelineFeature)context.Features.get(f);
+        features[feature.index] = feature;
       }
     }
     return features;
@@ -318,8 +318,8 @@ for (int gy = actionfinders.length - 1; gy >= 0; --gy) {
   ArrayInt apins = af.getApplicableInstances (inter, depth);
   {stats.plansCreated += apins.size();}
   for (int k = 0, n = apins.size(); k < n; ++k) {
-	    AbstractActionFinder.ActionInstance foo = af.getOccurrence (depth, apins.get(k));
-	    TODO.add (node.extend (context, new ActionOccurrence(new TemporalNumeral (foo.from), new TemporalNumeral(foo.to), af.getAction(), af.getActualArgs (foo.instance))));
+	    AbstractActionFinder.ActionInstance instance = af.getOccurrence (depth, apins.get(k));
+	    TODO.add (node.extend (context, new ActionOccurrence(new TemporalNumeral (instance.from), new TemporalNumeral(instance.to), af.getAction(), af.getActualArgs (instance.instance))));
   }
 } // for gy
 {stats.millisActions += System.currentTimeMillis();}
