@@ -13,46 +13,46 @@ import util.ProgramError;
 public final class LFLScenario extends Scenario {
 
    /**
-    * Every statement group is converted with the same whatever list, which must be empty at the
+    * Every statement group is converted with the same basicVars list, which must be empty at the
     * end or a ProgramError is thrown.
     */
    public LFLScenario(LSDScenario inst) {
       super(inst.context, null, new ArrayLF(), new ArrayLF(), new ArrayLF(),
          new ArrayLF(), new ArrayLF(), new ArrayList(), new ArrayLF(), 
          inst.ModalControlRules);
-      ArrayVar whatever = new ArrayVar();
+      ArrayVar basicVars = new ArrayVar();
       LogicFormula partial;
       LogicFormula full;
       for (Iterator it = inst.Observations.iterator(); it.hasNext(); ) {
          full = (LogicFormula) it.next();
          // When an observation yields a partial form, the result is the LFL form joined to that
          // partial form by binary operator 1; otherwise it is the LFL form alone.
-         partial = full.toObserve(context, whatever);
+         partial = full.toObserve(context, basicVars);
          if (partial == null)
-            Observations.add(full.toLFL(context, whatever));
+            Observations.add(full.toLFL(context, basicVars));
          else
-            Observations.add(new LogicBinary(full.toLFL(context, whatever),
+            Observations.add(new LogicBinary(full.toLFL(context, basicVars),
                1, partial));
       }
       for (Iterator it = inst.ScheduleStatements.iterator(); it.hasNext(); ) {
-         ScheduleStatements.add(((LogicFormula) it.next()).toLFL(context, whatever));
+         ScheduleStatements.add(((LogicFormula) it.next()).toLFL(context, basicVars));
       }
       for (Iterator it = inst.AcausalConstraints.iterator(); it.hasNext(); ) {
-         AcausalConstraints.add(((LogicFormula) it.next()).toLFL(context, whatever));
+         AcausalConstraints.add(((LogicFormula) it.next()).toLFL(context, basicVars));
       }
       for (Iterator it = inst.CausalConstraints.iterator(); it.hasNext(); ) {
-         CausalConstraints.add(((LogicFormula) it.next()).toLFL(context, whatever));
+         CausalConstraints.add(((LogicFormula) it.next()).toLFL(context, basicVars));
       }
       for (Iterator it = inst.GoalStatements.iterator(); it.hasNext(); ) {
-         GoalStatements.add(((LogicFormula) it.next()).toLFL(context, whatever));
+         GoalStatements.add(((LogicFormula) it.next()).toLFL(context, basicVars));
       }
       for (Iterator it = inst.FeatureDefinitions.iterator(); it.hasNext(); ) {
-         FeatureDefinitions.add(((FeatureDefinition) it.next()).toLFL(context, whatever));
+         FeatureDefinitions.add(((FeatureDefinition) it.next()).toLFL(context, basicVars));
       }
       for (Iterator it = inst.ControlRules.iterator(); it.hasNext(); ) {
-         ControlRules.add(((LogicFormula) it.next()).toLFL(context, whatever));
+         ControlRules.add(((LogicFormula) it.next()).toLFL(context, basicVars));
       }
-      if (whatever.size() != 0)
+      if (basicVars.size() != 0)
          throw new ProgramError("Someone didn't clean up");
    } // LFLScenario(LSDScenario)
    
