@@ -146,8 +146,8 @@ public class CommandLineParser {
         for (int i = 0; i < arguments.length; i++) {
             String s = arguments[i];
             Option option = findOption(s);
-            boolean flag = option == null;
-            if (flag) {
+            boolean positional = option == null;
+            if (positional) {
                 option = findUnfilled();
                 if (option == null)
                     throw new IllegalArgumentException(new StringBuffer().append("'").append(s).append("': " + "No option with that name and no unset anonymous options").toString());
@@ -155,7 +155,7 @@ public class CommandLineParser {
             if (option.filled)
                 throw new IllegalArgumentException(new StringBuffer().append("'").append(s).append("': " + "Option already set").toString());
             if (option instanceof StringOption) {
-                if (!(flag))
+                if (!(positional))
                     i++;
                 if (i >= arguments.length)
                     throw new IllegalArgumentException(new StringBuffer().append("'").append(s).append("': " + "Option needs an argument").toString());
@@ -163,7 +163,7 @@ public class CommandLineParser {
                 ((StringOption) option).value = arguments[i];
             }
             else if (option instanceof IntegerOption) {
-                if (!(flag))
+                if (!(positional))
                     i++;
                 if (i >= arguments.length)
                     throw new IllegalArgumentException(new StringBuffer().append("'").append(s).append("': " + "Option needs an argument").toString());
@@ -175,7 +175,7 @@ public class CommandLineParser {
                 ((BooleanOption) option).value = !((BooleanOption) option).value;
             }
             else if (option instanceof RestStringOption) {
-                if (!(flag))
+                if (!(positional))
                     i++;
                 if (i >= arguments.length)
                     throw new IllegalArgumentException(new StringBuffer().append("'").append(s).append("': " + "Option needs an argument").toString());
