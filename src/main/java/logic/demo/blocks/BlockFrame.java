@@ -48,7 +48,7 @@ import util.gui.TextAreaFrame;
 
 public class BlockFrame extends GridBagFrame {
     InputScenario original = null;
-    BlockAnimator anim1, anim2;
+    BlockAnimator initialAnimator, goalAnimator;
     protected final PreferenceObserver obs;
     JSlider speedslider, sizeslider;
     JLabel status;
@@ -61,16 +61,16 @@ public class BlockFrame extends GridBagFrame {
 
     private final Action actRandomInit = new Act("Random initial state") {
 	public void perform() {
-	    anim1.randomize();
-	    anim1.fixXY();
-	    anim1.repaint();
+	    initialAnimator.randomize();
+	    initialAnimator.fixXY();
+	    initialAnimator.repaint();
 	}
     };
     private final Action actRandomGoal = new Act("Random goal") {
 	public void perform() {
-	    anim2.randomize();
-	    anim2.fixXY();
-	    anim2.repaint();
+	    goalAnimator.randomize();
+	    goalAnimator.fixXY();
+	    goalAnimator.repaint();
 	}
     };
 
@@ -135,12 +135,12 @@ public class BlockFrame extends GridBagFrame {
 	CanonicalSets sets = new CanonicalSets(context);
 	SetState initial = new SetState(context, featureIndexes, timelineFeatures, sets.getSets(), false);
 	SetState goal = new SetState(context, featureIndexes, timelineFeatures, sets.getSets(), false);
-	InternalFormula ifmla = anim2.getFormula(context);
+	InternalFormula ifmla = goalAnimator.getFormula(context);
 
 	// The initial state comes from the upper animator and the goal from the lower one; the goal
 	// formula above is also taken from the lower one.
-	anim1.makeState(context, initial);
-	anim2.makeState(context, goal);
+	initialAnimator.makeState(context, initial);
+	goalAnimator.makeState(context, goal);
 
 	try {
 	    List plan = DeterministicPlanner.makePlan(original,
@@ -172,7 +172,7 @@ public class BlockFrame extends GridBagFrame {
      */
     public void demoplan() {
 	List plan = makePlan();
-	Graphics g = anim1.getGraphics();
+	Graphics g = initialAnimator.getGraphics();
 	setSteps();
 
 	int n = plan.size();
@@ -182,19 +182,19 @@ public class BlockFrame extends GridBagFrame {
 	    String a1name = a1.getActionName();
 
 	    if (a1name.equals("pickup")) {
-		anim1.pickup(g, a1.getArg(0));
+		initialAnimator.pickup(g, a1.getArg(0));
 	    }
 	    else if (a1name.equals("unstack")) {
-		anim1.pickup(g, a1.getArg(0));
+		initialAnimator.pickup(g, a1.getArg(0));
 	    }
 	    else if (a1name.equals("putdown")) {
-		anim1.putdown(g, a1.getArg(0));
+		initialAnimator.putdown(g, a1.getArg(0));
 	    }
 	    else if (a1name.equals("stack")) {
-		anim1.stack(g, a1.getArg(0), a1.getArg(1));
+		initialAnimator.stack(g, a1.getArg(0), a1.getArg(1));
 	    }
 	}
-	System.out.println("Max x putdown: " + anim1.maxPutdown);
+	System.out.println("Max x putdown: " + initialAnimator.maxPutdown);
     }
 
     public void demoplanAsynchronously() {
@@ -206,7 +206,7 @@ public class BlockFrame extends GridBagFrame {
 	final SetState initial = new SetState(context, featureIndexes, timelineFeatures, sets.getSets(), false);
 	final SetState goal = new SetState(context, featureIndexes, timelineFeatures, sets.getSets(), false);
 	long millisStart2 = -System.currentTimeMillis();
-	final InternalFormula formula = anim2.getFormula(context);
+	final InternalFormula formula = goalAnimator.getFormula(context);
 	long millis2 = millisStart2 + System.currentTimeMillis();
 
 	// Resets the counters and clears the previous plan so Show beeps until this run finishes.
@@ -215,8 +215,8 @@ public class BlockFrame extends GridBagFrame {
 	asynchPlan = null;
 	asynchPlanDone = false;
 
-	anim1.makeState(context, initial);
-	anim2.makeState(context, goal);
+	initialAnimator.makeState(context, initial);
+	goalAnimator.makeState(context, goal);
 
 	long millis = millisStart + System.currentTimeMillis();
 	System.out.println(millis + " / " + millis2 + " ms");
@@ -299,7 +299,7 @@ public class BlockFrame extends GridBagFrame {
 
         Runnable r2 = new Runnable() {
 	    public void run() {
-		Graphics g = anim1.getGraphics();
+		Graphics g = initialAnimator.getGraphics();
 		int index = 0;
 
 		System.out.println("Entering loop");
@@ -330,7 +330,7 @@ public class BlockFrame extends GridBagFrame {
 		    if (a1 == null) {
 			/* No more. */
 			System.out.println("Demo done");
-			System.out.println("Max x putdown: " + anim1.maxPutdown);
+			System.out.println("Max x putdown: " + initialAnimator.maxPutdown);
 			return;
 		    }
 
@@ -338,16 +338,16 @@ public class BlockFrame extends GridBagFrame {
 		    System.out.print("[" + index + "] ");
 
 		    if (a1name.equals("pickup")) {
-			anim1.pickup(g, a1.getArg(0));
+			initialAnimator.pickup(g, a1.getArg(0));
 		    }
 		    else if (a1name.equals("unstack")) {
-			anim1.pickup(g, a1.getArg(0));
+			initialAnimator.pickup(g, a1.getArg(0));
 		    }
 		    else if (a1name.equals("putdown")) {
-			anim1.putdown(g, a1.getArg(0));
+			initialAnimator.putdown(g, a1.getArg(0));
 		    }
 		    else if (a1name.equals("stack")) {
-			anim1.stack(g, a1.getArg(0), a1.getArg(1));
+			initialAnimator.stack(g, a1.getArg(0), a1.getArg(1));
 		    }
 
 		    asynchStepsShown++;
@@ -438,8 +438,8 @@ public class BlockFrame extends GridBagFrame {
 	    break;
 	}
 
-	anim1.setStep(stepx, stepy);
-	anim2.setStep(stepx, stepy);
+	initialAnimator.setStep(stepx, stepy);
+	goalAnimator.setStep(stepx, stepy);
     }
 
     /**
@@ -449,8 +449,8 @@ public class BlockFrame extends GridBagFrame {
 	original = createOriginal(25);
 
 	ValueDomain domain = (ValueDomain) original.context.ValueDomains.get("block");
-	anim1 = new BlockAnimator(app.getPreferences(), domain);
-	anim2 = new BlockAnimator(app.getPreferences(), domain);
+	initialAnimator = new BlockAnimator(app.getPreferences(), domain);
+	goalAnimator = new BlockAnimator(app.getPreferences(), domain);
 	status = new JLabel(" ");
 	final JButton closeButton = obs.makeButton("Close");
 	final JButton asynchButton = obs.makeButton("Asynch");
@@ -490,8 +490,8 @@ public class BlockFrame extends GridBagFrame {
 	add(speedslider, 10, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0, 2, 2, 2);
 	add(steps, 11, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0.0, 0.0, 0, 2, 2, 2);
 
-	add(anim1, 0, 2, 20, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0, 1.0, 0, 2, 2, 2);
-	add(anim2, 0, 6, 20, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0, 1.0, 0, 2, 2, 2);
+	add(initialAnimator, 0, 2, 20, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0, 1.0, 0, 2, 2, 2);
+	add(goalAnimator, 0, 6, 20, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0, 1.0, 0, 2, 2, 2);
 
 	ActionListener al = new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
@@ -507,22 +507,22 @@ public class BlockFrame extends GridBagFrame {
 			demoplanAsynchronously();
 		    }
 		    else if (source == createButton) {
-			// Replace anim1, anim2.
-			getContentPane().remove(anim1);
-			getContentPane().remove(anim2);
+			// Replace initialAnimator, goalAnimator.
+			getContentPane().remove(initialAnimator);
+			getContentPane().remove(goalAnimator);
 
 			int n = sizeslider.getValue();
 
 			original = createOriginal(n);
 
 			ValueDomain domain2 = (ValueDomain) original.context.ValueDomains.get("block");
-			anim1 = new BlockAnimator(app.getPreferences(), domain2);
-			anim2 = new BlockAnimator(app.getPreferences(), domain2);
+			initialAnimator = new BlockAnimator(app.getPreferences(), domain2);
+			goalAnimator = new BlockAnimator(app.getPreferences(), domain2);
 
 			// The new upper animator goes in grid row 5, whereas createUI placed the first one in
 			// row 2.
-			add(anim1, 0, 5, 20, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0, 1.0, 0, 2, 2, 2);
-			add(anim2, 0, 6, 20, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0, 1.0, 0, 2, 2, 2);
+			add(initialAnimator, 0, 5, 20, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0, 1.0, 0, 2, 2, 2);
+			add(goalAnimator, 0, 6, 20, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0, 1.0, 0, 2, 2, 2);
 
 			validate();
 		    }

@@ -30,19 +30,19 @@ public class BlockFrameTest {
             assertNotNull(f.original);
             ValueDomain domain = (ValueDomain) f.original.context.ValueDomains.get("block");
             assertEquals(6, domain.size());
-            f.anim1 = new BlockAnimator(app.getPreferences(), domain);
-            f.anim2 = new BlockAnimator(app.getPreferences(), domain);
+            f.initialAnimator = new BlockAnimator(app.getPreferences(), domain);
+            f.goalAnimator = new BlockAnimator(app.getPreferences(), domain);
             for (int round = 0; round < 3; round++) {
-                f.anim1.randomize();
-                f.anim1.fixXY();
+                f.initialAnimator.randomize();
+                f.initialAnimator.fixXY();
                 do {
-                    f.anim2.randomize();
-                    f.anim2.fixXY();
-                } while (Arrays.equals(f.anim1.below, f.anim2.below));
+                    f.goalAnimator.randomize();
+                    f.goalAnimator.fixXY();
+                } while (Arrays.equals(f.initialAnimator.below, f.goalAnimator.below));
 
                 List plan = f.makePlan();
                 // below[b] is the block under b, -1 for the table, -2 while held.
-                int[] below = f.anim1.below.clone();
+                int[] below = f.initialAnimator.below.clone();
                 int held = -1;
                 for (Object o : plan) {
                     AbstractActionFinder.ActionInstance a = (AbstractActionFinder.ActionInstance) o;
@@ -60,7 +60,7 @@ public class BlockFrameTest {
                         below[b] = under;
                     }
                 }
-                assertArrayEquals(plan.toString(), f.anim2.below, below);
+                assertArrayEquals(plan.toString(), f.goalAnimator.below, below);
             }
         } finally {
             f.dispose();
