@@ -178,20 +178,20 @@ public class BlockFrame extends GridBagFrame {
 	int n = plan.size();
 
 	for (int i = 0; i < n; i++) {
-	    AbstractActionFinder.ActionInstance a1 = (AbstractActionFinder.ActionInstance) plan.get(i);
-	    String a1name = a1.getActionName();
+	    AbstractActionFinder.ActionInstance action = (AbstractActionFinder.ActionInstance) plan.get(i);
+	    String actionName = action.getActionName();
 
-	    if (a1name.equals("pickup")) {
-		initialAnimator.pickup(g, a1.getArg(0));
+	    if (actionName.equals("pickup")) {
+		initialAnimator.pickup(g, action.getArg(0));
 	    }
-	    else if (a1name.equals("unstack")) {
-		initialAnimator.pickup(g, a1.getArg(0));
+	    else if (actionName.equals("unstack")) {
+		initialAnimator.pickup(g, action.getArg(0));
 	    }
-	    else if (a1name.equals("putdown")) {
-		initialAnimator.putdown(g, a1.getArg(0));
+	    else if (actionName.equals("putdown")) {
+		initialAnimator.putdown(g, action.getArg(0));
 	    }
-	    else if (a1name.equals("stack")) {
-		initialAnimator.stack(g, a1.getArg(0), a1.getArg(1));
+	    else if (actionName.equals("stack")) {
+		initialAnimator.stack(g, action.getArg(0), action.getArg(1));
 	    }
 	}
 	System.out.println("Max x putdown: " + initialAnimator.maxPutdown);
@@ -323,31 +323,31 @@ public class BlockFrame extends GridBagFrame {
 		    
 		    // The lock is released before this read, but the list is only appended to, so every
 		    // index below the size seen under the lock stays valid.
-		    AbstractActionFinder.ActionInstance a1 = (AbstractActionFinder.ActionInstance) list.get(index++);
+		    AbstractActionFinder.ActionInstance action = (AbstractActionFinder.ActionInstance) list.get(index++);
 
 		    // A null entry is the end marker added by the observer's done(); without it this
 		    // thread would wait on the list forever.
-		    if (a1 == null) {
+		    if (action == null) {
 			/* No more. */
 			System.out.println("Demo done");
 			System.out.println("Max x putdown: " + initialAnimator.maxPutdown);
 			return;
 		    }
 
-		    String a1name = a1.getActionName();
+		    String actionName = action.getActionName();
 		    System.out.print("[" + index + "] ");
 
-		    if (a1name.equals("pickup")) {
-			initialAnimator.pickup(g, a1.getArg(0));
+		    if (actionName.equals("pickup")) {
+			initialAnimator.pickup(g, action.getArg(0));
 		    }
-		    else if (a1name.equals("unstack")) {
-			initialAnimator.pickup(g, a1.getArg(0));
+		    else if (actionName.equals("unstack")) {
+			initialAnimator.pickup(g, action.getArg(0));
 		    }
-		    else if (a1name.equals("putdown")) {
-			initialAnimator.putdown(g, a1.getArg(0));
+		    else if (actionName.equals("putdown")) {
+			initialAnimator.putdown(g, action.getArg(0));
 		    }
-		    else if (a1name.equals("stack")) {
-			initialAnimator.stack(g, a1.getArg(0), a1.getArg(1));
+		    else if (actionName.equals("stack")) {
+			initialAnimator.stack(g, action.getArg(0), action.getArg(1));
 		    }
 
 		    asynchStepsShown++;
