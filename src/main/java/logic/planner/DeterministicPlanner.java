@@ -503,7 +503,7 @@ public class DeterministicPlanner extends Planner {
 				}
 			}
 		}
-		int smallmax = offset;
+		int booleansEnd = offset;
 		for (int i = 0; i < context.Features.size(); i++) {
 			Feature f = context.Features.get(i);
 			if (f instanceof TimelineFeature) {
@@ -512,7 +512,7 @@ public class DeterministicPlanner extends Planner {
 				}
 			}
 		}
-		int mediummax = offset;
+		int largeDomainsEnd = offset;
 		for (int i = 0; i < context.Features.size(); i++) {
 			Feature f = context.Features.get(i);
 			if (f instanceof TimelineFeature) {
@@ -521,7 +521,7 @@ public class DeterministicPlanner extends Planner {
 				}
 			}
 		}
-		int largemax = offset;
+		int smallDomainsEnd = offset;
 		{
 			for (int i = 0; i < context.Features.size(); i++) {
 				Feature f = context.Features.get(i);
@@ -533,7 +533,7 @@ public class DeterministicPlanner extends Planner {
 		}
 		// Only whether features with 128 or more values add any offset decides the class: none
 		// gives SingletonState101, some give SingletonState111.
-		if (smallmax == mediummax)
+		if (booleansEnd == largeDomainsEnd)
 			return new SingletonState101(state, sets, fullSets, values);
 		else
 			return new SingletonState111(state, sets, fullSets, values);
