@@ -160,29 +160,29 @@ public class ToOtter {
         // Observations
         for (Iterator<LogicFormula> i = s.Observations.iterator(); i.hasNext();) {
             LogicFormula lf = i.next();
-            String fs1 = ToOtterVisitor.operate(lf, form).toString();
-            pw.println("	" + fs1 + ".");
+            String otterText = ToOtterVisitor.operate(lf, form).toString();
+            pw.println("	" + otterText + ".");
         }
 
         // Schedule Statements
         for (Iterator<LogicFormula> i = s.ScheduleStatements.iterator(); i.hasNext();) {
             LogicFormula lf = i.next();
-            String fs1 = ToOtterVisitor.operate(lf, form).toString();
-            pw.println("	" + fs1 + ".");
+            String otterText = ToOtterVisitor.operate(lf, form).toString();
+            pw.println("	" + otterText + ".");
         }
 
         // Acausal Constraints
         for (Iterator<LogicFormula> i = s.AcausalConstraints.iterator(); i.hasNext();) {
             LogicFormula lf = i.next();
-            String fs1 = ToOtterVisitor.operate(lf, form).toString();
-            pw.println("	" + fs1 + ".");
+            String otterText = ToOtterVisitor.operate(lf, form).toString();
+            pw.println("	" + otterText + ".");
         }
 
         // Causal Constraints
         for (Iterator<LogicFormula> i = s.CausalConstraints.iterator(); i.hasNext();) {
             LogicFormula lf = i.next();
-            String fs1 = ToOtterVisitor.operate(lf, form).toString();
-            pw.println("	" + fs1 + ".");
+            String otterText = ToOtterVisitor.operate(lf, form).toString();
+            pw.println("	" + otterText + ".");
         }
 
         pw.println("");
