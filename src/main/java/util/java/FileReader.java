@@ -18,13 +18,13 @@ public class FileReader {
 	public byte[] read(InputStream def, int len) throws IOException {
 		// Loops because one read() may return fewer bytes than asked; a stream that ends early
 		// throws instead of returning a short array.
-		byte def2[]=new byte[len];
+		byte buffer[]=new byte[len];
 		int pos=0;
 		while (pos<len) {
-			int l=def.read(def2, pos, len-pos);
+			int l=def.read(buffer, pos, len-pos);
 			if (l<0) { throw new IOException("End of file"); }
 			pos+=l;
 		}
-		return def2;
+		return buffer;
 	}
 }
