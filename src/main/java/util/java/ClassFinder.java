@@ -160,10 +160,10 @@ public class ClassFinder {
 			this.zipname=zipname;
 			zipmap=new HashMap();
 			File file=new File(zipname);
-			// MyFileInputStream tracks how many bytes the zip stream has pulled, which gives the
+			// OffsetFileInputStream tracks how many bytes the zip stream has pulled, which gives the
 			// start offset of each entry. The zip stream is fed one byte per read so that it never
 			// reads ahead past the current entry.
-			MyFileInputStream fp=new MyFileInputStream(file);
+			OffsetFileInputStream fp=new OffsetFileInputStream(file);
 			try {
 				ZipInputStream zip=new ZipInputStream(new FilterInputStream(fp) {
 					public int read(byte[] b, int off, int len) throws IOException {

@@ -10,7 +10,7 @@ import java.io.IOException;
   * Special {@link FileInputStream} remembering current offset.
   * Used for read zip-files.
   */
-public class MyFileInputStream
+public class OffsetFileInputStream
 	extends FileInputStream {
 	/**
 	 * Counts bytes consumed since the file was opened; it is an int, so offsets wrap beyond 2 GB.
@@ -67,7 +67,7 @@ public class MyFileInputStream
 	  * Same constructor explanation as for {@link FileInputStream}.
 	  * @param name Name of file
 	  */
-	public MyFileInputStream(String name)
+	public OffsetFileInputStream(String name)
 		throws FileNotFoundException {
 		super(name);
 	}
@@ -76,7 +76,7 @@ public class MyFileInputStream
 	  * Same constructor explanation as for {@link FileInputStream}.
 	  * @param file Handle to file.
 	  */
-	public MyFileInputStream(File file)
+	public OffsetFileInputStream(File file)
 		throws FileNotFoundException {
 		super(file);
 	}
@@ -85,7 +85,7 @@ public class MyFileInputStream
 	  * Same constructor explanation as for {@link FileInputStream}.
 	  * @param fd Handle to file.
 	  */
-	public MyFileInputStream(FileDescriptor fd)
+	public OffsetFileInputStream(FileDescriptor fd)
 		throws FileNotFoundException {
 		super(fd);
 	}
