@@ -273,10 +273,10 @@ public class PreferenceObserver implements Observer {
 		return result;
 	}
 
-	public JMenu addMenu(final JMenu bar, final String title) {
+	public JMenu addMenu(final JMenu parent, final String title) {
 		final JMenu result = new JMenu(title);
 		result.setFont(preferences.getFont("menu"));
-		bar.add(result);
+		parent.add(result);
 		return result;
 	}
 
