@@ -325,7 +325,7 @@ public class LogicHoldsSet extends InternalFormula {
             } // for-loop over times
             return false;
         } // try at evaluation-time
-        catch ( MultipleValuesTimeException e1) {
+        catch ( MultipleValuesTimeException e) {
             // An ambiguous time during grounded evaluation gives no usable split here.
             return false;
         }
