@@ -103,7 +103,7 @@ public final class InternalNegation extends InternalFormula {
 		return right.containsComplex();
 	}
 
-	public InternalNegation(InternalFormula p1) {
-		right = p1;
+	public InternalNegation(InternalFormula operand) {
+		right = operand;
 	}
 }
