@@ -31,14 +31,14 @@ public final class TemplateVisitor implements LogicFormulaVisitor,
 
     public Object visit(LogicFFF fa, Object data)
             throws IllegalOperationException {
-        // Only LogicFFF kinds 42 to 46 are accepted. Any other kind raises ProgramError, so a new
+        // Only LogicFFF kinds HOLDS to CHANGETRUE are accepted. Any other kind raises ProgramError, so a new
         // kind cannot be silently ignored.
         switch (fa.getKind()) {
-        case 42:
-        case 43:
-        case 44:
-        case 45:
-        case 46:
+        case HOLDS:
+        case OCCLUDE:
+        case REASSIGN:
+        case INTERVAL:
+        case CHANGETRUE:
             return null;
 
         default:

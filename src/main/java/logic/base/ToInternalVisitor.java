@@ -246,10 +246,10 @@ public final class ToInternalVisitor
 		TemporalVariable quant_var;
 		switch ( fff.getKind() )
 		{
-		// Kinds 42 and 45 share one translation; it tries cheaper forms first and falls back to
+		// HOLDS and INTERVAL share one translation; it tries cheaper forms first and falls back to
 		// quantification over the interval.
-		case 42 :
-		case 45 :
+		case HOLDS :
+		case INTERVAL :
 		{
 			interval = fff.getInterval();
 			f = fff.getFormula();
@@ -305,31 +305,31 @@ public final class ToInternalVisitor
 			// The fresh variable must be in scope while the body is translated and is popped
 			// afterwards, so the stack ends as it started.
 			quantvars.add(quant_var);
-			// The body is rebuilt as a kind-42 formula at the single time point of the variable
+			// The body is rebuilt as a HOLDS formula at the single time point of the variable
 			// and always translated positively; polarity is applied to the whole quantified
 			// result.
 			quantified = new InternalQuantifiedLimited (0, quant_var,
-					(InternalFormula) new LogicFFF(42, quant_var,f).accept(this,Constants.LOGICTRUE),
+					(InternalFormula) new LogicFFF(HOLDS, quant_var,f).accept(this,Constants.LOGICTRUE),
 					interval);
 			quantvars.pop();
 			return polarity == Constants.LOGICTRUE
 					? quantified 
 					: quantified.inegated();
 		}
-		case 43 :
+		case OCCLUDE :
 		{
-			// Kind 43 translates to a truth constant chosen by polarity alone; the formula is not
+			// OCCLUDE translates to a truth constant chosen by polarity alone; the formula is not
 			// inspected.
 			return polarity == Constants.LOGICTRUE ? Constants.LOGICTRUE : Constants.LOGICFALSE;
 		}
-		case 44 :
+		case REASSIGN :
 		{
-			// Kind 44 only looks at the interval's end point.
+			// REASSIGN only looks at the interval's end point.
 			return fff.getFormula().toInternal(context, fff.getInterval().end, polarity == Constants.LOGICTRUE, quantvars);
 		}
-		case 46 :
+		case CHANGETRUE :
 		{
-			// Kind 46 means the formula holds at the end, combined with an InternalBecomes at the
+			// CHANGETRUE means the formula holds at the end, combined with an InternalBecomes at the
 			// end built from the formula negated one step earlier, at end - 1.
 			InternalFormula releases = new InternalConjunction(
 					fff.getFormula().toInternal(context,fff.getInterval().end,true, quantvars),
@@ -453,9 +453,9 @@ public final class ToInternalVisitor
 		TemporalNumeral zero = new TemporalNumeral(0);
 		TemporalInterval interval = new TemporalInterval(true,zero,zero,true);
 		if (polarity == Constants.LOGICTRUE)
-			return new InternalGoal ((InternalFormula) new LogicFFF(42,interval,goal.getGoal()).accept(this,Constants.LOGICTRUE));
+			return new InternalGoal ((InternalFormula) new LogicFFF(HOLDS,interval,goal.getGoal()).accept(this,Constants.LOGICTRUE));
 		else
-			return new InternalGoal ((InternalFormula) new LogicFFF(42,interval,goal.getGoal()).accept(this,Constants.LOGICTRUE))
+			return new InternalGoal ((InternalFormula) new LogicFFF(HOLDS,interval,goal.getGoal()).accept(this,Constants.LOGICTRUE))
 						.inegated();
 	}
 	

@@ -79,7 +79,7 @@ public final class ToLFLVisitor
 		final TemporalInterval interval = fff.getInterval();
 		switch (fff.getKind())
 		{
-		case 42:
+		case HOLDS:
 		{
 			// Single-point intervals need no quantifier; other intervals bind a fresh time
 			// variable and quantify it over the interval.
@@ -98,8 +98,8 @@ public final class ToLFLVisitor
 				return transformed;
 			}
 		}
-		// Kind 43 uses the occlusion form instead of holds.
-		case 43:
+		// OCCLUDE uses the occlusion form instead of holds.
+		case OCCLUDE:
 		{
 			if (interval.isSingleton())
 			{
@@ -115,7 +115,7 @@ public final class ToLFLVisitor
 				return transformed;
 			}
 		}
-		case 44:
+		case REASSIGN:
 		{
 			if (interval.isSingleton())
 			{
@@ -127,7 +127,7 @@ public final class ToLFLVisitor
 			{
 				quant_var = LogicFormula.getUnquantifiedTemporalVariable(fff,context, quantvars); 
 				quantvars.add(quant_var);
-				// For kind 44, the formula holds at the interval's end, and is occluded at each
+				// For REASSIGN, the formula holds at the interval's end, and is occluded at each
 				// quantified point in the interval.
 				transformed = new LogicBinary(fff.getFormula().toLFL(context, interval.end,quantvars),
 						1,
@@ -137,7 +137,7 @@ public final class ToLFLVisitor
 				return transformed;
 			}
 		}
-		case 45:
+		case INTERVAL:
 		{
 			if (interval.isSingleton())
 			{
@@ -149,7 +149,7 @@ public final class ToLFLVisitor
 			{
 				quant_var = LogicFormula.getUnquantifiedTemporalVariable(fff,context, quantvars); 
 				quantvars.add(quant_var);
-				// For kind 45, holds and occlusion are both required at each point of the
+				// For INTERVAL, holds and occlusion are both required at each point of the
 				// interval.
 				transformed = new LogicBinary(fff.getFormula().toLFL(context, quant_var,quantvars),
 									1,
@@ -159,9 +159,9 @@ public final class ToLFLVisitor
 				return transformed;
 			}
 		}
-		case 46 :
+		case CHANGETRUE :
 		{
-			// Kind 46 quantifies with no interval check, even for single-point intervals.
+			// CHANGETRUE quantifies with no interval check, even for single-point intervals.
 			quant_var = LogicFormula.getUnquantifiedTemporalVariable(fff,context, quantvars);
 			quantvars.add(quant_var);
 			// holds at the interval's end, combined with a quantified constraint

@@ -46,18 +46,18 @@ public final class ToObserveVisitor implements LogicFormulaVisitor, LogicFFF.For
   }
 
   public Object visit(LogicFFF lf, Object arg) throws IllegalOperationException{
-    // only kind 42 is translated, at the start of its interval; the other known kinds are unsupported
+    // only kind HOLDS is translated, at the start of its interval; the other known kinds are unsupported
     switch (lf.getKind()) {
-	    	case 42:
+	    	case HOLDS:
 	    		// The result comes from toObserve on the formula, taking the interval start and
 	    		// the quantified variables given at construction or in reoperate.
 	    		return lf.getFormula().toObserve(lf.getInterval().start, quantvars);
-	    	case 43:
-	    	case 44:
-	    	case 45:
-	    	case 46:
+	    	case OCCLUDE:
+	    	case REASSIGN:
+	    	case INTERVAL:
+	    	case CHANGETRUE:
 	    			throw new IllegalOperationException();
-	    	// Kinds outside 42 to 46 mean a constant not handled here and fail with ProgramError
+	    	// Kinds outside HOLDS to CHANGETRUE mean a constant not handled here and fail with ProgramError
 	    	// rather than IllegalOperationException.
 	    	default: throw new ProgramError("Unknown formula type: "+lf.getKind());
     	}

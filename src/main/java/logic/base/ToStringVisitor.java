@@ -105,36 +105,36 @@ public final class ToStringVisitor implements LogicFormulaVisitor, LogicFFF.Form
 
 	public Object visit(LogicFFF f, Object o) throws IllegalOperationException {
 		ToStringBuffer buf = (ToStringBuffer)o;
-		// Kind 42 prints interval and subformula without a wrapper; kinds 43 to 46 add a prefix
+		// HOLDS prints interval and subformula without a wrapper; OCCLUDE to CHANGETRUE add a prefix
 		// and closing parenthesis. Subformulas are rendered separately, not through this visitor.
 		switch (f.getKind()) {
-		case 42:
+		case HOLDS:
 			f.getInterval().append(buf.buf, buf.useUnicode);
 			buf.append(" ");
 			buf.append(f.getFormula().toString(buf.useUnicode));
 			break;
-		case 43:
+		case OCCLUDE:
 			buf.append("X(");
 			f.getInterval().append(buf.buf, buf.useUnicode);
 			buf.append(" ");
 			buf.append(f.getFormula().toString(buf.useUnicode));
 			buf.append(")");
 			break;
-		case 44:
+		case REASSIGN:
 			buf.append("R(");
 			f.getInterval().append(buf.buf, buf.useUnicode);
 			buf.append(" ");
 			buf.append(f.getFormula().toString(buf.useUnicode));
 			buf.append(")");
 			break;
-		case 45:
+		case INTERVAL:
 			buf.append("I(");
 			f.getInterval().append(buf.buf, buf.useUnicode);
 			buf.append(" ");
 			buf.append(f.getFormula().toString(buf.useUnicode));
 			buf.append(")");
 			break;
-		case 46:
+		case CHANGETRUE:
 			buf.append("Ct(");
 			f.getInterval().append(buf.buf, buf.useUnicode);
 			buf.append(" ");

@@ -392,9 +392,9 @@ public class DeterministicActionFinder extends ApplicableActionFinder {
 		throw new ProgramError
 			  ("Must be a single reassignment formula: " + l);
 	    LogicFFF fff = (LogicFFF) l;
-	    // Requires the formula kind 44, a singleton interval, and an interval starting at Rt.
+	    // Requires the formula kind REASSIGN, a singleton interval, and an interval starting at Rt.
 	    // Anything else is rejected rather than misread.
-	    if (fff.getKind() != 44
+	    if (fff.getKind() != LogicFFF.FormulaKind.REASSIGN
 		|| !fff.getInterval().isSingleton()
 		|| fff.getInterval().start != Rt)
 		throw new ProgramError("Must be a single reassignment"

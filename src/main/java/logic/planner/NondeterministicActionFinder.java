@@ -450,7 +450,7 @@ public class NondeterministicActionFinder extends ApplicableActionFinder {
 	    }
 	    LogicFFF conclusionConjunction = (LogicFFF) conclusion;
 	    // Only conclusions of this single kind are accepted.
-	    if (conclusionConjunction.getKind() != 44) {
+	    if (conclusionConjunction.getKind() != LogicFFF.FormulaKind.REASSIGN) {
 		throw new ProgramError("Must be a single reassignment formula: " + conclusionConjunction);
 	    }
 	    // The effect must hold at exactly one instant, the effect time variable.

@@ -145,7 +145,7 @@ public abstract class OcclusionOffset implements Serializable {
 	}
 
 	/**
-	 * Flattens nested operator-1 binaries into a list of kind-46 formulas; any other node, and
+	 * Flattens nested operator-1 binaries into a list of CHANGETRUE formulas; any other node, and
 	 * whatever lies beneath it, is dropped.
 	 */
 	private static ArrayLF getTopLevelBecomes(LogicFormula rb) {
@@ -163,7 +163,7 @@ public abstract class OcclusionOffset implements Serializable {
 			LogicFormula curr = (LogicFormula) stack.pop();
 
 			// Collect top-level "becomes" formulas, descending through binary operator 1
-			if ((curr instanceof LogicFFF) && ((LogicFFF) curr).getKind() == 46) {
+			if ((curr instanceof LogicFFF) && ((LogicFFF) curr).getKind() == LogicFFF.FormulaKind.CHANGETRUE) {
 				T.add(curr);
 			} else if ((curr instanceof LogicBinary) && ((LogicBinary) curr).getOperator() == 1) {
 				stack.add(((LogicBinary) curr).getLeft());
