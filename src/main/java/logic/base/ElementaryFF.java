@@ -29,9 +29,9 @@ public class ElementaryFF extends FluentFormula {
   final boolean positive;
 
   /**
-   *  @return 10000
+   *  @return MAXPRI
    */
-  public int getpri () {return 10000;}
+  public int getpri () {return MAXPRI;}
 
   /**
    *  The feature expression of this elementary formula.  ElementaryFFs

@@ -98,7 +98,7 @@ public boolean apply(Interpretation interpretation, boolean make)
 
   @Override
 public int getpri() {
-    return 10000;
+    return MAXPRI;
   }
 
   @Override

@@ -32,7 +32,7 @@ public class InternalQuantified extends InternalFormula {
 		return (variable == v || right.containsVariable(v));
 	}
 
-	public int getpri() { return 10000; }
+	public int getpri() { return MAXPRI; }
 
 	public InternalFormula getRight() {
 		return right;

@@ -28,7 +28,7 @@ public final class InternalQuantifiedLimited extends InternalQuantified
             || interval.end.containsVariable(v));
   }
   
-  public int getpri() { return 10000; }
+  public int getpri() { return MAXPRI; }
   
   public Truth evaluate(Interpretation I)
          throws NotWFFException

@@ -19,7 +19,7 @@ public final class LogicGoal extends LogicFormula {
   @Override
   public int getpri() {
     // High priority means it binds tightest and is never parenthesized by LogicNegation.
-    return 10000;
+    return MAXPRI;
   }
 
   @Override

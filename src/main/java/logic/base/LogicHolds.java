@@ -29,7 +29,7 @@ public final class LogicHolds extends LogicFormula {
 
   @Override
   public int getpri() {
-    return 10000;
+    return MAXPRI;
   }
 
   @Override

@@ -334,7 +334,7 @@ public class LogicHoldsSet extends InternalFormula {
   }
   
   public int getpri() {
-    return 10000;
+    return MAXPRI;
   }
 
   public boolean equals(Object o) {

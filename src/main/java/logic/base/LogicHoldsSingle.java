@@ -124,7 +124,7 @@ public class LogicHoldsSingle extends LogicHoldsSet {
   }
 
   public int getpri() {
-    return 10000;
+    return MAXPRI;
   }
 
   public boolean equals(Object o) {

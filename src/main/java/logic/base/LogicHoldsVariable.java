@@ -100,7 +100,7 @@ public class LogicHoldsVariable extends LogicHoldsSet {
   }
 
   public int getpri() {
-    return 10000;
+    return MAXPRI;
   }
 
   public boolean equals(Object o) {

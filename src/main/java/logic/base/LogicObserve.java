@@ -13,7 +13,7 @@ public final class LogicObserve extends LogicFormula {
     public TemporalTerm getTime() { return tt; }
     public FluentTerm getEFE() { return ft; }
     public boolean containsVariable(Variable v) { return tt.containsVariable(v) || ft.containsVariable(v); }
-    public int getpri() { return 10000; }
+    public int getpri() { return MAXPRI; }
 
     public boolean equals(Object z) {
         return(z instanceof LogicObserve && tt.equals(((LogicObserve)z).tt) && ft.equals(((LogicObserve)z).ft)); }

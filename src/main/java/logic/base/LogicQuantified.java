@@ -16,7 +16,7 @@ public final class LogicQuantified extends LogicFormula {
      * containsVariable.
      */
     public boolean containsVariable(Variable vv) { return v==vv || l.containsVariable(vv); }
-    public int getpri() { return 10000; }
+    public int getpri() { return MAXPRI; }
 
     public boolean equals(Object z) {
         return(z instanceof LogicQuantified && k==((LogicQuantified)z).k &&

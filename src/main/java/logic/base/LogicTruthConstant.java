@@ -15,7 +15,7 @@ public final class LogicTruthConstant extends InternalFormula {
     public static final LogicTruthConstant LOGICTRUE=new LogicTruthConstant(true),LOGICFALSE=new LogicTruthConstant(false);
     /** Tells a deserialized copy which of the two it stands for (see ResolvingObjectInputStream). */
     final boolean value;
-    public int getpri() { return 10000; }
+    public int getpri() { return MAXPRI; }
     public Truth evaluate(Interpretation pd) { return this==LOGICTRUE?Truth.TRUE:Truth.FALSE; }
     public boolean evaluateSimple(Interpretation pd) { return this==LOGICTRUE; }
     public boolean containsVariable(Variable vv) { return false; }
