@@ -603,7 +603,7 @@ public class DeterministicPlanner extends Planner {
 			TimelineFeature fluent = (TimelineFeature) f;
 			if (fluent.arity != 1)
 				continue;
-			ValueDomain sort = (ValueDomain) fluent.sorts[0];
+			ValueDomain sort = fluent.sorts[0];
 			answer[fluent.index] = new HasValue[sort.size()][];
 			for (int l = 0, size = sort.size(); l < size; l++) {
 				HasValue pc = sort.get(l);

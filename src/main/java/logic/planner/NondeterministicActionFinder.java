@@ -371,7 +371,7 @@ public class NondeterministicActionFinder extends ApplicableActionFinder {
 	}
         case 1: {
 	    // loop over all quantified arguments
-	    Variable loopvar0 = (Variable) firstcondeffect.quants.get(0);
+	    Variable loopvar0 = firstcondeffect.quants.get(0);
 	    loopvar0.initloop();
 	    while (loopvar0.moreloop()) {
 		// Apply the effects only where all conditions are true

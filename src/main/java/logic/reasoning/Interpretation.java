@@ -234,7 +234,7 @@ public abstract class Interpretation implements Serializable, ConstantEvaluator 
 				NormalFeatureExpression rft2 = new NormalFeatureExpression(nfe);
 				int size = parameterSet.size();
 				for (int i=0;i<size;i++) {
-					Value p1 = (Value) parameterSet.nth(i);
+					Value p1 = parameterSet.nth(i);
 					rft2.parameters[0] = p1;
 					ValueSet vs = rft2.evalvalues(start,this,v.getTopDomain());
 					if (p) {
@@ -274,11 +274,11 @@ public abstract class Interpretation implements Serializable, ConstantEvaluator 
 				NormalFeatureExpression rft2 = new NormalFeatureExpression(nfe);
 				int size1 = parameterSet1.size();
 				for (int i=0;i<size1;i++) {
-					Value p1 = (Value) parameterSet1.nth(i);
+					Value p1 = parameterSet1.nth(i);
 					rft2.parameters[0] = p1;
 					int size2 = parameterSet2.size();
 					for (int j=0;j<size2;j++) {
-						Value p2 = (Value) parameterSet2.nth(j);
+						Value p2 = parameterSet2.nth(j);
 						rft2.parameters[1] = p2;
 						ValueSet vs = rft2.evalvalues(start,this,v.getTopDomain());
 						if (p) {
