@@ -94,11 +94,11 @@ public class ElementaryFF extends FluentFormula {
     FeatureExpression l2fe = (FeatureExpression) fe.toLFL(sc,vars);
     LogicFormula result =
       new LogicHolds (time,l2fe,values.get(0).toLFL(sc,vars));
-    // Builds a left-nested chain with operator code 2, for example {a,b,c} gives ((holds a op
+    // Builds a left-nested chain with operator OR, for example {a,b,c} gives ((holds a op
     // holds b) op holds c).
     for (int i=1;i<cl;++i) 
       result = 
-        new LogicBinary (result,2,
+        new LogicBinary (result,OR,
                          new LogicHolds(time,l2fe,values.get(i).toLFL(sc,vars)));
     // Negation wraps the whole chain, so a negative formula with several values denies every
     // member at once.
@@ -114,13 +114,13 @@ public class ElementaryFF extends FluentFormula {
     // Stays null when the expression has no occurring time/feature pairs, and callers get null
     // then.
     LogicFormula result = null;
-    // Observation formulas are chained with operator code 1; their order follows HashSet iteration
+    // Observation formulas are chained with operator AND; their order follows HashSet iteration
     // and so is unspecified.
     for (Iterator i=observees.iterator();i.hasNext();) {
       Pair p = (Pair) i.next();
       if (result==null) result = new LogicObserve ((TemporalTerm)p.first,
                                                    (FeatureExpression)p.second);
-      else result = new LogicBinary (result,1,
+      else result = new LogicBinary (result,AND,
                                      new LogicObserve ((TemporalTerm)p.first,
                                                        (FeatureExpression)p.second));
     }

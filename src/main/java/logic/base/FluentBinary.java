@@ -69,19 +69,19 @@ class FluentBinary extends FluentFormula
     {
 	if (positive) {
 	    switch (op) {
-	    case 1: // and
+	    case AND: // and
 
 		return new InternalConjunction
 		  (left.toInternal(context, now, true, vars),
 		   right.toInternal(context, now, true, vars));
 
-	    case 2: // or 
+	    case OR: // or 
 
 		return new InternalDisjunction
 		  (left.toInternal(context, now, true, vars),
 		   right.toInternal(context, now, true, vars));
 
-	    case 3: // implication 
+	    case IMP: // implication 
 
 		// a implies b is rewritten as (not a) or b.
 		return new InternalDisjunction
@@ -89,37 +89,37 @@ class FluentBinary extends FluentFormula
 		   right.toInternal(context, now, true, vars));
 		
 
-	    case 4: // follows 
+	    case REVIMP: // follows 
 
 		return new InternalDisjunction
 		  (left.toInternal(context, now, true, vars),
 		   right.toInternal(context, now, false, vars));
 
-	    case 5: // nand
+	    case NAND: // nand
 
 		return new InternalDisjunction
 		  (left.toInternal(context, now, false, vars),
 		   right.toInternal(context, now, false, vars));
 
-	    case 6: // nor
+	    case NOR: // nor
 
 		return new InternalConjunction
 		  (left.toInternal(context, now, false, vars),
 		   right.toInternal(context, now, false, vars));
 
-	    case 7: // ninplies
+	    case NIMP: // ninplies
 
 		return new InternalConjunction
 		  (left.toInternal(context, now, true, vars),
 		   right.toInternal(context, now, false, vars));
 
-	    case 8: // nfollows 
+	    case NREVIMP: // nfollows 
 
 		return new InternalConjunction
 		  (left.toInternal(context, now, false, vars),
 		   right.toInternal(context, now, true, vars));
 
-	    case 9: // equivalence 
+	    case EQ: // equivalence 
 
 		InternalFormula l1 = left.toInternal(context, now, true, vars);
 		InternalFormula r1 = right.toInternal(context, now, true, vars);
@@ -135,7 +135,7 @@ class FluentBinary extends FluentFormula
 		else
 		    return new InternalEquivalence(l1, r1);
 		
-	    case 10: // niff
+	    case NEQ: // niff
 
 		// a xor b is written as (not a) iff b.
 		InternalFormula l2 = left.toInternal(context, now, false, vars);
@@ -157,55 +157,55 @@ class FluentBinary extends FluentFormula
 	}
 	else { // !
 	    switch (op) {
-	    case 1: // and
+	    case AND: // and
 
 		return new InternalDisjunction
 		  (left.toInternal(context, now, false, vars),
 		   right.toInternal(context, now, false, vars));
 
-	    case 2: // or 
+	    case OR: // or 
 
 		return new InternalConjunction
 		  (left.toInternal(context, now, false, vars),
 		   right.toInternal(context, now, false, vars));
 
-	    case 3: // implication 
+	    case IMP: // implication 
 
 		return new InternalConjunction
 		  (left.toInternal(context, now, true, vars),
 		   right.toInternal(context, now, false, vars));
 
-	    case 4: // follows 
+	    case REVIMP: // follows 
 
 		return new InternalConjunction
 		  (left.toInternal(context, now, false, vars),
 		   right.toInternal(context, now, true, vars));
 
-	    case 5: // nand
+	    case NAND: // nand
 
 		return new InternalConjunction
 		  (left.toInternal(context, now, true, vars),
 		   right.toInternal(context, now, true, vars));
 
-	    case 6: // nor
+	    case NOR: // nor
 
 		return new InternalDisjunction
 		  (left.toInternal(context, now, true, vars),
 		   right.toInternal(context, now, true, vars));
 
-	    case 7: // ninplies
+	    case NIMP: // ninplies
 
 		return new InternalDisjunction
 		  (left.toInternal(context, now, false, vars),
 		   right.toInternal(context, now, true, vars));
 
-	    case 8: // nfollows 
+	    case NREVIMP: // nfollows 
 
 		return new InternalDisjunction
 		  (left.toInternal(context, now, true, vars),
 		   right.toInternal(context, now, false, vars));
 
-	    case 9: // equivalence
+	    case EQ: // equivalence
 
 		// The negation of a iff b is again (not a) iff b, the same form as xor above.
 		InternalFormula l1 = left.toInternal(context, now, false, vars);
@@ -220,7 +220,7 @@ class FluentBinary extends FluentFormula
 		else
 		    return new InternalEquivalence(l1, r1);
 
-	    case 10: // niff
+	    case NEQ: // niff
 
 		// Not xor is plain equivalence, so both sides are converted positively.
 		InternalFormula l2 = left.toInternal(context, now, true, vars);
@@ -280,7 +280,7 @@ class FluentBinary extends FluentFormula
 	else {
 	    if (sright == null) return sleft;
 	    else return new LogicBinary
-		   (sleft, 1 /*and*/, sright);
+		   (sleft, AND, sright);
 	}
     }
     
@@ -294,7 +294,7 @@ class FluentBinary extends FluentFormula
 	if (sleft == null) return sright;
 	else if (sright == null) return sleft;	
 	else return new LogicBinary
-	       (sleft, 1 /*and*/, sright);
+	       (sleft, AND, sright);
     }
     
     /**
@@ -347,52 +347,52 @@ class FluentBinary extends FluentFormula
 	if (lbra) sb.append(")");
 
 	switch (op) {
-	case 1: // and
+	case AND: // and
 
 	    sb.append(unicode ? " \u2227 " : " & ");
 	    break;
 
-	case 2: // or 
+	case OR: // or 
 
 	    sb.append(unicode ? " \u2228 " : " | ");
 	    break;
 
-	case 3: // impl 
+	case IMP: // impl 
 
 	    sb.append(unicode ? " \u2192 " : " -> ");
 	    break;
 
-	case 4: // follows 
+	case REVIMP: // follows 
 
 	    sb.append(unicode ? " \u2190 " : " <- ");
 	    break;
 
-	case 5: // nand 
+	case NAND: // nand 
 
 	    sb.append(unicode ? " \u2191 " : " !& ");
 	    break;
 
-	case 6: // nor 
+	case NOR: // nor 
 
 	    sb.append(unicode ? " \u2193 " : " !| ");
 	    break;
 
-	case 7: // ninpl 
+	case NIMP: // ninpl 
 
 	    sb.append(unicode ? " \u219b " : " !->");
 	    break;
 
-	case 8: // nnfollows 
+	case NREVIMP: // nnfollows 
 
 	    sb.append(unicode ? " \u219a " : " !<-");
 	    break;
 
-	case 9: // equiv 
+	case EQ: // equiv 
 
 	    sb.append(unicode ? " \u2194 " : " <-> ");
 	    break;
 
-	case 10:
+	case NEQ:
 
 	    sb.append(unicode ? " \u21ae " : " !<-> ");
 	    break;
@@ -419,52 +419,52 @@ class FluentBinary extends FluentFormula
 	if (lbra) sb.append(")");
 
 	switch (op) {
-	case 1: // and
+	case AND: // and
 
 	    sb.append(" \\logand ");
 	    break;
 
-	case 2: // or 
+	case OR: // or 
 
 	    sb.append(" \\logor ");
 	    break;
 
-	case 3: // impl 
+	case IMP: // impl 
 
 	    sb.append(" \\logimp ");
 	    break;
 
-	case 4: // follows 
+	case REVIMP: // follows 
 
 	    sb.append(" \\leftarrow ");
 	    break;
 
-	case 5: // nand 
+	case NAND: // nand 
 
 	    sb.append(" \\not\\wedge ");
 	    break;
 
-	case 6: // nor 
+	case NOR: // nor 
 
 	    sb.append(" \\not\\vee ");
 	    break;
 
-	case 7: // ninpl 
+	case NIMP: // ninpl 
 
 	    sb.append(" \\not\\rightarrow ");
 	    break;
 
-	case 8: // nnfollows 
+	case NREVIMP: // nnfollows 
 
 	    sb.append(" \\not\\leftarrow ");
 	    break;
 
-	case 9: // equiv 
+	case EQ: // equiv 
 
 	    sb.append(" \\logequiv ");
 	    break;
 
-	case 10:
+	case NEQ:
 
 	    sb.append(" \\not\\leftrightarrow ");
 	    break;
@@ -490,43 +490,43 @@ class FluentBinary extends FluentFormula
     public int getpri() {
 
 	switch (op) {
-	case 1: // and
+	case AND: // and
 
 	    return 300;
 
-	case 2: // or 
+	case OR: // or 
 
 	    return 200;
 
-	case 3: // impl 
+	case IMP: // impl 
 
 	    return 100;
 
-	case 4: // follows 
+	case REVIMP: // follows 
 
 	    return 100;
 
-	case 5: // nand 
+	case NAND: // nand 
 
 	    return 300;
 
-	case 6: // nor 
+	case NOR: // nor 
 
 	    return 200;
 
-	case 7: // ninpl 
+	case NIMP: // ninpl 
 
 	    return 100;
 
-	case 8: // nnfollows 
+	case NREVIMP: // nnfollows 
 
 	    return 100;
 
-	case 9: // equiv 
+	case EQ: // equiv 
 
 	    return FluentFormula.MAXPRI-10000;
 
-	case 10:
+	case NEQ:
 
 	    return FluentFormula.MAXPRI-10000;
 

@@ -56,7 +56,7 @@ public final class FromInternalToLFLVisitor
 		if (values.size() == 0) return LOGICFALSE;
 		LogicFormula result = new LogicHolds(time, fe, values.get(0));
 		for (int i = 1; i < values.size(); i++)
-			result = new LogicBinary(result, 2, new LogicHolds(time, fe, values.get(i)));
+			result = new LogicBinary(result, OR, new LogicHolds(time, fe, values.get(i)));
 		return result;
 	}
 
@@ -117,9 +117,9 @@ public final class FromInternalToLFLVisitor
 	{
 		ArrayIF parts = internal.getParts();
 		if (internal instanceof InternalConjunction)
-			return join(parts, 1, LOGICTRUE);
+			return join(parts, AND, LOGICTRUE);
 		if (internal instanceof InternalDisjunction)
-			return join(parts, 2, LOGICFALSE);
+			return join(parts, OR, LOGICFALSE);
 		if (internal instanceof InternalEquivalence)
 		{
 			if (parts.size() == 0) return LOGICTRUE;
@@ -128,8 +128,8 @@ public final class FromInternalToLFLVisitor
 			LogicFormula result = null;
 			for (int i = 1; i < parts.size(); i++)
 			{
-				LogicFormula eq = new LogicBinary(first, 9, convert(parts.get(i)));
-				result = result == null ? eq : new LogicBinary(result, 1, eq);
+				LogicFormula eq = new LogicBinary(first, EQ, convert(parts.get(i)));
+				result = result == null ? eq : new LogicBinary(result, AND, eq);
 			}
 			return result;
 		}
@@ -145,7 +145,7 @@ public final class FromInternalToLFLVisitor
 	public Object visit (InternalBecomes internal, final Object o) throws IllegalOperationException
 	{
 		return new LogicBinary(new LogicTemporalComparison(new TemporalNumeral(0), 0, internal.getTime()),
-							   3,
+							   IMP,
 							   convert(internal.getRight()));
 	}
 

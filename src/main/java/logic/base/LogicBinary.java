@@ -83,16 +83,16 @@ extends LogicFormula {
         left.appendtex(s);
         if (lpr != 0) s.append(")");
         switch (op) {
-        case 1: s.append(" \\logand "); break;
-        case 2: s.append(" \\logor "); break;
-        case 3: s.append(" \\logimp "); break;
-        case 4: s.append(" \\leftarrow "); break;
-        case 5: s.append(" \\not\\wedge "); break;
-        case 6: s.append(" \\not\\vee "); break;
-        case 7: s.append(" \\not\\rightarrow "); break;
-        case 8: s.append(" \\not\\leftarrow "); break;
-        case 9: s.append(" \\logequiv "); break;
-        case 10: s.append(" \\not\\leftrightarrow "); break;
+        case AND: s.append(" \\logand "); break;
+        case OR: s.append(" \\logor "); break;
+        case IMP: s.append(" \\logimp "); break;
+        case REVIMP: s.append(" \\leftarrow "); break;
+        case NAND: s.append(" \\not\\wedge "); break;
+        case NOR: s.append(" \\not\\vee "); break;
+        case NIMP: s.append(" \\not\\rightarrow "); break;
+        case NREVIMP: s.append(" \\not\\leftarrow "); break;
+        case EQ: s.append(" \\logequiv "); break;
+        case NEQ: s.append(" \\not\\leftrightarrow "); break;
         default:
         	throw new ProgramError("Illegal operator: " + op);
         }
@@ -103,22 +103,23 @@ extends LogicFormula {
     }
     
     /**
-     * A higher value binds tighter. Each negated operator shares its base operator's priority: 5
-     * and 1 are 300, 6 and 2 are 200, 7, 8, 3 and 4 are 100. The biconditionals 9 and 10 are
-     * lowest at 0, so any other binary side of them prints without parentheses.
+     * A higher value binds tighter. Each negated operator shares its base operator's priority:
+     * NAND and AND are 300, NOR and OR are 200, NIMP, NREVIMP, IMP and REVIMP are 100. The
+     * biconditionals EQ and NEQ are lowest at 0, so any other binary side of them prints without
+     * parentheses.
      */
     public int getpri() {
     	switch (op) {
-	        case 1: return 300;
-	        case 2: return 200;
-	        case 3: return 100;
-	        case 4: return 100;
-	        case 5: return 300;
-	        case 6: return 200;
-	        case 7: return 100;
-	        case 8: return 100;
-	        case 9: return 0;
-	        case 10: return 0;
+	        case AND: return 300;
+	        case OR: return 200;
+	        case IMP: return 100;
+	        case REVIMP: return 100;
+	        case NAND: return 300;
+	        case NOR: return 200;
+	        case NIMP: return 100;
+	        case NREVIMP: return 100;
+	        case EQ: return 0;
+	        case NEQ: return 0;
 	        default:
 	        	throw new ProgramError("Illegal operator: " + op);
     	}
@@ -146,17 +147,17 @@ extends LogicFormula {
      * left of an implication and for the sides of a negated operator.
      */
     public boolean isBalanced(final boolean pos) {
-    	if (op == 9 || op == 10) {
+    	if (op == EQ || op == NEQ) {
     		return left.isStatic() && right.isStatic();
     	}
-    	// In negative position each operator 1-4 is swapped with its negation 5-8
+    	// In negative position AND to REVIMP are swapped with their negations NAND to NREVIMP
     	final int natop = (pos ? op : ((op - 1) ^ 4) + 1);
     	switch (natop) {
-	    	case 1:       
+	    	case AND:       
 	    		return left.isBalanced(true) && right.isBalanced(true);
 	    	// For a positive disjunction, both sides must also produce equal occlusion interval
 	    	// sets. Each set is collected with an empty bound list.
-	    	case 2: {
+	    	case OR: {
 	    		final Set lefts = new HashSet();
 	    		left.addOcclusionIntervals(lefts, new ArrayVar());
 	    		final HashSet rights = new HashSet();
@@ -167,7 +168,7 @@ extends LogicFormula {
     		}
 	    	// For an implication, the left side is checked in negative position, and both sides
 	    	// must produce the same occlusion intervals.
-	    	case 3: {
+	    	case IMP: {
 	    		final Set lefts = new HashSet();
 	    		left.addOcclusionIntervals(lefts, new ArrayVar());
 	    		final HashSet rights = new HashSet();
@@ -176,7 +177,7 @@ extends LogicFormula {
 	    				&& right.isBalanced(true) 
 	    				&& lefts.equals(rights);
 	    	}
-	    	case 4: {
+	    	case REVIMP: {
 	    		final Set lefts = new HashSet();
 	    		left.addOcclusionIntervals(lefts, new ArrayVar());
 	    		final HashSet rights = new HashSet();
@@ -187,7 +188,7 @@ extends LogicFormula {
 	    	}
 	    	// The negated conjunction behaves like a disjunction of negated sides, so both sides
 	    	// are checked negatively and must have equal occlusion sets.
-	    	case 5: {
+	    	case NAND: {
 	    		final Set lefts = new HashSet();
 	    		left.addOcclusionIntervals(lefts, new ArrayVar());
 	    		final HashSet rights = new HashSet();
@@ -198,13 +199,13 @@ extends LogicFormula {
 	    	}
 	    	// The negated disjunction and both negated implications need no occlusion comparison.
 	    	// They only pass a polarity to each side.
-	    	case 6: 
+	    	case NOR: 
 	    		return left.isBalanced(false) && right.isBalanced(false);
-	    	case 7: 
+	    	case NIMP: 
 	    		return left.isBalanced(true) && right.isBalanced(false);
-	    	case 8: 
+	    	case NREVIMP: 
 	    		return left.isBalanced(false) && right.isBalanced(true);
-	    	// Unreachable: op is 1-10 by construction, 9 and 10 have returned, and natop stays in
+	    	// Unreachable: op is 1-10 by construction, EQ and NEQ have returned, and natop stays in
 	    	// 1-8.
 	    	default: 
 	    		throw new ProgramError("Can't happen");
@@ -219,7 +220,7 @@ extends LogicFormula {
     	// Each side of a biconditional occurs in both polarities, so any occlusion on either side
     	// counts. The left side's occlusions are preferred. With several occlusions, the one
     	// returned depends on HashSet iteration order.
-    	if (op == 9 || op == 10) {
+    	if (op == EQ || op == NEQ) {
     		final Set zlefts = new HashSet(),
 				zrights = new HashSet();
     		final ArrayVar vars = new ArrayVar();
@@ -230,45 +231,45 @@ extends LogicFormula {
     		if (! zrights.isEmpty()) return (LogicFFF)(zrights.iterator().next());
     		return null;
     	}
-    	// In negative position each operator 1-4 is swapped with its negation 5-8
+    	// In negative position AND to REVIMP are swapped with their negations NAND to NREVIMP
     	final int natop = (pos ? op : ((op - 1) ^ 4) + 1);
     	switch (natop) {
-    		case 1: {
+    		case AND: {
     			final LogicFFF l = left.getNegativeOcclusion(true);
     			if (l != null) return l;
     			return right.getNegativeOcclusion(true);
     		}
-    		case 2: {
+    		case OR: {
     			final LogicFFF l = left.getNegativeOcclusion(true);
     			if (l != null) return l;
     			return right.getNegativeOcclusion(true);    			
     		}
-    		case 3: {
+    		case IMP: {
     			final LogicFFF l = left.getNegativeOcclusion(false);
     			if (l != null) return l;
     			return right.getNegativeOcclusion(true);    			
     		}
-    		case 4: {
+    		case REVIMP: {
     			final LogicFFF l = left.getNegativeOcclusion(true);
     			if (l != null) return l;
     			return right.getNegativeOcclusion(false);    			
     		}
-    		case 5: {
+    		case NAND: {
     			final LogicFFF l = left.getNegativeOcclusion(false);
     			if (l != null) return l;
     			return right.getNegativeOcclusion(false);    			
     		}
-    		case 6: {
+    		case NOR: {
     			final LogicFFF l = left.getNegativeOcclusion(false);
     			if (l != null) return l;
     			return right.getNegativeOcclusion(false);    			
     		}
-	    	case 7: {
+	    	case NIMP: {
 	    		final LogicFFF l = left.getNegativeOcclusion(true);
 	    		if (l != null) return l;
 	    		return right.getNegativeOcclusion(false);    			
 	    	}
-	    	case 8: {
+	    	case NREVIMP: {
 	    		final LogicFFF l = left.getNegativeOcclusion(false);
 	    		if (l != null) return l;
 	    		return right.getNegativeOcclusion(true);    			

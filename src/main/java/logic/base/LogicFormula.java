@@ -130,7 +130,7 @@ implements Texified, Cloneable, Constants, Serializable {
     		// the start term on the left.
     		final LogicFormula gr = new LogicTemporalComparison(when.start, 
     				when.startIncluded ? 1 : 0, var);
-    		return new LogicQuantified(0, var, new LogicBinary(gr, 3, f));
+    		return new LogicQuantified(0, var, new LogicBinary(gr, IMP, f));
     	}
     	else {
     		// The ends are made closed by shifting by one. For example, (2,5] becomes s=3, e=5.
@@ -143,7 +143,7 @@ implements Texified, Cloneable, Constants, Serializable {
     		}
         	// A bounded interval becomes "forall var: var within interval implies f".
         	final LogicFormula within = when.makeComparison(var);
-    		return new LogicQuantified(0, var, new LogicBinary(within, 3, f));
+    		return new LogicQuantified(0, var, new LogicBinary(within, IMP, f));
     	}
     }
     
@@ -289,7 +289,7 @@ implements Texified, Cloneable, Constants, Serializable {
      * @return The conjunction, or true if there is none.
      */
     public LogicFormula getIndependent(final TemporalVariable var) {
-		// Only conjunctions (operator 1) that contain the variable are opened. Any other part that
+		// Only conjunctions (operator AND) that contain the variable are opened. Any other part that
 		// mentions the variable is dropped.
 		LogicFormula out = null;
 		final Stack<LogicFormula> next = new Stack<LogicFormula>();
@@ -300,10 +300,10 @@ implements Texified, Cloneable, Constants, Serializable {
 			final LogicFormula inext = next.pop();
 			if (! inext.containsVariable(var)) {
 				if (out == null) out = inext;
-				else out = new LogicBinary(out, 1, inext);
+				else out = new LogicBinary(out, AND, inext);
 				continue;
 			}
-			if (inext instanceof LogicBinary && ((LogicBinary)inext).getOperator() == 1) {
+			if (inext instanceof LogicBinary && ((LogicBinary)inext).getOperator() == AND) {
 				next.add(((LogicBinary)inext).getLeft());
 				next.add(((LogicBinary)inext).getRight());
 			}
@@ -329,13 +329,13 @@ implements Texified, Cloneable, Constants, Serializable {
 		while (! next.isEmpty()) {
 			final LogicFormula inext = next.pop();
 			if (! inext.containsVariable(var)) continue;
-			if (inext instanceof LogicBinary && ((LogicBinary)inext).getOperator() == 1) {
+			if (inext instanceof LogicBinary && ((LogicBinary)inext).getOperator() == AND) {
 				next.add(((LogicBinary)inext).getLeft());
 				next.add(((LogicBinary)inext).getRight());
 			}
 			else {
 				if (out == null) out = inext;
-				else out = new LogicBinary(out, 1, inext);
+				else out = new LogicBinary(out, AND, inext);
 			}
 		}
 		// Returns true when no conjunct contains the variable.

@@ -24,9 +24,8 @@ public final class LogicTemporalComparison extends InternalFormula {
 
     /**left r middle l right*/
     public static LogicFormula make(TemporalTerm left,int r,TemporalTerm middle,int l,TemporalTerm right) {
-        // Builds a chained comparison joined by a binary formula; operator 1 is taken to mean
-        // conjunction here.
-        return new LogicBinary(new LogicTemporalComparison(left,r,middle),1,new LogicTemporalComparison(middle,l,right));
+        // Builds a chained comparison: the two comparisons joined by AND.
+        return new LogicBinary(new LogicTemporalComparison(left,r,middle),AND,new LogicTemporalComparison(middle,l,right));
     }
     public boolean containsVariable(Variable v) { return left.containsVariable(v) || right.containsVariable(v); }
     /**

@@ -59,13 +59,13 @@ public final class ToInternalVisitor
 		return (InternalFormula) f.accept(this,polarity);
 	}
 	
-	// flattens nested conjunctions (operator 1) into one list
+	// flattens nested conjunctions (operator AND) into one list
 	private void addConjunctions (LogicBinary b, ArrayIF formulas)
 	{
 		// A left conjunct that is itself a conjunction is spliced in rather than nested, so (a &
 		// b) & c yields one list [a, b, c].
 		if (b.getLeft() instanceof LogicBinary &&
-				((LogicBinary)b.getLeft()).getOperator() == 1)
+				((LogicBinary)b.getLeft()).getOperator() == AND)
 		{
 			addConjunctions((LogicBinary)b.getLeft(), formulas);
 		}
@@ -74,26 +74,26 @@ public final class ToInternalVisitor
 		// Right side is handled after the left, so list order follows the formula's left-to-right
 		// reading.
 		if (b.getRight() instanceof LogicBinary &&
-				((LogicBinary)b.getRight()).getOperator() == 1)
+				((LogicBinary)b.getRight()).getOperator() == AND)
 		{
 			addConjunctions((LogicBinary)b.getRight(), formulas);
 		}
 		else formulas.add((InternalFormula) b.getRight().accept(this,Constants.LOGICTRUE));
 	}
 	
-	// flattens nested disjunctions (operator 2) into one list
+	// flattens nested disjunctions (operator OR) into one list
 	private void addDisjunctions (LogicBinary binary, ArrayIF features)
 	{
-		// Same flattening as for conjunctions, for operator 2: a | (b | c) yields [a, b, c].
+		// Same flattening as for conjunctions, for operator OR: a | (b | c) yields [a, b, c].
 		if (binary.getLeft() instanceof LogicBinary &&
-				((LogicBinary) binary.getLeft()).getOperator() == 2)
+				((LogicBinary) binary.getLeft()).getOperator() == OR)
 		{
 			addDisjunctions((LogicBinary) binary.getLeft(), features);
 		}
 		else features.add((InternalFormula) binary.getLeft().accept(this, Constants.LOGICTRUE));
 		
 		if (binary.getRight() instanceof LogicBinary &&
-				((LogicBinary) binary.getRight()).getOperator() == 2)
+				((LogicBinary) binary.getRight()).getOperator() == OR)
 		{
 			addDisjunctions((LogicBinary) binary.getRight(), features);
 		}
@@ -108,13 +108,13 @@ public final class ToInternalVisitor
 		{
 			switch ( binary.getOperator() )
 			{
-			case 1 : // l & r
+			case AND : // l & r
 			{
 				ArrayIF conjuncts = new ArrayIF();
 				addConjunctions(binary,conjuncts);
 				return new InternalConjunction(conjuncts);
 			}
-			case 2 : // l | r
+			case OR : // l | r
 			{
 				ArrayIF disjuncts = new ArrayIF();
 				addDisjunctions(binary,disjuncts);
@@ -122,25 +122,25 @@ public final class ToInternalVisitor
 			}
 			// Each remaining operator is rewritten into a plain conjunction or disjunction by
 			// giving each operand the polarity its own negation calls for.
-			case 3 : // !l | r
+			case IMP : // !l | r
 				return new InternalDisjunction((InternalFormula)binary.getLeft().accept(this,Constants.LOGICFALSE),
 									(InternalFormula)binary.getRight().accept(this,Constants.LOGICTRUE));
-			case 4 : // l | !r
+			case REVIMP : // l | !r
 				return new InternalDisjunction((InternalFormula)binary.getLeft().accept(this,Constants.LOGICTRUE),
 						(InternalFormula)binary.getRight().accept(this,Constants.LOGICFALSE));
-			case 5 : // !l | !r
+			case NAND : // !l | !r
 				return new InternalDisjunction((InternalFormula)binary.getLeft().accept(this,Constants.LOGICFALSE),
 						(InternalFormula)binary.getRight().accept(this,Constants.LOGICFALSE));
-			case 6 : // !l & !r
+			case NOR : // !l & !r
 				return new InternalConjunction((InternalFormula)binary.getLeft().accept(this,Constants.LOGICFALSE),
 						(InternalFormula)binary.getRight().accept(this,Constants.LOGICFALSE));
-			case 7 : // l & !r
+			case NIMP : // l & !r
 				return new InternalConjunction((InternalFormula)binary.getLeft().accept(this,Constants.LOGICTRUE),
 						(InternalFormula)binary.getRight().accept(this,Constants.LOGICFALSE));
-			case 8 : // !l & r
+			case NREVIMP : // !l & r
 				return new InternalConjunction((InternalFormula)binary.getLeft().accept(this,Constants.LOGICFALSE),
 						(InternalFormula)binary.getRight().accept(this,Constants.LOGICTRUE));
-			case 9 : // l <-> r
+			case EQ : // l <-> r
 			{
 				InternalFormula l = (InternalFormula) binary.getLeft().accept(this,Constants.LOGICTRUE), 
 					r = (InternalFormula) binary.getRight().accept(this,Constants.LOGICTRUE);
@@ -152,7 +152,7 @@ public final class ToInternalVisitor
 				}
 				else return new InternalEquivalence(l,r);
 			}
-			case 10 : // !l <-> r
+			case NEQ : // !l <-> r
 			{
 				InternalFormula l = (InternalFormula) binary.getLeft().accept(this,Constants.LOGICFALSE),
 					r = (InternalFormula) binary.getRight().accept(this,Constants.LOGICTRUE);
@@ -168,43 +168,43 @@ public final class ToInternalVisitor
 		}
 		else
 		{
-			// Negated branch applies De Morgan: for operator 1, !(l & r) becomes !l | !r, and
-			// operators 3 to 8 swap conjunction with disjunction and flip each operand's polarity.
+			// Negated branch applies De Morgan: for operator AND, !(l & r) becomes !l | !r, and
+			// operators IMP to NREVIMP swap conjunction with disjunction and flip each operand's polarity.
 			switch ( binary.getOperator() )
 			{
 			// Unlike the positive branch, nested conjunctions here are not flattened, so the
 			// result is always binary.
-			case 1 :
+			case AND :
 			{
 				return new InternalDisjunction((InternalFormula)binary.getLeft().accept(this,Constants.LOGICFALSE),
 						(InternalFormula)binary.getRight().accept(this,Constants.LOGICFALSE));
 			}
-			case 2 :
+			case OR :
 			{
 				return new InternalConjunction((InternalFormula)binary.getLeft().accept(this,Constants.LOGICFALSE),
 						(InternalFormula)binary.getRight().accept(this,Constants.LOGICFALSE));
 			}
-			case 3 :
+			case IMP :
 				return new InternalConjunction((InternalFormula)binary.getLeft().accept(this,Constants.LOGICTRUE),
 									(InternalFormula)binary.getRight().accept(this,Constants.LOGICFALSE));
-			case 4 :
+			case REVIMP :
 				return new InternalConjunction((InternalFormula)binary.getLeft().accept(this,Constants.LOGICFALSE),
 						(InternalFormula)binary.getRight().accept(this,Constants.LOGICTRUE));
-			case 5 :
+			case NAND :
 				return new InternalConjunction((InternalFormula)binary.getLeft().accept(this,Constants.LOGICTRUE),
 						(InternalFormula)binary.getRight().accept(this,Constants.LOGICTRUE));
-			case 6 :
+			case NOR :
 				return new InternalDisjunction((InternalFormula)binary.getLeft().accept(this,Constants.LOGICTRUE),
 						(InternalFormula)binary.getRight().accept(this,Constants.LOGICTRUE));
-			case 7 :
+			case NIMP :
 				return new InternalDisjunction((InternalFormula)binary.getLeft().accept(this,Constants.LOGICFALSE),
 						(InternalFormula)binary.getRight().accept(this,Constants.LOGICTRUE));
-			case 8 :
+			case NREVIMP :
 				return new InternalDisjunction((InternalFormula)binary.getLeft().accept(this,Constants.LOGICTRUE),
 						(InternalFormula)binary.getRight().accept(this,Constants.LOGICFALSE));
 			// Negating an equivalence is done by negating its left side only: !(l <-> r) is !l <->
 			// r.
-			case 9 :
+			case EQ :
 			{
 				InternalFormula l = (InternalFormula) binary.getLeft().accept(this,Constants.LOGICFALSE), 
 						r = (InternalFormula) binary.getRight().accept(this,Constants.LOGICTRUE);
@@ -215,7 +215,7 @@ public final class ToInternalVisitor
 				else return new InternalEquivalence(l,r);
 			}
 			// !(!l <-> r) is l <-> r, so both sides are translated positively.
-			case 10 :
+			case NEQ :
 			{
 				InternalFormula l = (InternalFormula) binary.getLeft().accept(this,Constants.LOGICTRUE),
 					r = (InternalFormula) binary.getRight().accept(this,Constants.LOGICTRUE);

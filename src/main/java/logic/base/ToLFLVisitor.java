@@ -120,7 +120,7 @@ public final class ToLFLVisitor
 			if (interval.isSingleton())
 			{
 				return new LogicBinary(	fff.getFormula().toLFL(context,interval.start, quantvars),
-								1,
+								AND,
 								fff.getFormula().toOcclusion(interval.start, quantvars));
 			}
 			else
@@ -130,7 +130,7 @@ public final class ToLFLVisitor
 				// For REASSIGN, the formula holds at the interval's end, and is occluded at each
 				// quantified point in the interval.
 				transformed = new LogicBinary(fff.getFormula().toLFL(context, interval.end,quantvars),
-						1,
+						AND,
 						LogicFormula.quantify(quant_var, interval, fff.getFormula().toOcclusion(quant_var, quantvars))
 						);
 				quantvars.pop();
@@ -142,7 +142,7 @@ public final class ToLFLVisitor
 			if (interval.isSingleton())
 			{
 				return new LogicBinary(	fff.getFormula().toLFL(context,interval.start, quantvars),
-						1,
+						AND,
 						fff.getFormula().toOcclusion(interval.start, quantvars));
 			}
 			else
@@ -152,7 +152,7 @@ public final class ToLFLVisitor
 				// For INTERVAL, holds and occlusion are both required at each point of the
 				// interval.
 				transformed = new LogicBinary(fff.getFormula().toLFL(context, quant_var,quantvars),
-									1,
+									AND,
 									fff.getFormula().toOcclusion(quant_var, quantvars));
 				transformed = LogicFormula.quantify(quant_var, interval, transformed);
 				quantvars.pop();
@@ -167,7 +167,7 @@ public final class ToLFLVisitor
 			// holds at the interval's end, combined with a quantified constraint
 			// on the time points compared against it
 			transformed = new LogicBinary (	fff.getFormula().toLFL(context,interval.end,quantvars),
-											1,
+											AND,
 											new LogicQuantified (	0,
 																	quant_var,
 																	new LogicBinary (	
@@ -175,7 +175,7 @@ public final class ToLFLVisitor
 																				interval.end,
 																				2, 
 																				quant_var.plus(1)), 
-																			3,
+																			IMP,
 																			fff.getFormula().toLFL(context,quant_var,quantvars)
 																					.negated() ) ) );
 			quantvars.pop();

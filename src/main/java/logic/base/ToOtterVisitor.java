@@ -30,29 +30,29 @@ public final class ToOtterVisitor implements LogicFormulaVisitor, LogicFFF.Formu
     lf.getLeft().accept(this,arg);
     if (lpar) buff.append(")");
     switch (lf.getOperator()) {
-	case 1: buff.append(" & ");
+	case AND: buff.append(" & ");
 				break;
-	case 2: buff.append(" | ");
+	case OR: buff.append(" | ");
 				break;
-	case 3:	    buff.append(" -> ");
+	case IMP:	    buff.append(" -> ");
 				break;
-	case 4: buff.append(" <- ");
+	case REVIMP: buff.append(" <- ");
 				break;
-	case 5: 	    buff.append(" !& ");
+	case NAND: 	    buff.append(" !& ");
 				break;
-	case 6:  	    buff.append(" !| ");
+	case NOR:  	    buff.append(" !| ");
 				break;
-	// Operators 7 and 8 have a trailing space, like the others, so the right operand stays a separate token.
-	case 7: buff.append(" !-> ");
+	// NIMP and NREVIMP have a trailing space, like the others, so the right operand stays a separate token.
+	case NIMP: buff.append(" !-> ");
 				break;
-	case 8: buff.append(" !<- ");
+	case NREVIMP: buff.append(" !<- ");
 				break;
-	case 9: 	buff.append(" <-> ");
+	case EQ: 	buff.append(" <-> ");
 				break;
-	case 10:  	buff.append(" !<-> ");
+	case NEQ:  	buff.append(" !<-> ");
 				break;
 	
-	// Operator codes must fall in 1 to 10; anything else is a program error, not an
+	// Operator codes must fall in AND to NEQ; anything else is a program error, not an
 	// unsupported-operation error.
 	default: throw new ProgramError("Illegal operator: "+lf.getOperator());
     }

@@ -38,39 +38,39 @@ public final class ToStringVisitor implements LogicFormulaVisitor, LogicFFF.Form
 		if (pl) {
 			buf.append(")");
 		}
-		// Operator codes 1 to 10 each map to a fixed symbol pair; any other code is a program
+		// Operator codes AND to NEQ each map to a fixed symbol pair; any other code is a program
 		// error, not bad input.
 		switch (f.getOperator()) {
-		case 1:
+		case AND:
 			buf.append(buf.useUnicode ? " \u2227 " : " & ");
 			break;
-		case 2:
+		case OR:
 			buf.append(buf.useUnicode ? " \u2228 " : " | ");
 			break;
-		case 3:
+		case IMP:
 			buf.append(buf.useUnicode ? " \u2192 " : " -> ");
 			break;
-		case 4:
+		case REVIMP:
 			buf.append(buf.useUnicode ? " \u2190 " : " <- ");
 			break;
-		case 5:
+		case NAND:
 			buf.append(buf.useUnicode ? " \u2191 " : " !& ");
 			break;
-		case 6:
+		case NOR:
 			buf.append(buf.useUnicode ? " \u2193 " : " !| ");
 			break;
-		case 7:
-			// The ASCII forms for codes 7 and 8 have no trailing space, so the right operand
+		case NIMP:
+			// The ASCII forms for NIMP and NREVIMP have no trailing space, so the right operand
 			// follows the arrow directly.
 			buf.append(buf.useUnicode ? " \u219b " : " !->");
 			break;
-		case 8:
+		case NREVIMP:
 			buf.append(buf.useUnicode ? " \u219a " : " !<-");
 			break;
-		case 9:
+		case EQ:
 			buf.append(buf.useUnicode ? " \u2194 " : " <-> ");
 			break;
-		case 10:
+		case NEQ:
 			buf.append(buf.useUnicode ? " \u21ae " : " !<-> ");
 			break;
 		default:

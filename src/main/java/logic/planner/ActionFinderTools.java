@@ -1,5 +1,6 @@
 package logic.planner;
 
+import logic.base.Constants;
 import logic.base.InternalConjunction;
 import logic.base.InternalFormula;
 import logic.base.InternalMultiArity;
@@ -27,7 +28,7 @@ public class ActionFinderTools {
 
 	/**
 	 * Returns the conclusion of the given LogicFormula <code>f</code>: if it
-	 * is not a top-level LogicBinary formula with operator 3, just
+	 * is not a top-level LogicBinary formula with operator IMP, just
 	 * <code>f</code> is returned; otherwise the right side (conclusion) of the
 	 * LogicBinary <code>f</code> is returned.
 	 */
@@ -35,7 +36,7 @@ public class ActionFinderTools {
 		if (f instanceof LogicBinary) {
 			LogicBinary causal = (LogicBinary) f;
 			// Only the right side is returned; the left side is discarded.
-			if (causal.getOperator() == 3) {
+			if (causal.getOperator() == Constants.IMP) {
 				return causal.getRight();
 			} else {
 				return causal; // The whole formula

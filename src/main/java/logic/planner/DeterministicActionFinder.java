@@ -399,7 +399,7 @@ public class DeterministicActionFinder extends ApplicableActionFinder {
 		|| fff.getInterval().start != Rt)
 		throw new ProgramError("Must be a single reassignment"
 				       + " formula: " + fff);
-	    // Flattens the conjunction tree into its elementary literals. Operator 1 is the only
+	    // Flattens the conjunction tree into its elementary literals. Operator AND is the only
 	    // binary operator accepted. A negated literal is rewritten as an ElementaryFF with flipped
 	    // polarity.
 	    Circular working = new Circular(false);
@@ -411,7 +411,7 @@ public class DeterministicActionFinder extends ApplicableActionFinder {
 		if (ff instanceof ElementaryFF) temp2.add(ff);
 		else if (ff instanceof FluentBinary) {
 		    FluentBinary fb = (FluentBinary) ff;
-		    if (fb.getOperator() == 1) {
+		    if (fb.getOperator() == AND) {
 			working.add(fb.getLeft());
 			working.add(fb.getRight());
 		    } else

@@ -473,7 +473,7 @@ public class NondeterministicActionFinder extends ApplicableActionFinder {
 		    stackffs.add(f);
 		} else if(f instanceof FluentBinary){
 		    FluentBinary fb = ((FluentBinary) f);
-		    if(fb.getOperator() != 1){
+		    if(fb.getOperator() != AND){
 			throw new ProgramError("Must be conjunction: " + f);
 		    }
 		    stack.add(fb.getLeft());

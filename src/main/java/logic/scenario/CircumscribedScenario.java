@@ -59,18 +59,18 @@ public final class CircumscribedScenario extends Scenario implements Constants {
 
       formula = new LogicHolds(t, f, v);
       formula =
-	new LogicBinary(formula, 1,
+	new LogicBinary(formula, AND,
 			new LogicHolds(tplus1, f, v).negated());
       formula =
-	new LogicBinary(formula, 2,
+	new LogicBinary(formula, OR,
 			new LogicBinary
-			( new LogicHolds(tplus1, f, v), 1,
+			( new LogicHolds(tplus1, f, v), AND,
 			  new LogicHolds(t, f, v).negated() ) );
       formula = new LogicQuantified(0, t,
 				    new LogicQuantified(0, f,
 							new LogicQuantified(0, v,
 									    new LogicBinary
-									    ( formula, 3,
+									    ( formula, IMP,
 									      new LogicOcclude(tplus1, f) ) ) ) );
 
       s.Observations.add(formula);
@@ -120,7 +120,7 @@ public final class CircumscribedScenario extends Scenario implements Constants {
       if (nothing == null) {nothing = LOGICFALSE;}
 
       LogicFormula formula = new LogicOcclude(tst,f);
-      formula = new LogicBinary(formula, 9, nothing);
+      formula = new LogicBinary(formula, EQ, nothing);
       // Each sentence has the form forall tst [occlude(tst, f) op conditions], with LOGICFALSE
       // when nothing occludes f.
       formula = new LogicQuantified(0, tst, formula);
@@ -167,16 +167,16 @@ public final class CircumscribedScenario extends Scenario implements Constants {
 
       // A true condition adds nothing, so only the time bound is kept.
       if (it.condition != LOGICTRUE) {
-        condition = new LogicBinary(timequant, 1,
+        condition = new LogicBinary(timequant, AND,
                                     FromInternalToLFLVisitor.newoperate(it.condition,occ.context,occlusionvars));
       }
 
-      // The first disjunct starts the formula; later ones are joined with operator 2, the same
+      // The first disjunct starts the formula; later ones are joined with operator OR, the same
       // disjunction used elsewhere.
       if (formula == null) {
         formula = condition;
       } else {
-        formula = new LogicBinary(formula, 2, condition);
+        formula = new LogicBinary(formula, OR, condition);
       }
     } // for all conditions
 
@@ -214,7 +214,7 @@ public final class CircumscribedScenario extends Scenario implements Constants {
       if (cttli.condition == LOGICTRUE) {
         consequence = lowerbound;
       } else {
-        consequence = new LogicBinary(lowerbound, 1,
+        consequence = new LogicBinary(lowerbound, AND,
                                       FromInternalToLFLVisitor.newoperate(cttli.condition,occ.context,occlusionvars));
       }
 
@@ -224,7 +224,7 @@ public final class CircumscribedScenario extends Scenario implements Constants {
         if (formula == null) {
           formula = consequence;
         } else {
-          formula = new LogicBinary(formula, 2, consequence);
+          formula = new LogicBinary(formula, OR, consequence);
         }
       }
     } //  for all complex terms
@@ -280,7 +280,7 @@ public final class CircumscribedScenario extends Scenario implements Constants {
         }
         kstmtcondition =
           new LogicQuantified(1, offclause.timequant,
-                              new LogicBinary(timecondition, 1,
+                              new LogicBinary(timecondition, AND,
                                               FromInternalToLFLVisitor.newoperate(offsetoccludecondition,
                                                                                    occ.context,
                                                                                    occlusionvars)));
@@ -289,7 +289,7 @@ public final class CircumscribedScenario extends Scenario implements Constants {
       if (formula == null) {
         formula = kstmtcondition;
       } else {
-        formula = new LogicBinary(formula, 2, kstmtcondition);
+        formula = new LogicBinary(formula, OR, kstmtcondition);
       }
     } /* for all offsets */
 
@@ -320,7 +320,7 @@ public final class CircumscribedScenario extends Scenario implements Constants {
 
       LogicFormula ocoloccludb =
         new LogicBinary(LogicTemporalComparison
-                        .make(loop.start, 1, tst, 1, loop.end), 1,
+                        .make(loop.start, 1, tst, 1, loop.end), AND,
                         FromInternalToLFLVisitor.newoperate(loop.condition, occ.context, occlusionvars) );
       int unboundedcount = loop.quants.size();
 
@@ -333,7 +333,7 @@ public final class CircumscribedScenario extends Scenario implements Constants {
 
       if (formula == null) {
         formula = ocoloccludb;
-      } else {formula = new LogicBinary(formula, 2, ocoloccludb);}
+      } else {formula = new LogicBinary(formula, OR, ocoloccludb);}
     } /* for all loops */
 
     return formula;

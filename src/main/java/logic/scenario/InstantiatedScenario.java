@@ -61,7 +61,7 @@ public final class InstantiatedScenario extends Scenario {
   }
 
   private static void separateConjunctions(LogicFormula f, ArrayVar vars, List result) {
-    if (f instanceof LogicBinary && ((LogicBinary) f).getOperator() == 1) {
+    if (f instanceof LogicBinary && ((LogicBinary) f).getOperator() == AND) {
       separateConjunctions(((LogicBinary) f).getLeft(), vars, result);
       separateConjunctions(((LogicBinary) f).getRight(), vars, result);
     } else if (f instanceof LogicQuantified && ((LogicQuantified) f).getKind() == 0) {
@@ -78,7 +78,7 @@ public final class InstantiatedScenario extends Scenario {
    * true.
    */
   public static LogicFormula getPrecondOfDepcon(LogicFormula f) {
-    if (f instanceof LogicBinary && ((LogicBinary) f).getOperator() == 3) {
+    if (f instanceof LogicBinary && ((LogicBinary) f).getOperator() == IMP) {
       return ((LogicBinary) f).getLeft();
     }
     return Constants.LOGICTRUE;

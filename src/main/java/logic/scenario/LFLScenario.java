@@ -26,13 +26,13 @@ public final class LFLScenario extends Scenario {
       for (Iterator it = inst.Observations.iterator(); it.hasNext(); ) {
          full = (LogicFormula) it.next();
          // When an observation yields a partial form, the result is the LFL form joined to that
-         // partial form by binary operator 1; otherwise it is the LFL form alone.
+         // partial form by binary operator AND; otherwise it is the LFL form alone.
          partial = full.toObserve(context, basicVars);
          if (partial == null)
             Observations.add(full.toLFL(context, basicVars));
          else
             Observations.add(new LogicBinary(full.toLFL(context, basicVars),
-               1, partial));
+               AND, partial));
       }
       for (Iterator it = inst.ScheduleStatements.iterator(); it.hasNext(); ) {
          ScheduleStatements.add(((LogicFormula) it.next()).toLFL(context, basicVars));

@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.Stack;
 
+import logic.base.Constants;
 import logic.base.ElementaryFF;
 import logic.base.FeatureExpression;
 import logic.base.InternalConjunction;
@@ -145,7 +146,7 @@ public abstract class OcclusionOffset implements Serializable {
 	}
 
 	/**
-	 * Flattens nested operator-1 binaries into a list of CHANGETRUE formulas; any other node, and
+	 * Flattens nested AND binaries into a list of CHANGETRUE formulas; any other node, and
 	 * whatever lies beneath it, is dropped.
 	 */
 	private static ArrayLF getTopLevelBecomes(LogicFormula rb) {
@@ -162,10 +163,10 @@ public abstract class OcclusionOffset implements Serializable {
 		while (!stack.isEmpty()) {
 			LogicFormula curr = (LogicFormula) stack.pop();
 
-			// Collect top-level "becomes" formulas, descending through binary operator 1
+			// Collect top-level "becomes" formulas, descending through binary operator AND
 			if ((curr instanceof LogicFFF) && ((LogicFFF) curr).getKind() == LogicFFF.FormulaKind.CHANGETRUE) {
 				T.add(curr);
-			} else if ((curr instanceof LogicBinary) && ((LogicBinary) curr).getOperator() == 1) {
+			} else if ((curr instanceof LogicBinary) && ((LogicBinary) curr).getOperator() == Constants.AND) {
 				stack.add(((LogicBinary) curr).getLeft());
 				stack.add(((LogicBinary) curr).getRight());
 			}
