@@ -44,7 +44,7 @@ public class FluentExistentialValue extends FluentQuantified {
 	evars.add(variable);
 
 	final LogicQuantified result = new LogicQuantified
-	  (1 /*exists*/, variable, right.toLFL(context, tterm, evars));
+	  (EXISTENTIAL, variable, right.toLFL(context, tterm, evars));
 
 	evars.pop();
 	return result;
@@ -65,7 +65,7 @@ public class FluentExistentialValue extends FluentQuantified {
 	    return null;
 	else
 	    return new LogicQuantified
-	      (0 /*forall*/, variable, right1);
+	      (UNIVERSAL, variable, right1);
     }
 
     public LogicFormula toObserve
@@ -79,7 +79,7 @@ public class FluentExistentialValue extends FluentQuantified {
 	    return null;
 	else
 	    return new LogicQuantified
-	      (0 /*forall*/, variable, right1);
+	      (UNIVERSAL, variable, right1);
     }
     
     public InternalFormula toInternal
@@ -90,13 +90,13 @@ public class FluentExistentialValue extends FluentQuantified {
 	
 	if (positive) {
 	    result = new InternalQuantified
-	      (1 /*exists*/, variable, right.toInternal(context, now, true, evars));
+	      (EXISTENTIAL, variable, right.toInternal(context, now, true, evars));
 	}
 	else {
 	    // In the negative case the body is still converted positively and the whole quantified
 	    // formula is negated, so the negation is not pushed through the quantifier.
 	    result = new InternalQuantified
-	      (1 /*exists*/, variable, right.toInternal(context, now, true, evars)).
+	      (EXISTENTIAL, variable, right.toInternal(context, now, true, evars)).
 		inegated();
 	}
 

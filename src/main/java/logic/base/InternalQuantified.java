@@ -19,7 +19,7 @@ public class InternalQuantified extends InternalFormula {
 	final Variable variable;
 
 	/**
-	 * The kind of quantifier, 0 == universal, 1 == existential.
+	 * The kind of quantifier, UNIVERSAL or EXISTENTIAL.
 	 */
 	final int kind;
 
@@ -47,7 +47,7 @@ public class InternalQuantified extends InternalFormula {
 	}
 
 	/**
-	 * Kind 0 loops over the values of the variable like a conjunction and stops at the first
+	 * UNIVERSAL loops over the values of the variable like a conjunction and stops at the first
 	 * FALSE. Any other kind loops like a disjunction and stops at the first TRUE. An UNKNOWN only
 	 * takes effect once the loop is over without a decisive value. stoploop runs on every exit
 	 * path, so the variable's loop state is always closed.
@@ -56,7 +56,7 @@ public class InternalQuantified extends InternalFormula {
 		Truth rval;
 		boolean unknown = false;
 
-		if (kind == 0) {
+		if (kind == UNIVERSAL) {
 			variable.initloop();
 			while (variable.moreloop()) {
 				rval = right.evaluate(I);
@@ -90,7 +90,7 @@ public class InternalQuantified extends InternalFormula {
 
 	public boolean evaluateSimple(Interpretation I)
 			throws NotWFFException, MultipleValuesTimeException {
-		if (kind == 0) { // universal
+		if (kind == UNIVERSAL) { // universal
 			variable.initloop();
 			while (variable.moreloop()) {
 				if (!right.evaluateSimple(I)) {
@@ -120,7 +120,7 @@ public class InternalQuantified extends InternalFormula {
 			throws ContradictionException, NotWFFException {
 		boolean changed;
 
-		if (kind == 0) { // Universal
+		if (kind == UNIVERSAL) { // Universal
 			changed = false;
 			if (TorF) {
 				for (variable.initloop(); variable.moreloop(); variable.steploop())
@@ -168,7 +168,7 @@ public class InternalQuantified extends InternalFormula {
 	 * The split search descends only while the quantified formula as a whole is still UNKNOWN.
 	 */
 	public boolean findSplit(Interpretation I, SplitPointEvaluator splitPointEvaluator) throws NotWFFException {
-		if (kind == 0) { // universal
+		if (kind == UNIVERSAL) { // universal
 		    if (this.evaluate(I) != Truth.UNKNOWN)
 		        return false;
 			for (variable.initloop(); variable.moreloop(); variable.steploop())
@@ -213,7 +213,7 @@ public class InternalQuantified extends InternalFormula {
 	public void appendtex(StringBuffer s) {
 		InternalFormula f;
 
-		s.append(getKind() == 0 ? "\\forall " : "\\exists ");
+		s.append(getKind() == UNIVERSAL ? "\\forall " : "\\exists ");
 		getVariable().appendtex(s);
 		// Directly nested quantifiers of the same kind print as one quantifier with a
 		// comma-separated variable list. Any limited variable in the list is followed by its
@@ -256,7 +256,7 @@ public class InternalQuantified extends InternalFormula {
 		// Operands of a conjunction or disjunction that do not mention the variable are moved out
 		// of the quantifier's scope. For example, forall x (A and P(x)) becomes A and forall x
 		// P(x). If every operand moves out, the quantifier is dropped entirely.
-		if (kind == 0) { // universally quantified
+		if (kind == UNIVERSAL) { // universally quantified
 			m = right.simplified();
 			if (m instanceof InternalMultiArity && !(m instanceof InternalEquivalence)) {
 				mf = (InternalMultiArity) m;
@@ -283,15 +283,15 @@ public class InternalQuantified extends InternalFormula {
 							break;
 					}
 					if (n != null)
-						a.add(new InternalQuantified(0, variable, n));
+						a.add(new InternalQuantified(UNIVERSAL, variable, n));
 					return makesame(mf, a);
 				} else
-					return new InternalQuantified(0, variable, m);
+					return new InternalQuantified(UNIVERSAL, variable, m);
 			} //InternalMultiArity
 			else if (!m.containsVariable(variable))
 				return m;
 			else
-				return new InternalQuantified(0, variable, m);
+				return new InternalQuantified(UNIVERSAL, variable, m);
 		} // universal
 		else { // existentially quantified
 			m = right.simplified();
@@ -319,15 +319,15 @@ public class InternalQuantified extends InternalFormula {
 							break;
 					}
 					if (n != null)
-						a.add(new InternalQuantified(1, variable, n));
+						a.add(new InternalQuantified(EXISTENTIAL, variable, n));
 					return makesame(mf, a);
 				} else
-					return new InternalQuantified(1, variable, m);
+					return new InternalQuantified(EXISTENTIAL, variable, m);
 			} // InternalMultiArity
 			else if (!m.containsVariable(variable))
 				return m;
 			else
-				return new InternalQuantified(1, variable, m);
+				return new InternalQuantified(EXISTENTIAL, variable, m);
 		} // existentially quantified
 	} // simplified
 
@@ -343,7 +343,7 @@ public class InternalQuantified extends InternalFormula {
 	/**
 	 * Constructs a Quantified Formula
 	 *
-	 * @param kind  The internal kind, 0 == universal, 1 == existential.
+	 * @param kind  The internal kind, UNIVERSAL or EXISTENTIAL.
 	 * @param v     The quantified variable
 	 * @param right The right hand side formula
 	 */

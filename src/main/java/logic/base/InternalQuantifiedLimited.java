@@ -160,7 +160,7 @@ public final class InternalQuantifiedLimited extends InternalQuantified
   
   /**
    * Works like the universal case of the parent class, but the rebuilt quantifiers keep the
-   * interval. Kind 0 is fixed because the constructor rejects anything else.
+   * interval. UNIVERSAL is fixed because the constructor rejects anything else.
    */
   public InternalFormula simplified()
   { 
@@ -189,15 +189,15 @@ public final class InternalQuantifiedLimited extends InternalQuantified
           default: n= makesame(mf, b);
         }
         if (n != null)
-          a.add(new InternalQuantifiedLimited(0, (TemporalVariable) 
+          a.add(new InternalQuantifiedLimited(UNIVERSAL, (TemporalVariable) 
                                               variable, n, interval));
         System.out.println("simplified 1: " + makesame(mf, a));
         return makesame(mf, a); 
       }
       else {
         System.out.println("simplified 2: " + new InternalQuantifiedLimited
-                           (0, (TemporalVariable) variable, m, interval));
-        return new InternalQuantifiedLimited(0, (TemporalVariable) variable,
+                           (UNIVERSAL, (TemporalVariable) variable, m, interval));
+        return new InternalQuantifiedLimited(UNIVERSAL, (TemporalVariable) variable,
                                              m, interval);
       }
     } //InternalMultiArity
@@ -207,8 +207,8 @@ public final class InternalQuantifiedLimited extends InternalQuantified
     }
     else {
       System.out.println("simplified 3: " + new InternalQuantifiedLimited
-                         (0, (TemporalVariable) variable, m, interval));
-      return new InternalQuantifiedLimited(0, (TemporalVariable) variable, m, interval);
+                         (UNIVERSAL, (TemporalVariable) variable, m, interval));
+      return new InternalQuantifiedLimited(UNIVERSAL, (TemporalVariable) variable, m, interval);
     } 
   } // simplified
   
@@ -219,7 +219,7 @@ public final class InternalQuantifiedLimited extends InternalQuantified
   
   /**
    * Constructs a Quantified Temporal Formula
-   * @param kind The internal kind, must be 0 (universal).
+   * @param kind The internal kind, must be UNIVERSAL.
    * @param v The quantified variable
    * @param right The right hand side formula
    * @param i The interval the variable ranges over
@@ -229,8 +229,8 @@ public final class InternalQuantifiedLimited extends InternalQuantified
   {
     super(kind, v, right);
     // Only universal quantification is allowed over an interval, so the evaluation and apply logic
-    // here handles only kind 0.
-    if (kind != 0) throw new ProgramError("InternalQuantifiedLimited must be universal");
+    // here handles only UNIVERSAL.
+    if (kind != UNIVERSAL) throw new ProgramError("InternalQuantifiedLimited must be universal");
     interval= i;
   }
 } // InternalQuantifiedLimited

@@ -124,13 +124,13 @@ implements Texified, Cloneable, Constants, Serializable {
     		if (when.startIncluded && when.start instanceof TemporalNumeral
     				&& ((TemporalNumeral)when.start).value() == 0) {
     			// Very simple case
-    			return new LogicQuantified(0, var, f);
+    			return new LogicQuantified(UNIVERSAL, var, f);
     		}
     		// Comparison operator 1 is used for an included start and 0 for an excluded one, with
     		// the start term on the left.
     		final LogicFormula gr = new LogicTemporalComparison(when.start, 
     				when.startIncluded ? 1 : 0, var);
-    		return new LogicQuantified(0, var, new LogicBinary(gr, IMP, f));
+    		return new LogicQuantified(UNIVERSAL, var, new LogicBinary(gr, IMP, f));
     	}
     	else {
     		// The ends are made closed by shifting by one. For example, (2,5] becomes s=3, e=5.
@@ -143,7 +143,7 @@ implements Texified, Cloneable, Constants, Serializable {
     		}
         	// A bounded interval becomes "forall var: var within interval implies f".
         	final LogicFormula within = when.makeComparison(var);
-    		return new LogicQuantified(0, var, new LogicBinary(within, IMP, f));
+    		return new LogicQuantified(UNIVERSAL, var, new LogicBinary(within, IMP, f));
     	}
     }
     

@@ -31,8 +31,8 @@ public final class LogicQuantified extends LogicFormula {
     public Variable getVariable() { return v; }
 
     public void appendtex(StringBuffer buffer) {
-        // Kind 0 prints as a universal quantifier; every other kind prints as an existential one.
-        buffer.append(getKind()==0?"\\forall ":"\\exists ");
+        // UNIVERSAL prints as a universal quantifier; every other kind as an existential one.
+        buffer.append(getKind()==UNIVERSAL?"\\forall ":"\\exists ");
         getVariable().appendtex(buffer);
         Texified r=getRight();
         // Directly nested quantifiers of the same kind are merged into one list of variables, so
@@ -48,9 +48,9 @@ public final class LogicQuantified extends LogicFormula {
     }
     public boolean isStatic() { return l.isStatic(); }
     public boolean isBalanced(boolean sign) {
-        // When the sign matches the kind (true with kind 0, or false with any other kind), only
+        // When the sign matches the kind (true with UNIVERSAL, or false with any other kind), only
         // the body is checked.
-        if(sign==(k==0)) return l.isBalanced(sign);
+        if(sign==(k==UNIVERSAL)) return l.isBalanced(sign);
         // unbalanced if the bound variable occurs in any occluded feature expression
         Set s=new HashSet();
         l.addOcclusionIntervals(s,new ArrayVar());

@@ -308,7 +308,7 @@ public final class ToInternalVisitor
 			// The body is rebuilt as a HOLDS formula at the single time point of the variable
 			// and always translated positively; polarity is applied to the whole quantified
 			// result.
-			quantified = new InternalQuantifiedLimited (0, quant_var,
+			quantified = new InternalQuantifiedLimited (UNIVERSAL, quant_var,
 					(InternalFormula) new LogicFFF(HOLDS, quant_var,f).accept(this,Constants.LOGICTRUE),
 					interval);
 			quantvars.pop();

@@ -168,7 +168,7 @@ public final class ToLFLVisitor
 			// on the time points compared against it
 			transformed = new LogicBinary (	fff.getFormula().toLFL(context,interval.end,quantvars),
 											AND,
-											new LogicQuantified (	0,
+											new LogicQuantified (	UNIVERSAL,
 																	quant_var,
 																	new LogicBinary (	
 																			new LogicTemporalComparison(

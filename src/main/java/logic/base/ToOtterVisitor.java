@@ -129,8 +129,8 @@ public final class ToOtterVisitor implements LogicFormulaVisitor, LogicFFF.Formu
 
   public Object visit(LogicQuantified lf, Object arg) throws IllegalOperationException{
     ToStringBuffer buff = (ToStringBuffer) arg;
-    // kind 0 is universal quantification
-    buff.append(( (lf.getKind()==0) ?"(all ":"(exists "));
+    // UNIVERSAL prints as "all", any other kind as "exists"
+    buff.append(( (lf.getKind()==UNIVERSAL) ?"(all ":"(exists "));
     buff.append(lf.getVariable().toString()).append(" (");
     // The same buffer is passed down so the body prints in the mode chosen for the whole formula.
     lf.getRight().accept(this,buff);

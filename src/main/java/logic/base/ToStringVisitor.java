@@ -181,9 +181,9 @@ public final class ToStringVisitor implements LogicFormulaVisitor, LogicFFF.Form
 	public Object visit(LogicQuantified f, Object o) throws IllegalOperationException {
 		ToStringBuffer buf = (ToStringBuffer)o;
 		if (buf.useUnicode) {
-			buf.append(f.getKind() == 0 ? "\u2200" : "\u2203");
+			buf.append(f.getKind() == UNIVERSAL ? "\u2200" : "\u2203");
 		} else {
-			buf.append(f.getKind() == 0 ? "forall " : "exists ");
+			buf.append(f.getKind() == UNIVERSAL ? "forall " : "exists ");
 		}
 		buf.append(f.getVariable().toString(buf.useUnicode));
 		LogicFormula qfff = f.getRight();
@@ -326,9 +326,9 @@ public final class ToStringVisitor implements LogicFormulaVisitor, LogicFFF.Form
 	public Object visit(InternalQuantified f, Object o) throws IllegalOperationException {
 		ToStringBuffer buf = (ToStringBuffer)o;
 		if (buf.useUnicode) {
-			buf.append(f.getKind() == 0 ? "\u2200" : "\u2203 ");
+			buf.append(f.getKind() == UNIVERSAL ? "\u2200" : "\u2203 ");
 		} else {
-			buf.append(f.getKind() == 0 ? "forall " : "exists ");
+			buf.append(f.getKind() == UNIVERSAL ? "forall " : "exists ");
 		}
 		buf.append(f.getVariable().toString(buf.useUnicode));
 		if (f instanceof InternalQuantifiedLimited) {

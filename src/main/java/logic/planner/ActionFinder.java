@@ -146,7 +146,7 @@ public class ActionFinder extends AbstractActionFinder {
 			{
 				// Wraps the condition in each quantifier of the change in turn, so the last
 				// quantifier in the list ends up outermost.
-				condition = new LogicQuantified(1,
+				condition = new LogicQuantified(EXISTENTIAL,
 						simple.quantifiers.get(j),
 						condition);
 			}

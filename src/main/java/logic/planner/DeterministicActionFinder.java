@@ -377,11 +377,11 @@ public class DeterministicActionFinder extends ApplicableActionFinder {
 		if (sc.changeFormula.containsVariable(sc.quantifiers.get(j))) {
 		    condquants.add(sc.quantifiers.get(j));
 		    quants.add(sc.quantifiers.get(j));
-		    lcond = new LogicQuantified(1, sc.quantifiers.get(j),
+		    lcond = new LogicQuantified(EXISTENTIAL, sc.quantifiers.get(j),
 						lcond);
 		} else {
-		    cond = new LogicQuantified(1, sc.quantifiers.get(j), cond);
-		    lcond = new LogicQuantified(1, sc.quantifiers.get(j), lcond);
+		    cond = new LogicQuantified(EXISTENTIAL, sc.quantifiers.get(j), cond);
+		    lcond = new LogicQuantified(EXISTENTIAL, sc.quantifiers.get(j), lcond);
 		}
 	    }
 	    // cond is compiled against the action parameters alone, and lcond also against the
@@ -468,14 +468,14 @@ public class DeterministicActionFinder extends ApplicableActionFinder {
 	    if (!(lfi instanceof LogicQuantified)
 		|| (!(((LogicQuantified) lfi).getVariable()
 		      instanceof TemporalVariable)
-		    && ((LogicQuantified) lfi).getKind() == 0))
+		    && ((LogicQuantified) lfi).getKind() == UNIVERSAL))
 		throw new NotWFFException
 			  ("Must be universally quantified over time: "
 			   + lfi);
 	    quants.add(((LogicQuantified) lfi).getVariable());
 	    LogicFormula where = ((LogicQuantified) lfi).getRight();
 	    while ((where instanceof LogicQuantified
-		    && ((LogicQuantified) where).getKind() == 0)
+		    && ((LogicQuantified) where).getKind() == UNIVERSAL)
 		   && (((LogicQuantified) where).getVariable()
 		       instanceof ValueVariable)) {
 		quants.add((((LogicQuantified) where).getVariable()));

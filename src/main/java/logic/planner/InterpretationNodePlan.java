@@ -97,9 +97,9 @@ public class InterpretationNodePlan
     }
     public void addConstraint(logic.base.InternalFormula i)
     { 
-	// kind 0: forall
+	// kind UNIVERSAL: forall
 	if(i instanceof logic.base.InternalQuantified &&
-	   ((logic.base.InternalQuantified) i).getKind() == 0 &&
+	   ((logic.base.InternalQuantified) i).getKind() == UNIVERSAL &&
 	   ((logic.base.InternalQuantified) i).getVariable() instanceof
 	   logic.time.TemporalVariable){
 	    tqconstraints.add(new logic.scenario.TimeQuantifiedConstraint(

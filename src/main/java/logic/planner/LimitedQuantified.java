@@ -66,8 +66,8 @@ public class LimitedQuantified extends SingleTimepointConstraint {
       if (!(f instanceof InternalQuantified))
          return null;
       InternalQuantified q=(InternalQuantified)f;
-      // kind 0: forall
-      if (q.getKind()!=0)
+      // kind UNIVERSAL: forall
+      if (q.getKind()!=UNIVERSAL)
          return null;
       if (!(q.getVariable() instanceof TemporalVariable))
          return null;

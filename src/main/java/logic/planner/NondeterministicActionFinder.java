@@ -434,11 +434,11 @@ public class NondeterministicActionFinder extends ApplicableActionFinder {
 		if(next.changeFormula.containsVariable(next.quantifiers.get(quantindex))){
 		    effectquantifiers.add(next.quantifiers.get(quantindex));
 		    deterministicquantifiers.add(next.quantifiers.get(quantindex));
-		    quantifiedprecondition = new LogicQuantified(1, next.quantifiers.get(quantindex), quantifiedprecondition);
+		    quantifiedprecondition = new LogicQuantified(EXISTENTIAL, next.quantifiers.get(quantindex), quantifiedprecondition);
 		} else {
 		    // Variables not occurring in the change formula are quantified in the precondition itself
-		    precondition = new LogicQuantified(1, next.quantifiers.get(quantindex), precondition);
-		    quantifiedprecondition = new LogicQuantified(1, next.quantifiers.get(quantindex), quantifiedprecondition);
+		    precondition = new LogicQuantified(EXISTENTIAL, next.quantifiers.get(quantindex), precondition);
+		    quantifiedprecondition = new LogicQuantified(EXISTENTIAL, next.quantifiers.get(quantindex), quantifiedprecondition);
 		}
 	    }
 
@@ -520,13 +520,13 @@ public class NondeterministicActionFinder extends ApplicableActionFinder {
 	    LogicFormula body;
 	    if ((lff instanceof LogicQuantified) &&
 		(((((LogicQuantified) lff).getVariable() instanceof TemporalVariable) ||
-		 ((LogicQuantified) lff).getKind() != 0))) {
+		 ((LogicQuantified) lff).getKind() != UNIVERSAL))) {
 		quantifiers.add(((LogicQuantified) lff).getVariable());
 		LogicFormula nextlff = ((LogicQuantified) lff).getRight();
-		// Collecting stops at the first quantifier that is not of kind 0 over a value variable;
+		// Collecting stops at the first quantifier that is not UNIVERSAL over a value variable;
 		// everything from there on is the body.
 		while ((nextlff instanceof LogicQuantified) &&
-		       (((LogicQuantified) nextlff).getKind() == 0) &&
+		       (((LogicQuantified) nextlff).getKind() == UNIVERSAL) &&
 		       (((LogicQuantified) nextlff).getVariable() instanceof ValueVariable)) {
 		    quantifiers.add(((LogicQuantified) nextlff).getVariable());
 		    nextlff = ((LogicQuantified) nextlff).getRight();

@@ -66,9 +66,9 @@ public final class CircumscribedScenario extends Scenario implements Constants {
 			new LogicBinary
 			( new LogicHolds(tplus1, f, v), AND,
 			  new LogicHolds(t, f, v).negated() ) );
-      formula = new LogicQuantified(0, t,
-				    new LogicQuantified(0, f,
-							new LogicQuantified(0, v,
+      formula = new LogicQuantified(UNIVERSAL, t,
+				    new LogicQuantified(UNIVERSAL, f,
+							new LogicQuantified(UNIVERSAL, v,
 									    new LogicBinary
 									    ( formula, IMP,
 									      new LogicOcclude(tplus1, f) ) ) ) );
@@ -123,7 +123,7 @@ public final class CircumscribedScenario extends Scenario implements Constants {
       formula = new LogicBinary(formula, EQ, nothing);
       // Each sentence has the form forall tst [occlude(tst, f) op conditions], with LOGICFALSE
       // when nothing occludes f.
-      formula = new LogicQuantified(0, tst, formula);
+      formula = new LogicQuantified(UNIVERSAL, tst, formula);
 
       s.Observations.add(formula);
     }
@@ -279,7 +279,7 @@ public final class CircumscribedScenario extends Scenario implements Constants {
           timecondition = LogicTemporalComparison.make(frombound, 1, tst, 1, tobound);
         }
         kstmtcondition =
-          new LogicQuantified(1, offclause.timequant,
+          new LogicQuantified(EXISTENTIAL, offclause.timequant,
                               new LogicBinary(timecondition, AND,
                                               FromInternalToLFLVisitor.newoperate(offsetoccludecondition,
                                                                                    occ.context,
@@ -328,7 +328,7 @@ public final class CircumscribedScenario extends Scenario implements Constants {
       // outermost.
       for (int o=0; o<unboundedcount; o++) {
         ocoloccludb =
-          new LogicQuantified(1, loop.quants.get(o), ocoloccludb);
+          new LogicQuantified(EXISTENTIAL, loop.quants.get(o), ocoloccludb);
       }
 
       if (formula == null) {

@@ -64,7 +64,7 @@ public final class InstantiatedScenario extends Scenario {
     if (f instanceof LogicBinary && ((LogicBinary) f).getOperator() == AND) {
       separateConjunctions(((LogicBinary) f).getLeft(), vars, result);
       separateConjunctions(((LogicBinary) f).getRight(), vars, result);
-    } else if (f instanceof LogicQuantified && ((LogicQuantified) f).getKind() == 0) {
+    } else if (f instanceof LogicQuantified && ((LogicQuantified) f).getKind() == UNIVERSAL) {
       vars.add(((LogicQuantified) f).getVariable());
       separateConjunctions(((LogicQuantified) f).getRight(), vars, result);
       vars.pop();

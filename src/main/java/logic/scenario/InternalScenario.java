@@ -48,11 +48,11 @@ final public class InternalScenario implements Constants, Serializable {
 		while (index < size) {
 			constraint = constraints.get(index);
 			formula = constraint.getFormula();
-			// Only unlimited quantifiers of kind 0 over a temporal variable are moved out; limited
+			// Only unlimited UNIVERSAL quantifiers over a temporal variable are moved out; limited
 			// quantifiers and other kinds stay as ordinary constraints.
 			if (formula instanceof InternalQuantified
 					&& !(formula instanceof InternalQuantifiedLimited)
-					&& ((InternalQuantified) formula).getKind() == 0
+					&& ((InternalQuantified) formula).getKind() == UNIVERSAL
 					&& ((InternalQuantified) formula).getVariable() instanceof TemporalVariable) {
 				constraints.remove(index);
 				tqconstraints.add(new TimeQuantifiedConstraint(

@@ -68,8 +68,8 @@ public InterpretationNode getChild(int i) throws ContradictionException {
 	  stream.writeBytes(occdef==null?"No features are occluded":occdef.toString(false));
   }
   public void addConstraint(InternalFormula f) {
-    // kind 0: universally quantified over a temporal variable
-    if (f instanceof InternalQuantified && ((InternalQuantified)f).getKind()==0 && ((InternalQuantified)f).getVariable() instanceof TemporalVariable) {
+    // kind UNIVERSAL: universally quantified over a temporal variable
+    if (f instanceof InternalQuantified && ((InternalQuantified)f).getKind()==UNIVERSAL && ((InternalQuantified)f).getVariable() instanceof TemporalVariable) {
 	  // This uses inter.maxtime, so inter must already be set.
 	  tqconstraints.add(new TimeQuantifiedConstraint((InternalQuantified)f,inter.maxtime));
 	} else {
