@@ -144,7 +144,7 @@ public final class FromInternalToLFLVisitor
 	/** The effect holds unless the time is 0: 0 < time -> right. */
 	public Object visit (InternalBecomes internal, final Object o) throws IllegalOperationException
 	{
-		return new LogicBinary(new LogicTemporalComparison(new TemporalNumeral(0), 0, internal.getTime()),
+		return new LogicBinary(new LogicTemporalComparison(new TemporalNumeral(0), LESSTHAN, internal.getTime()),
 							   IMP,
 							   convert(internal.getRight()));
 	}

@@ -126,10 +126,10 @@ implements Texified, Cloneable, Constants, Serializable {
     			// Very simple case
     			return new LogicQuantified(UNIVERSAL, var, f);
     		}
-    		// Comparison operator 1 is used for an included start and 0 for an excluded one, with
-    		// the start term on the left.
+    		// LESSEQUAL is used for an included start and LESSTHAN for an excluded one, with the
+    		// start term on the left.
     		final LogicFormula gr = new LogicTemporalComparison(when.start, 
-    				when.startIncluded ? 1 : 0, var);
+    				when.startIncluded ? LESSEQUAL : LESSTHAN, var);
     		return new LogicQuantified(UNIVERSAL, var, new LogicBinary(gr, IMP, f));
     	}
     	else {

@@ -30,19 +30,19 @@ public final class LogicTemporalComparison extends InternalFormula {
     public boolean containsVariable(Variable v) { return left.containsVariable(v) || right.containsVariable(v); }
     /**
      * Interval reasoning over each term's range of possible values: a result is TRUE or FALSE only
-     * when every value in both ranges gives it. Relation 0 is <, 1 is <= and 2 is =.
+     * when every value in both ranges gives it. LESSTHAN is <, LESSEQUAL is <= and EQUALS is =.
      */
     public Truth evaluate(Interpretation pd) throws NotWFFException {
         switch(relation) {
-            case 0:
+            case LESSTHAN:
                 if(left.evalmax(pd)<right.evalmin(pd)) return Truth.TRUE;
                 else if(left.evalmin(pd)>=right.evalmax(pd)) return Truth.FALSE;
                 return Truth.UNKNOWN;
-            case 1:
+            case LESSEQUAL:
                 if(left.evalmax(pd)<=right.evalmin(pd)) return Truth.TRUE;
                 else if(left.evalmin(pd)>right.evalmax(pd)) return Truth.FALSE;
                 else return Truth.UNKNOWN;
-            case 2:
+            case EQUALS:
                 // For =, a result of TRUE needs both sides to have exactly one possible value, and
                 // the same one, such as {5} and {5}; ranges such as [3,7] and [5,9] give UNKNOWN.
                 if(left.evalmax(pd)<right.evalmin(pd))return Truth.FALSE;
@@ -62,9 +62,9 @@ public final class LogicTemporalComparison extends InternalFormula {
     public boolean evaluateSimple(Interpretation pd) throws NotWFFException, MultipleValuesTimeException
         {
             switch(relation) {
-                case 0: return left.evaluate(pd)<right.evaluate(pd);
-                case 1: return left.evaluate(pd)<=right.evaluate(pd);
-                case 2: return left.evaluate(pd)==right.evaluate(pd);
+                case LESSTHAN: return left.evaluate(pd)<right.evaluate(pd);
+                case LESSEQUAL: return left.evaluate(pd)<=right.evaluate(pd);
+                case EQUALS: return left.evaluate(pd)==right.evaluate(pd);
                 default:throw new ProgramError("Unknown temporal relation: "+relation);
             }
         }
@@ -72,12 +72,12 @@ public final class LogicTemporalComparison extends InternalFormula {
     /**Negate a temporal (in)comparison type*/
     public static int negate(int i) {
         switch(i) {
-            case 0: return 3;
-            case 1: return 4;
-            case 2: return 5;
-            case 3: return 0;
-            case 4: return 1;
-            case 5: return 2;
+            case LESSTHAN: return GREATEREQUAL;
+            case LESSEQUAL: return GREATERTHAN;
+            case EQUALS: return NOTEQUALS;
+            case GREATEREQUAL: return LESSTHAN;
+            case GREATERTHAN: return LESSEQUAL;
+            case NOTEQUALS: return EQUALS;
             default: throw new IllegalArgumentException("Called with unknown relation "+i);
         }
     }
@@ -97,8 +97,8 @@ public final class LogicTemporalComparison extends InternalFormula {
                 else if(right instanceof TemporalConstant) {
                     asnam=(TemporalConstant)right;ass=left;
                     // When the constant is on the right the relation is mirrored: t < C becomes C
-                    // > t (code 4), t <= C becomes C >= t (code 3), and = stays 2.
-                    ascomp=relation==2?2:(relation==0?4:3);}
+                    // > t (GREATERTHAN), t <= C becomes C >= t (GREATEREQUAL), and = stays EQUALS.
+                    ascomp=relation==EQUALS?EQUALS:(relation==LESSTHAN?GREATERTHAN:GREATEREQUAL);}
                 else return false;
                 // A formula that must be false narrows the set by the negated relation instead.
                 int ap=s?ascomp:negate(ascomp);
@@ -108,7 +108,7 @@ public final class LogicTemporalComparison extends InternalFormula {
                 int leftm=ass.evalmin(pd);
                 int rightm=ass.evalmax(pd);
                 switch(ap) {
-                    case 0:
+                    case LESSTHAN:
                         {
                             if(st.disjoint(rightm,pd.maxtime)) return false;
                             st.set(rightm,pd.maxtime,false);
@@ -117,14 +117,14 @@ public final class LogicTemporalComparison extends InternalFormula {
                             if(st.empty()) throw new FormulaContradictionException(s, "Temporal constant cannot have any value: ", this, pd);
                             return true;
                         }
-                    case 1:
+                    case LESSEQUAL:
                         {
                             if(st.disjoint(rightm+1,pd.maxtime)) return false;
                             st.set(rightm+1,pd.maxtime,false);
                             if(st.empty()) throw new FormulaContradictionException(s, "Temporal constant cannot have any value: ", this, pd);
                             return true;
                         }
-                    case 2:
+                    case EQUALS:
                         {
                             // Keeps only values inside [leftm, rightm]; it returns false when
                             // nothing lies outside that range.
@@ -134,7 +134,7 @@ public final class LogicTemporalComparison extends InternalFormula {
                             return true;
                             
                         }
-                    case 5:
+                    case NOTEQUALS:
                         {
                             // Inequality can remove a value only when the other term is pinned to
                             // a single point that is still possible.
@@ -143,14 +143,14 @@ public final class LogicTemporalComparison extends InternalFormula {
                             if(st.empty()) throw new FormulaContradictionException(s, "Temporal constant cannot have any value: ", this, pd);
                             return true;
                         }
-                    case 4:
+                    case GREATERTHAN:
                         {
                             if(st.disjoint(0,leftm)) return false;
                             st.set(0,leftm,false);
                             if(st.empty()) throw new FormulaContradictionException(s, "Temporal constant cannot have any value: ", this, pd);
                             return true;
                         }
-                    case 3:
+                    case GREATEREQUAL:
                         {
                             if(st.disjoint(0,leftm-1)) return false;
                             st.set(0,leftm-1,false);
@@ -189,7 +189,7 @@ public final class LogicTemporalComparison extends InternalFormula {
     
     public void appendtex(StringBuffer buffer) {
         left.appendtex(buffer);
-        buffer.append(relation==2?"=":(relation==0?"<":"\\leq "));
+        buffer.append(relation==EQUALS?"=":(relation==LESSTHAN?"<":"\\leq "));
         right.appendtex(buffer);
     }
     public InternalFormula simplified() { return this; }

@@ -173,7 +173,7 @@ public final class ToLFLVisitor
 																	new LogicBinary (	
 																			new LogicTemporalComparison(
 																				interval.end,
-																				2, 
+																				EQUALS, 
 																				quant_var.plus(1)), 
 																			IMP,
 																			fff.getFormula().toLFL(context,quant_var,quantvars)

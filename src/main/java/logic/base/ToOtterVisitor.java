@@ -153,8 +153,8 @@ public final class ToOtterVisitor implements LogicFormulaVisitor, LogicFFF.Formu
   public Object visit(LogicTemporalComparison lf, Object arg) throws IllegalOperationException{
     ToStringBuffer buff = (ToStringBuffer) arg;
     buff.append(lf.getLeft().toString());
-    // relation 2 is equality, 0 strict less-than, anything else less-or-equal
-    buff.append((lf.getRelation()==2)?"=":(lf.getRelation()==0)? "<":"<=");
+    // EQUALS is equality, LESSTHAN strict less-than, anything else less-or-equal
+    buff.append((lf.getRelation()==EQUALS)?"=":(lf.getRelation()==LESSTHAN)? "<":"<=");
     buff.append(lf.getRight().toString());
     return buff;
   }

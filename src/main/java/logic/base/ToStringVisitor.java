@@ -249,7 +249,7 @@ public final class ToStringVisitor implements LogicFormulaVisitor, LogicFFF.Form
 	public Object visit(LogicTemporalComparison f, Object o) throws IllegalOperationException {
 		ToStringBuffer buf = (ToStringBuffer)o;
 		buf.append(f.getLeft().toString(buf.useUnicode));
-		buf.append(f.getRelation() == 2 ? "=" : f.getRelation() == 0 ? "<" : (buf.useUnicode ? "\u2264" : "<="));
+		buf.append(f.getRelation() == EQUALS ? "=" : f.getRelation() == LESSTHAN ? "<" : (buf.useUnicode ? "\u2264" : "<="));
 		buf.append(f.getRight().toString(buf.useUnicode));
 		return buf;
 	}

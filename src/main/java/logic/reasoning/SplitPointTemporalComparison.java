@@ -26,14 +26,14 @@ public class SplitPointTemporalComparison extends SplitPoint {
     return new SplitPointTemporalComparison(this, c);
   }
   
-  // Comparison IDs: 0 <, 1 <=, 2 =, 3 >=, 4 >
+  // Comparison IDs: LESSTHAN <, LESSEQUAL <=, EQUALS =, GREATEREQUAL >=, GREATERTHAN >
   private String comparisonString(boolean unicode) {
     switch (comp) {
-      case 0: return " < ";
-      case 1: return unicode?"\u2264":" <= ";
-      case 2: return " = ";
-      case 3: return unicode?"\u2265":" >= ";
-      case 4: return " > ";
+      case LESSTHAN: return " < ";
+      case LESSEQUAL: return unicode?"\u2264":" <= ";
+      case EQUALS: return " = ";
+      case GREATEREQUAL: return unicode?"\u2265":" >= ";
+      case GREATERTHAN: return " > ";
     }
     throw new ProgramError("Illegal comparison ID: "+comp);
   }
@@ -44,31 +44,31 @@ public class SplitPointTemporalComparison extends SplitPoint {
   protected String toStringReal(boolean useUni) {
     if (instance < 0) return "["+tconst.toString(useUni)+comparisonString(useUni)+time+"]";
     switch (comp) {
-      case 0:
+      case LESSTHAN:
         switch (instance) {
           case 0: return tconst.toString(useUni)+" < "+Integer.toString(time, 10);
           case 1: return tconst.toString(useUni)+(useUni?" \u2265 ":" >= ")+Integer.toString(time, 10);
         }
         break;
-      case 1:
+      case LESSEQUAL:
         switch (instance) {
           case 0: return tconst.toString(useUni)+(useUni?" \u2264 ":" <= ")+Integer.toString(time, 10);
           case 1: return tconst.toString(useUni)+" > "+Integer.toString(time, 10);
         }
         break;
-      case 2:
+      case EQUALS:
         switch (instance) {
           case 0: return tconst.toString(useUni)+" = "+Integer.toString(time, 10);
           case 1: return tconst.toString(useUni)+(useUni?" \u2260 ":" != ")+Integer.toString(time, 10);
         }
         break;
-      case 3:
+      case GREATEREQUAL:
         switch (instance) {
           case 0: return tconst.toString(useUni)+(useUni?" \u2265 ":" >= ")+Integer.toString(time, 10);
           case 1: return tconst.toString(useUni)+" < "+Integer.toString(time, 10);
         }
         break;
-      case 4:
+      case GREATERTHAN:
         switch (instance) {
           case 0: return tconst.toString(useUni)+" > "+Integer.toString(time, 10);
           case 1: return tconst.toString(useUni)+(useUni?" \u2264 ":" <= ")+Integer.toString(time, 10);
@@ -104,20 +104,20 @@ public class SplitPointTemporalComparison extends SplitPoint {
     // Upper bound of cleared ranges, e.g. maxtime 10 and last index 7 gives 7.
     int max = Math.min(in.inter.maxtime(), tr.getSet().lastmapindex());
     switch (comp) {
-      case 0:
+      case LESSTHAN:
         switch (instance) {
           // For "< time": branch 0 drops times from time to max, branch 1 drops 0 to time-1.
           case 0: tr.getSet().set(time,max,false); break;
           case 1: tr.getSet().set(0,time-1,false); break;
         }
         break;
-      case 1:
+      case LESSEQUAL:
         switch (instance) {
           case 0: tr.getSet().set(time+1,max,false); break;
           case 1: tr.getSet().set(0,time,false); break;
         }
         break;
-      case 2:
+      case EQUALS:
         switch (instance) {
           // For "=": branch 0 leaves only time; branch 1 drops just that time.
           case 0: tr.getSet().clear();
@@ -125,13 +125,13 @@ public class SplitPointTemporalComparison extends SplitPoint {
           case 1: tr.getSet().set(time,false); break;
         }
         break;
-      case 3:
+      case GREATEREQUAL:
         switch (instance) {
           case 0: tr.getSet().set(0,time-1,false); break;
           case 1: tr.getSet().set(time,max,false); break;
         }
         break;
-      case 4:
+      case GREATERTHAN:
         switch (instance) {
           case 0: tr.getSet().set(0,time,false); break;
           case 1: tr.getSet().set(time+1,max,false); break;

@@ -155,11 +155,11 @@ public final class CircumscribedScenario extends Scenario implements Constants {
 
       // The clause's location is converted into a temporal condition.
       if (it.getStart() == it.getEnd()) {
-        timequant = new LogicTemporalComparison(tst, 2,
+        timequant = new LogicTemporalComparison(tst, EQUALS,
                                                 new TemporalNumeral(it.getEnd()));
       } else {
-        timequant = LogicTemporalComparison.make(new TemporalNumeral(it.getStart()), 1,
-                                                 tst, 1,
+        timequant = LogicTemporalComparison.make(new TemporalNumeral(it.getStart()), LESSEQUAL,
+                                                 tst, LESSEQUAL,
                                                  new TemporalNumeral(it.getEnd()));
       }
 
@@ -208,8 +208,8 @@ public final class CircumscribedScenario extends Scenario implements Constants {
       if (cttli.condition == LOGICFALSE) {continue;}
 
       // The clause's location is converted into a temporal condition.
-      lowerbound = LogicTemporalComparison.make(cttli.getStart(),1,
-					      tst,1,
+      lowerbound = LogicTemporalComparison.make(cttli.getStart(),LESSEQUAL,
+					      tst,LESSEQUAL,
 					      cttli.getEnd());
       if (cttli.condition == LOGICTRUE) {
         consequence = lowerbound;
@@ -274,9 +274,9 @@ public final class CircumscribedScenario extends Scenario implements Constants {
       } else {
         LogicFormula timecondition;
         if (frombound.equals(tobound)) {
-          timecondition = new LogicTemporalComparison(tst, 2, frombound);
+          timecondition = new LogicTemporalComparison(tst, EQUALS, frombound);
         } else {
-          timecondition = LogicTemporalComparison.make(frombound, 1, tst, 1, tobound);
+          timecondition = LogicTemporalComparison.make(frombound, LESSEQUAL, tst, LESSEQUAL, tobound);
         }
         kstmtcondition =
           new LogicQuantified(EXISTENTIAL, offclause.timequant,
@@ -320,7 +320,7 @@ public final class CircumscribedScenario extends Scenario implements Constants {
 
       LogicFormula ocoloccludb =
         new LogicBinary(LogicTemporalComparison
-                        .make(loop.start, 1, tst, 1, loop.end), AND,
+                        .make(loop.start, LESSEQUAL, tst, LESSEQUAL, loop.end), AND,
                         FromInternalToLFLVisitor.newoperate(loop.condition, occ.context, occlusionvars) );
       int unboundedcount = loop.quants.size();
 

@@ -112,8 +112,8 @@ implements Constants, Serializable
     t is in this temporal interval (ti)
     @param t is the temporal term*/
   {return LogicTemporalComparison.make
-    (start, (startIncluded ? 1 : 0), t,
-     (endIncluded ? 1 : 0), end);}
+    (start, (startIncluded ? LESSEQUAL : LESSTHAN), t,
+     (endIncluded ? LESSEQUAL : LESSTHAN), end);}
 
 
   /*-------  birth  ---------------*/
