@@ -57,13 +57,7 @@ public class SetState extends AbstractState {
      */
     public boolean restrict(int index, ValueSet vs) throws ContradictionException {
 	if(sets[index].subset(vs)) return false;
-	else {System.out.println("Warning:  Does this work?  1");  sets[index] = copyOf(index);  sets[index].intersect(vs);  return true; }
-    }
-
-    private ValueSet copyOf(int index) throws ContradictionException {
-	ValueSet c = sets[index].getDomain().getSet(true);
-	c.intersect(sets[index]);
-	return c;
+	else {System.out.println("Warning:  Does this work?  1");  sets[index] = (ValueSet) sets[index].clone();  sets[index].intersect(vs);  return true; }
     }
     
     /**
@@ -75,7 +69,7 @@ public class SetState extends AbstractState {
 	if(positive) {
 	    if(sets[index].contains(v)) {
 		if(sets[index].singleton()) return false;
-		sets[index] = copyOf(index);
+		sets[index] = (ValueSet) sets[index].clone();
 		sets[index].clear();
 		sets[index].add(v);
 		return true;
@@ -89,7 +83,7 @@ public class SetState extends AbstractState {
 	    if(sets[index].contains(v)) {
 		if(sets[index].singleton()) throw new GenericContradictionException("Contradiction in " + this + 
 		       				           ": Old valueset " + sets[index] + ", tried to restrict to !" + v);
-		sets[index] = copyOf(index);
+		sets[index] = (ValueSet) sets[index].clone();
 		sets[index].remove(v);
 		return true;
 	    }
