@@ -322,15 +322,12 @@ class FluentBinary extends FluentFormula
     }    
 
     /**
-     * A side needs brackets when it binds more loosely than this operator, or as loosely on the
-     * side the parser would not put it: the right one, as in a !& (b !& c), or for the
-     * right-grouping implications (100) the left one, as in (a -> b) -> c. A right side with the
-     * same and/or needs none, as these are associative.
+     * A side needs brackets by the rule of LogicBinary.bracket: when it binds more loosely than
+     * this operator, or as loosely on the side the parser would not put it.
      */
     private boolean bracket(FluentFormula side, boolean isleft) {
-	if (getpri() != side.getpri()) return getpri() > side.getpri();
-	if (getpri() == 100) return isleft;
-	return !isleft && !(op <= 2 && side instanceof FluentBinary && ((FluentBinary) side).op == op);
+	return LogicBinary.bracket(op, getpri(), side.getpri(),
+				   side instanceof FluentBinary ? ((FluentBinary) side).op : 0, isleft);
     }
 
     public String toString(boolean unicode) {

@@ -66,9 +66,17 @@ extends LogicFormula {
      * (a -> b) -> c. A right side with the same and/or needs none, as these are associative.
      */
     boolean bracket(final LogicFormula side, final boolean isleft) {
-        if (!(side instanceof LogicBinary) || getpri() != side.getpri()) return getpri() > side.getpri();
-        if (getpri() == 100) return isleft;
-        return !isleft && !(op <= 2 && ((LogicBinary) side).op == op);
+        return bracket(op, getpri(), side.getpri(), side instanceof LogicBinary ? ((LogicBinary) side).op : 0, isleft);
+    }
+
+    /**
+     * The rule of bracket(side, isleft) for a binary operator op of priority pri, shared with
+     * FluentBinary; sideop is the side's binary operator, or 0 when the side is not binary.
+     */
+    static boolean bracket(final int op, final int pri, final int sidepri, final int sideop, final boolean isleft) {
+        if (sideop == 0 || pri != sidepri) return pri > sidepri;
+        if (pri == 100) return isleft;
+        return !isleft && !(op <= OR && sideop == op);
     }
 
     /**
