@@ -74,8 +74,7 @@ public class FixedPointValueDomain extends ValueDomain implements ArithmeticDoma
 	}
 	  
 	/**
-	 * This is the same parser as get(String), but the prefix is matched without regard to case and
-	 * negative indices yield null.
+	 * This is the same parser as get(String), but the prefix is matched without regard to case.
 	 */
 	public Value getIgnoreCase(String identifier) {
 	    
@@ -179,7 +178,7 @@ public class FixedPointValueDomain extends ValueDomain implements ArithmeticDoma
 			if (minussign) { intval = -value - offset; }
 			else { 	intval = value - offset; }
 		}
-		if (intval < size) {
+		if (intval < size && intval >= 0) {
 			return new FixedPointValue(intval, this);
 		} else {
 		    return null;

@@ -1,6 +1,8 @@
 package logic.semantics.fixedpoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -11,6 +13,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import logic.Main;
+import logic.parse.LogicParser;
+import logic.parse.ParseException;
+import logic.parse.ScanInputStream;
 
 /** A decimal domain through -savevalues: buying twice takes the price off the balance. */
 public class FixedPointAttachmentTest {
@@ -30,5 +35,14 @@ public class FixedPointAttachmentTest {
         Main.do_savevalues(scen.getPath(), out.getPath(), "balance price");
         assertEquals("time\tbalance\tprice\n0\t10.0\t2.5\n1\t10.0\t2.5\n2\t7.5\t2.5\n3\t7.5\t2.5\n4\t5.0\t2.5\n",
                      new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aNumberBelowTheMinimumIsNoValue() {
+        String text = "attach logic.semantics.fixedpoint.FixedPointAttachment \"cash - 1 20 1\"\n"
+            + "feature balance: cash\nobs [0] balance == 0\n";
+        ParseException e = assertThrows(ParseException.class,
+                                        () -> new LogicParser(new ScanInputStream(text)).scenario(true));
+        assertTrue(e.getMessage(), e.getMessage().contains("'0' is not a value in domain cash"));
     }
 }
