@@ -4,6 +4,7 @@ import logic.container.ArrayIF;
 import logic.reasoning.Interpretation;
 import logic.reasoning.SplitPointEvaluator;
 import logic.time.TemporalInterval;
+import logic.time.TemporalNumeral;
 import logic.time.TemporalVariable;
 
 import util.ProgramError;
@@ -160,7 +161,8 @@ public final class InternalQuantifiedLimited extends InternalQuantified
   
   /**
    * Works like the universal case of the parent class, but the rebuilt quantifiers keep the
-   * interval. UNIVERSAL is fixed because the constructor rejects anything else.
+   * interval, and parts without the variable leave it only over a non-empty interval. UNIVERSAL
+   * is fixed because the constructor rejects anything else.
    */
   public InternalFormula simplified()
   { 
@@ -181,7 +183,7 @@ public final class InternalQuantifiedLimited extends InternalQuantified
           b.remove(i);
           i--;
         }
-      if (a.size() > 0) { // contains something
+      if (a.size() > 0 && nonempty()) { // contains something
         switch (b.size()) {
           case 0: n= null; break;
           case 1: n= b.get(0); break;
@@ -201,7 +203,7 @@ public final class InternalQuantifiedLimited extends InternalQuantified
                                              m, interval);
       }
     } //InternalMultiArity
-    else if (!m.containsVariable(variable)) {
+    else if (!m.containsVariable(variable) && nonempty()) {
       System.out.println("simplified 3: " + m);
       return m;
     }
@@ -212,6 +214,17 @@ public final class InternalQuantifiedLimited extends InternalQuantified
     } 
   } // simplified
   
+  /**
+   * Whether the interval holds a time point under every binding: only numeral ends tell. Over an
+   * empty interval the formula is true, so parts without the variable may not leave it.
+   */
+  private boolean nonempty()
+  {
+    return interval.start instanceof TemporalNumeral && interval.end instanceof TemporalNumeral
+      && ((TemporalNumeral) interval.start).value() + (interval.startIncluded ? 0 : 1)
+         <= ((TemporalNumeral) interval.end).value() - (interval.endIncluded ? 0 : 1);
+  }
+
   public Object accept(LogicFormulaVisitor visitor, Object extra)
   {
     return visitor.visit(this, extra);

@@ -77,4 +77,10 @@ public class QueryTest {
         assertEquals(Truth.UNKNOWN, query(set, "forall t [[t] g <-> [0] g]"));
         assertEquals(Truth.UNKNOWN, query(set, "[0, 3] (g <-> [0] g)"));
     }
+
+    @Test
+    public void anEmptyIntervalHoldsThoughAPartLacksItsTime() throws Exception {
+        // (1, 2) holds no time point; the comparison must not be pulled out of it.
+        assertEquals(Truth.TRUE, query(models(-2), "(1, 2) (f & 1 > 2)"));
+    }
 }
