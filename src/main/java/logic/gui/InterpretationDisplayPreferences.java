@@ -88,8 +88,14 @@ public class InterpretationDisplayPreferences extends Observable implements Obse
 
 
 	/**
-	 * Removes this object from the prefs observer list.
+	 * Removes this object from the prefs observer list. The display calls it when it goes away:
+	 * prefs holds this object, so finalize never runs while prefs lives.
 	 */
+	public void dispose()
+	{
+		this.prefs.deleteObserver(this);
+	}
+
 	public void finalize()
 	{
 		this.prefs.deleteObserver(this);

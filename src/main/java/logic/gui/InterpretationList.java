@@ -540,6 +540,8 @@ public class InterpretationList extends JComponent
 					      new File(filename)),
 				"ps"))
 		 .name());
+	    // The print job keeps the list as long as it needs it; the preferences no longer do.
+	    list.idprefs.dispose();
 	} catch (ApplicationDestroyedException ade) {}
     }
 

@@ -515,6 +515,17 @@ public class InterpretationSetFrame
     }
   }
 
+  /**
+   * Releases this frame's own preference observer and the list's display preferences too, which
+   * the application's preferences keep otherwise. Without a built UI there is no list.
+   */
+  public void dispose()
+  {
+    obs.dispose();
+    if (list != null) list.idprefs.dispose();
+    super.dispose();
+  }
+
 
   // C O N S T R U C T O R
 

@@ -73,4 +73,11 @@ public class LogicFrameTest {
         assertTrue(shown, shown.startsWith("Parse error") && shown.contains("line 2, column 17"));
         assertEquals("feature alive: boolean\nobs [0] alive & ".length(), lf.editor.getCaretPosition());
     }
+
+    @Test
+    public void closingTheModelWindowReleasesItsPreferences() throws Exception {
+        int observers = app.getPreferences().countObservers();
+        new InterpretationSetFrame(app, DefaultInterpretationRendererTest.models(SCENARIO), "test.tal").dispose();
+        assertEquals(observers, app.getPreferences().countObservers());
+    }
 }
