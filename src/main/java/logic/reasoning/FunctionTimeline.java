@@ -103,6 +103,9 @@ public class FunctionTimeline extends Timeline implements Serializable {
     } else if (to < from) throw new ProgramError("Can't happen, to < from");
     // Already within vals: nothing changes and false is returned.
     if (set.subset(vals)) return false;
+    // No value left is a contradiction.
+    else if (set.disjoint(vals)) throw new GenericContradictionException("Set " + set
+                                                                         + " should meet " + vals);
     else {
       // Narrows set in place, for every time point.
       set.intersect(vals);
