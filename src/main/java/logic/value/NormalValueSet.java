@@ -555,7 +555,7 @@ public class NormalValueSet implements ValueSet
       throw new ProgramError(otherdomain.getName() + " is not a parent of " +
                              domain.getName());
     
-    NormalValueSet clone = new NormalValueSet(otherdomain, false);
+    ValueSet clone = otherdomain.getSet(false);
     int domainsize_ = domain.size();
     for (int i = 0; i < domainsize_; i++)
       if (contains(i))
